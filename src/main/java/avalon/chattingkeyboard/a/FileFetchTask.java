@@ -1,0 +1,92 @@
+package avalon.chattingkeyboard.a;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import avalon.chattingkeyboard.online.ThemeCatalog;
+
+/**
+ * Runs a theme catalog fetch off the main thread and reports the outcome to a FetchListener on the
+ * main thread.
+ */
+public class FileFetchTask extends AsyncTask {
+
+    Context context;
+    String token;
+    String[] files;
+    String fileName;
+    String saveDir;
+    boolean connected;
+    FetchListener listener;
+    String url;
+
+    public FileFetchTask(Context ctx, String path, String loc, FetchListener fList, String auth_token, String dirName) {
+        context = ctx;
+        saveDir = loc;
+        token = auth_token;
+        fileName = dirName;
+        // Connectivity is checked once, when the task is created
+        connected = isNetworkConnected();
+
+        listener = fList;
+        url = path;
+    }
+
+    private boolean isNetworkConnected() {
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    protected Boolean runDownload(Void... params) {
+        boolean status = false;
+        // Looper.prepare throws if the thread already has a looper, so it is only called when none
+        // exists.
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
+        // With no connection at construction time or a null url, no fetch is tried and the
+        // listener gets onFailure.
+        if (connected) {
+            if(url!=null) {
+                ThemeCatalog catalog = new ThemeCatalog();
+                // Status becomes true once the fetch returns, whatever the returned array holds,
+                // so onSuccess may receive null or an empty array.
+                files = catalog.fetchAppNamesDefault(url, saveDir, fileName, token);
+                status = true;
+            }
+        }
+        return status;
+    }
+
+    protected void deliverResult(Boolean result) {
+        super.onPostExecute(result);
+        if (result) {
+            listener.onSuccess(files);
+        } else {
+            listener.onFailure();
+        }
+    }
+
+    public interface FetchListener {
+        void onSuccess(String[] files);
+
+        void onFailure();
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        // The raw AsyncTask types are bridged here, so execute should get no arguments or Void
+        // arguments.
+        return runDownload((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        // runDownload always returns a non-null Boolean, so this unboxing cannot hit null.
+        deliverResult((Boolean) result);
+    }
+}

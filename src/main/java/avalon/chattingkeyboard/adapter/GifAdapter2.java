@@ -1,0 +1,112 @@
+package avalon.chattingkeyboard.adapter;
+
+import android.content.Context;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.ScaleAnimation;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import avalon.chattingkeyboard.keyboardforchatting.AppConfig;
+import avalon.chattingkeyboard.keyboardforchatting.KCSimpleIME;
+import avalon.chattingkeyboard.keyboardforchatting.R;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of stickers from one pack folder; tapping a cell sends the sticker at that position through
+ * the keyboard service.
+ */
+public class GifAdapter2 extends BaseAdapter {
+    int columns = 0;
+    Context context = null;
+    String downloadBase = AppConfig.downloadBase;
+    RelativeLayout.LayoutParams imageParams;
+    LinearLayout.LayoutParams itemParams;
+    String packFolder;
+    ArrayList<StickerItem> stickers = null;
+    private LayoutInflater inflater;
+    Display display;
+
+    class GifViewHolder {
+        RelativeLayout background;
+        ImageView image;
+
+        GifViewHolder() {
+        }
+    }
+
+    public GifAdapter2(Context c, ArrayList<StickerItem> list, int col, int maxheight, String folder) {
+        this.context = c;
+        this.packFolder = folder;
+        this.stickers = list;
+        this.columns = col;
+        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.display = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+        // -1 is MATCH_PARENT; the image height is half of maxheight, e.g. 400 gives 200 px.
+        this.imageParams = new RelativeLayout.LayoutParams(-1, maxheight / 2);
+        // Orientation 1 is portrait: three cells per row, otherwise four, each narrowed by 4 dp. A
+        // 1080 px wide portrait screen gives 360 px minus 4 dp.
+        if (this.context.getResources().getConfiguration().orientation == 1) {
+            this.itemParams = new LinearLayout.LayoutParams((this.display.getWidth() / 3) - AppConfig.dpToPx(c, 4.0f), -2);
+        } else {
+            this.itemParams = new LinearLayout.LayoutParams((this.display.getWidth() / 4) - AppConfig.dpToPx(c, 4.0f), -2);
+        }
+    }
+
+    public int getCount() {
+        return this.stickers.size();
+    }
+
+    public Object getItem(int position) {
+        return getStickerName(position);
+    }
+
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    public String getStickerName(int position) {
+        return ((StickerItem) this.stickers.get(position)).name;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        GifViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new GifViewHolder();
+            convertView = this.inflater.inflate(R.layout.kcgif_item, null);
+            viewHolder.image = (ImageView) convertView.findViewById(R.id.imageView1);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (GifViewHolder) convertView.getTag();
+        }
+        // Params are reapplied on every call so recycled cells keep the same size.
+        viewHolder.background = (RelativeLayout) convertView.findViewById(R.id.lybg);
+        viewHolder.background.setLayoutParams(this.itemParams);
+        viewHolder.image.setLayoutParams(this.imageParams);
+        StickerItem item = (StickerItem) this.stickers.get(position);
+        final GifViewHolder gifViewHolder = viewHolder;
+        ((com.b.b.b.b.a_2.a_3) com.b.b.j.a(this.context).b(AppConfig.stickerBasePath + "/sticker/" + this.packFolder + "/" + item.name + ".png")).b(viewHolder.image).a(new com.b.a.b.f<ImageView>() {
+            public void a(Exception error, ImageView imageView) {
+                // Pops the image in from zero scale around its centre over 200 ms; 1 is
+                // RELATIVE_TO_SELF.
+                ScaleAnimation scale = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+                scale.setDuration(200);
+                gifViewHolder.image.startAnimation(scale);
+            }
+        });
+        // The listener captures position, so it is replaced on each bind to match the recycled
+        // cell.
+        convertView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ((KCSimpleIME) KCSimpleIME.instance).sendSticker(position, AppConfig.stickerBasePath + "/sticker/" + GifAdapter2.this.packFolder + "/");
+            }
+        });
+        return convertView;
+    }
+}

@@ -1,0 +1,133 @@
+package avalon.chattingkeyboard.keyboardforchatting;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies the bundled "category" and "sticker" asset folders under AppConfig.basePath in the
+ * background, then starts one UnzipTask per sticker asset on the UI thread.
+ */
+public class AssetCopyTask2 extends AsyncTask<Void, Void, Void> {
+
+	Context context;
+	String[] assetNames;
+	
+	public AssetCopyTask2(Context context){
+		this.context = context;
+	}
+	
+	private void copyStream(InputStream in, OutputStream out) throws IOException{
+		byte[] buffer = new byte[1024];
+		int read;
+		while((read = in.read(buffer)) != -1){
+			out.write(buffer, 0, read);
+		}
+		
+	}
+	
+	/**
+	 * Each file is copied on its own; a failure is logged and the loop goes on with the next name,
+	 * so one bad asset does not stop the rest.
+	 */
+	private void copyAssets(String[] se,String aimD,String  assetD){
+		AssetManager assetManager = context.getAssets();
+		int i=0;
+		for(String filename : se){
+			try{
+				InputStream in = assetManager.open(assetD+"/"+filename);
+				OutputStream out = new FileOutputStream(AppConfig.basePath+"/"+aimD+"/"+filename);
+				copyStream(in, out);
+				in.close();
+				out.flush();
+				out.close();
+			}catch(Exception e){
+				Log.e("tag", e.getMessage());
+			}
+			i++;
+		}		
+		
+	}
+	
+	private String[] listAssets(String s)
+		    throws IOException
+		{
+				return context.getAssets().list(s);
+		}
+	
+	
+	protected Void copyAssetFolders(Void... vp){
+		try {
+			
+			// assetNames is overwritten here, so after this step it holds only the sticker names
+			// that onPostExecute passes on to unzipping.
+			assetNames = listAssets("category");
+	        File file = new File(AppConfig.basePath+"/category");
+			if(!file.exists()) {
+					file.mkdirs();
+			    }
+			copyAssets(assetNames,"category","category");
+
+			assetNames = listAssets("sticker");
+			file = new File(AppConfig.basePath+"/sticker");
+			if(!file.exists()) {
+					file.mkdirs();
+			    }
+			copyAssets(assetNames,"sticker","sticker");
+			
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	protected void unzipStickers(Void i){
+		// Runs on the UI thread after doInBackground, so the sticker files are already copied when
+		// the unzip tasks start.
+		unzipFiles(assetNames,AppConfig.basePath+"/sticker/");
+		super.onPostExecute(i);
+	}
+	
+	@SuppressLint("NewApi")
+	public void unzipFiles(String[] files, String targetDir) {
+		
+		// Zero or one name means nothing is unzipped, so a single sticker archive is skipped as
+		// well.
+		if(files.length<=1){
+			return;
+		}
+		
+		for(String f : files){
+			
+		    // With the flag set, the tasks run in parallel on the thread pool; otherwise execute()
+		    // decides whether they run in order.
+		    if(AppConfig.supportsExecutor) {
+		        new UnzipTask(targetDir+"/"+f, targetDir).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		    } else{
+		        new UnzipTask(targetDir+"/"+f, targetDir).execute();
+		    }
+		    
+		}
+		
+		
+	}
+	
+
+	@Override
+	protected Void doInBackground(Void... v){
+		 return copyAssetFolders(v);
+	}
+	
+	@Override
+	protected void onPostExecute(Void v){
+		unzipStickers(v);
+	}
+}

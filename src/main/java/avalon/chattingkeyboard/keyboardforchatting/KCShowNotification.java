@@ -1,0 +1,143 @@
+package avalon.chattingkeyboard.keyboardforchatting;
+
+import android.annotation.TargetApi;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.support.v4.a.ae;
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Background service that posts a reminder notification when this keyboard is enabled and set as
+ * default, then stops itself.
+ */
+public class KCShowNotification extends Service {
+	
+	private Timer timer;
+	TimerTask timerTask = new TimerTask() {
+
+		@Override
+		public void run() {
+			showNotification();
+			Log.e("Log", "Running");
+		}
+	};
+	
+	@Override
+	public IBinder onBind(Intent arg0) {
+		
+		return null;
+	}
+	
+	@Override
+	public void onCreate() {
+		
+		super.onCreate();
+		
+		timer = new Timer();
+		// Polls every 2 s after a 2 s delay; the timer is cancelled only after a notification is
+		// posted, so polling continues while the conditions are unmet.
+		timer.schedule(timerTask, 2000, 2000);
+	}
+	
+	private boolean isInputMethodEnabled()
+	{
+		 InputMethodManager  manager= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		 // Matches by package name inside the list's string form, so any enabled method from this
+		 // package counts.
+		 String mString = manager.getEnabledInputMethodList().toString();
+		 String packageName = getApplicationContext().getPackageName(); 
+		 return (mString.contains(packageName));
+	}
+	
+	private boolean isDefaultInputMethod()
+	{
+		// If no default input method is stored, unflattenFromString gets null and the comparison
+		// returns false.
+		String defaultInputMethod = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+		ComponentName defaultInputMethodComponentName = ComponentName.unflattenFromString(defaultInputMethod);
+		ComponentName currentInputmethodComponentName = new ComponentName(getApplicationContext(), KCSimpleIME.class);
+		
+		return currentInputmethodComponentName.equals(defaultInputMethodComponentName);
+	}
+
+	@TargetApi(9)
+	public void showNotification() {
+		
+		// Returns silently on every tick until both checks pass.
+		if (!isInputMethodEnabled()
+				||
+			!isDefaultInputMethod()
+			)
+		return;
+		
+		Intent _intent = new Intent(this, KCChoosePhotoActivity.class);
+		_intent.putExtra("NotificationFlg", true);
+		NotificationManager notificationManager = (NotificationManager) 
+				getSystemService(NOTIFICATION_SERVICE);
+		// Built with the support-library builder; auto-cancel is on and the tap opens the photo
+		// chooser with NotificationFlg set.
+		Notification _notification = new ae.d(this)
+				.a(true)
+				.a(PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT))
+				.a(getResources().getString(R.string.app_name))
+				.b(getResources().getString(R.string.photosetNotificationText))
+				.b(-1)
+				.a(R.drawable.icon)
+				.d(getResources().getString(R.string.app_name))
+				.a(System.currentTimeMillis())
+				.a();
+		
+		
+		notificationManager.notify(KeyboardSettings.notificationId, _notification);
+		final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator.vibrate(400);
+		
+		Intent intent = new Intent(getApplicationContext(), KCShowNotification.class);
+        // Uses the same request code and intent as the boot alarm, so cancel then setRepeating
+        // replaces that alarm rather than adding another one.
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        SharedPreferences.Editor prefEditor = getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE+Context.MODE_MULTI_PROCESS).edit();
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
+        
+			KeyboardSettings.nextNotificationMillis = System.currentTimeMillis() + KeyboardSettings.notificationIntervalMillis; 
+			
+			// The first fire is one notificationIntervalMillis from now, then repeats every
+			// 86,400,000 ms (24 h).
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, KeyboardSettings.nextNotificationMillis, 24*60*60*1000, pendingIntent); 
+			
+			prefEditor.putLong("tomorrowMili", System.currentTimeMillis() + KeyboardSettings.notificationIntervalMillis);
+			prefEditor.putBoolean("fiveMinNoti", true);
+
+			if (KeyboardSettings.useApply)
+		        prefEditor.apply();
+		    // commit runs even after apply, so the write always completes synchronously here.
+		    prefEditor.commit();
+			
+			KeyboardSettings.refreshSettings(getApplicationContext());
+	        
+	        Intent NotificationIntent = new Intent(getApplicationContext(), KCShowNotification.class);
+	        stopService(NotificationIntent);
+	        timer.cancel();
+	        
+		
+		Log.i("ShowNotification", "Notification created");
+	}
+
+	
+
+}
