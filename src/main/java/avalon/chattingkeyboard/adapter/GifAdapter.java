@@ -111,10 +111,10 @@ public class GifAdapter extends BaseAdapter {
         StickerItem stickerInfo = gifs.get(position);
 
         // Load errors are ignored
-        com.b.b.j.a(context).b(KeyboardSettings.storageDir + "/gifData/" + groupName + "/" + stickerInfo.name + ".gif").b(holder.image)
-                .a(new com.b.a.b.f<ImageView>() {
+        com.koushikdutta.ion.Ion.with(context).load(KeyboardSettings.storageDir + "/gifData/" + groupName + "/" + stickerInfo.name + ".gif").intoImageView(holder.image)
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
                     @Override
-                    public void a(Exception e, ImageView imageView) {
+                    public void onCompleted(Exception e, ImageView imageView) {
 
                     }
                 }

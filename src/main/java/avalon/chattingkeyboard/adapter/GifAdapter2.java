@@ -91,8 +91,8 @@ public class GifAdapter2 extends BaseAdapter {
         viewHolder.image.setLayoutParams(this.imageParams);
         StickerItem item = (StickerItem) this.stickers.get(position);
         final GifViewHolder gifViewHolder = viewHolder;
-        ((com.b.b.b.b.a_2.a_3) com.b.b.j.a(this.context).b(AppConfig.stickerBasePath + "/sticker/" + this.packFolder + "/" + item.name + ".png")).b(viewHolder.image).a(new com.b.a.b.f<ImageView>() {
-            public void a(Exception error, ImageView imageView) {
+        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.stickerBasePath + "/sticker/" + this.packFolder + "/" + item.name + ".png")).intoImageView(viewHolder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+            public void onCompleted(Exception error, ImageView imageView) {
                 // Pops the image in from zero scale around its centre over 200 ms; 1 is
                 // RELATIVE_TO_SELF.
                 ScaleAnimation scale = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);

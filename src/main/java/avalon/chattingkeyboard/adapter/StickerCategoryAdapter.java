@@ -129,11 +129,11 @@ public class StickerCategoryAdapter extends BaseAdapter {
 
 		// Thumbnail path is built from the category name and its width and height, so those three
 		// values must match the name of the file saved under GifThumb.
-		com.b.b.j.a(context)
-				.b(context.getResources().getString(R.string.downloadPath1)
+		com.koushikdutta.ion.Ion.with(context)
+				.load(context.getResources().getString(R.string.downloadPath1)
 						+ AppConstants.appPackageName + "/"+UnzipTask.defaultPath+"/GifThumb/"
 						+ item.name + "_" + item.width + "_" + item.height
-						+ ".gif").b(thumbnail);
+						+ ".gif").intoImageView(thumbnail);
 
 		// Upper-cases only the first character; an empty name throws here.
 		String cName = item.name.substring(0, 1).toUpperCase()
@@ -147,7 +147,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The download is keyed by adapter position, so the order of the downloader's list
 				// must match this list.
-				KCGifDownloadActivity.downloader.startDownload(position);
+				KCGifDownloadActivity.instance.selectSticker(position);
 			}
 		});
 		// Even rows get the striped background and odd rows are reset to transparent, so recycled

@@ -83,7 +83,7 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
         vi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KCContactListActivity.instance.shareText("Name: "
+                KCContactListActivity.instance.shareContact("Name: "
                         + contact.getName() + "\nContact Number: "
                         + contact.getNumber());
                 notifyDataSetChanged();
@@ -92,7 +92,7 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KCContactListActivity.instance.shareText("Name:"
+                KCContactListActivity.instance.shareContact("Name:"
                         + contact.getName() + "\nContact Number:"
                         + contact.getNumber());
                 notifyDataSetChanged();

@@ -32,8 +32,8 @@ import android.widget.Toast;
 
 import avalon.chattingkeyboard.a.DictionaryCopyTask;
 import avalon.chattingkeyboard.a.DictionaryInstallTask;
-import avalon.chattingkeyboard.ui.contacts.ContactAdapter;
-import avalon.chattingkeyboard.ui.contacts.ContactItem;
+import avalon.chattingkeyboard.contacts.ContactAdapter;
+import avalon.chattingkeyboard.contacts.ContactItem;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;

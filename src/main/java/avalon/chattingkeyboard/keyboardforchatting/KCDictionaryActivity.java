@@ -29,7 +29,6 @@ import avalon.chattingkeyboard.adapter.DictionaryAdapter;
 import avalon.chattingkeyboard.adapter.DictionaryItem;
 import avalon.chattingkeyboard.online.FontInfo;
 import avalon.chattingkeyboard.online.FontListListener;
-import avalon.chattingkeyboard.online.ServerConfig;
 import avalon.chattingkeyboard.online.ThemeLoadTask;
 import avalon.chattingkeyboard.progress.DonutProgress;
 
@@ -178,12 +177,12 @@ public class KCDictionaryActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemsReceived(ArrayList<FontInfo> arr) {
+	public void onThemesLoaded(ArrayList<FontInfo> arr) {
 
 	}
 
 	@Override
-	public void onFilesReceived(String[] urls) {
+	public void onTitlesLoaded(String[] urls) {
 		if (urls.length >= 1) { // There are some dictionary files uploaded
 			ArrayList<String> ar = new ArrayList<String>(Arrays.asList(fileNames));
 
@@ -205,7 +204,7 @@ public class KCDictionaryActivity extends Activity implements
 	}
 
 	@Override
-	public void onConnectivityChanged(boolean isConnected) {
+	public void onStateChanged(boolean isConnected) {
 		Toast.makeText(this,
 				"Connect Internet to get more dictionaries Online",
 				Toast.LENGTH_LONG).show();
@@ -242,7 +241,7 @@ public class KCDictionaryActivity extends Activity implements
 		}
 
 		// Several modes are combined so the settings file can be shared across processes, and
-		// AppConfig and ServerConfig are then read from it.
+		// AppConfig and the server token are then read from it.
 		prefs = getSharedPreferences(AppConfig.prefsName,
 				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE
 						| Context.MODE_MULTI_PROCESS);
@@ -250,7 +249,7 @@ public class KCDictionaryActivity extends Activity implements
 		try {
 			// Must run before the network task below, which reads ServerPaths. If initialization
 			// throws, the activity starts leaving but onCreate still goes on.
-			ServerConfig.packageName = prefs.getString("getPackagenamee", "");
+			avalon.chattingkeyboard.online.AppConfig.packageName = prefs.getString("getPackagenamee", "");
 			AppConfig.initialize();
 		} catch (Exception e) {
 			onBackPressed();

@@ -34,7 +34,7 @@ import avalon.chattingkeyboard.font.scan.FreeFontFragment;
 import avalon.chattingkeyboard.font.scan.SystemFontFragment;
 import avalon.chattingkeyboard.online.FontInfo;
 import avalon.chattingkeyboard.online.FontListListener;
-import avalon.chattingkeyboard.online.OnlineConfig;
+import avalon.chattingkeyboard.network.NetworkChecker;
 import avalon.chattingkeyboard.online.ThemeLoadTask;
 import avalon.chattingkeyboard.progress.DonutProgress;
 
@@ -112,7 +112,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 			try {
 				// If the stored package name cannot be read or the config refresh throws, the
 				// screen is closed.
-				OnlineConfig.packageName = preferences.getString("getPackagenamee","");
+				avalon.chattingkeyboard.online.AppConfig.packageName = preferences.getString("getPackagenamee","");
 				AppConfig.refreshConfig();
 			} catch (Exception e) {
 				onBackPressed();
@@ -146,7 +146,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 
 		loadFontFiles();
 
-		// The adapter is built and the online list requested after 2 seconds; onFontUrlsLoaded
+		// The adapter is built and the online list requested after 2 seconds; onTitlesLoaded
 		// calls notifyDataSetChanged on fontAdapter, so it must exist before the load task is
 		// started.
 		new Handler().postDelayed(new Runnable() {
@@ -156,9 +156,9 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 						fontFileNames, "online");
 
 				
-				if ((ConnectivityChecker
+				if ((NetworkChecker
 						.getInstance(getApplicationContext())
-						.isOnline(getApplicationContext()))){
+						.isConnected(getApplicationContext()))){
 					if (AppConfig.useThreadPool) {
 						new ThemeLoadTask(KCFontSetActivity.this,
 								ServerPaths.appPackageName,
@@ -420,7 +420,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 						input = connection.getInputStream();
 						// The substring keeps the leading "/" from lastIndexOf, so the name is
 						// appended straight after "fontFiles/"; the stored file name equals the
-						// last URL segment that onFontUrlsLoaded checks for.
+						// last URL segment that onTitlesLoaded checks for.
 						output = new FileOutputStream(new File(AppConfig.storageDir + "/fontFiles/"+ downloadUrls.get(position).substring(downloadUrls.get(position).lastIndexOf("/"),downloadUrls.get(position).length())),
 								false);
 
@@ -486,9 +486,9 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 						// When the dialog cannot be shown, the package config is reloaded and the
 						// screen is closed if no package name is stored.
 						try {
-							OnlineConfig.packageName = preferences.getString("getPackagenamee","");
+							avalon.chattingkeyboard.online.AppConfig.packageName = preferences.getString("getPackagenamee","");
 							AppConfig.refreshConfig();
-							if("".equals(OnlineConfig.packageName)) onBackPressed();
+							if("".equals(avalon.chattingkeyboard.online.AppConfig.packageName)) onBackPressed();
 						} catch (Exception e1) {
 							onBackPressed();
 						}
@@ -537,9 +537,9 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 			};
 
 			// With no connection the task is never run and only a toast is shown.
-			if (ConnectivityChecker
+			if (NetworkChecker
 					.getInstance(getApplicationContext())
-					.isOnline(getApplicationContext())) {
+					.isConnected(getApplicationContext())) {
 
 				// online entries follow the locally stored fonts in the list
 				if (AppConfig.useThreadPool) {
@@ -592,12 +592,12 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 	}
 
 	@Override
-	public void onFontInfoLoaded(ArrayList<FontInfo> fontInfo) {
+	public void onThemesLoaded(ArrayList<FontInfo> fontInfo) {
 
 	}
 
 	@Override
-	public void onFontUrlsLoaded(String[] urls) {
+	public void onTitlesLoaded(String[] urls) {
 
 		// Each callback replaces downloadUrls, but ":online" entries are only ever appended to
 		// fontFileNames, so repeated callbacks add further entries.
@@ -621,7 +621,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 	}
 
 	@Override
-	public void onNoNetwork(boolean networkStatus) {
+	public void onStateChanged(boolean networkStatus) {
 		Toast.makeText(getApplicationContext(), "Please Connect to internet for more fonts", Toast.LENGTH_LONG).show();
 	}
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import avalon.chattingkeyboard.adapter.StickerCategoryAdapter;
 import avalon.chattingkeyboard.adapter.StickerItem;
-import avalon.chattingkeyboard.online.OnlineConfig;
+import avalon.chattingkeyboard.network.NetworkChecker;
 import avalon.chattingkeyboard.a.FileFetchTask;
 import avalon.chattingkeyboard.a.GifDownloadTask;
 
@@ -55,14 +55,14 @@ public class KCGifDownloadActivity extends Activity {
     //starts downloading the selected item when online and no other download is running
     public void selectSticker(final int index) {
         // The connectivity check comes first, so nothing in the list changes while offline.
-        if(ConnectivityChecker.getInstance(getApplicationContext()).isOnline(getApplicationContext())) {
+        if(NetworkChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
             // The progress layout doubles as the lock: GONE means no download is running. A tap
             // while it is VISIBLE only shows a toast.
             if (downloadingLayout.getVisibility() == View.GONE) {
                 final StickerItem s = stickers.get(index);
                 // Only items with state 2 start a download. The fetch below creates every item
                 // with state 2, and a finished download sets it to 1.
-                if (s.state == 2) {
+                if (s.type == 2) {
                     //show progress layout
                     downloadingLayout.setVisibility(View.VISIBLE);
 
@@ -98,7 +98,7 @@ public class KCGifDownloadActivity extends Activity {
     public void downloadSticker(final int index) {
         // Both the item and its position are captured now. onSuccess removes by that position.
         StickerItem sticker = stickers.get(index);
-        GifDownloadTask downloadTask = new GifDownloadTask(getApplicationContext(), sticker.id,  new GifDownloadTask.DownloadCallback() {
+        GifDownloadTask downloadTask = new GifDownloadTask(getApplicationContext(), sticker.name,  new GifDownloadTask.DownloadCallback() {
             @Override
             public void onSuccess() {
                 // Hiding the layout frees the lock in selectSticker and lets back work again. The
@@ -107,7 +107,7 @@ public class KCGifDownloadActivity extends Activity {
                 totalItemsText.setText("Downloading...");
                 sticker.downloading = false;
                 sticker.downloaded = true;
-                sticker.state = 1;
+                sticker.type = 1;
                 stickers.remove(index);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(KCGifDownloadActivity.this, "GIF Download Successfully!", Toast.LENGTH_LONG)
@@ -172,9 +172,9 @@ public class KCGifDownloadActivity extends Activity {
                 + Context.MODE_MULTI_PROCESS);
         try {
             // KCMainActivity stores this value under the same key on first run.
-            OnlineConfig.packageName = prefs.getString("getPackagenamee","");
+            avalon.chattingkeyboard.online.AppConfig.packageName = prefs.getString("getPackagenamee","");
             AppConfig.refreshAppData();
-            if(OnlineConfig.packageName=="")
+            if("".equals(avalon.chattingkeyboard.online.AppConfig.packageName))
                 onBackPressed();
         }catch(Exception uc)
         {
@@ -262,7 +262,7 @@ public class KCGifDownloadActivity extends Activity {
         },"Name",FontPathConfig.gifThumbPath);
 
         // The fetch only starts when online. Offline, the loading text stays as the layout set it.
-        if(ConnectivityChecker.getInstance(getApplicationContext()).isOnline(getApplicationContext())) {
+        if(NetworkChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
             if (AppConfig.useParallelExecutor)
                 fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else

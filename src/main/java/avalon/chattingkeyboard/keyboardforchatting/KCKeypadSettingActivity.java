@@ -40,9 +40,9 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g_2;
+import com.google.android.gms.ads.InterstitialAd;
 
 import avalon.chattingkeyboard.adapter.ColorSwatchAdapter;
 
@@ -50,7 +50,7 @@ public class KCKeypadSettingActivity extends Activity
 {
 	
 	RelativeLayout largeFontFrame,mediumFontFrame,smallFontFrame;
-	private g_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 	CheckBox soundCheckBox, vibCheckBox, prevCheckBox, capsCheckBox,suggestionCheckBox;
 
 	ImageButton smallFontButton, mediumFontButton, largeFontButton;
@@ -97,9 +97,9 @@ public class KCKeypadSettingActivity extends Activity
 		try
 		{
 
-			if (interstitialAd.a())
+			if (interstitialAd.isLoaded())
 			{
-				interstitialAd.b();
+				interstitialAd.show();
 			}
 		} catch (Exception e)
 		{
@@ -122,9 +122,9 @@ public class KCKeypadSettingActivity extends Activity
 		try
 		{
 
-			com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+			com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 			AdView adView = (AdView) findViewById(R.id.adView);
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 
 		} catch (Exception e)
 		{
@@ -132,10 +132,10 @@ public class KCKeypadSettingActivity extends Activity
 
 		try
 		{
-			interstitialAd = new g_2(this);
-			interstitialAd.a(getString(R.string.myphoto_full));
-			com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-			interstitialAd.a(adRequest);
+			interstitialAd = new InterstitialAd(this);
+			interstitialAd.setAdUnitId(getString(R.string.myphoto_full));
+			com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+			interstitialAd.loadAd(adRequest);
 		} catch (Exception e)
 		{
 		}
@@ -1181,17 +1181,17 @@ showEmojiDialog();
 	// The first argument is not used; the second selects text color (true) or hint color (false).
 	void showColorPicker(boolean flag, final boolean isTextColor)
 	{
-		com.a.a.a.b.a(this).a("Choose color").a(selectedColor).a(c_2.a_2.FLOWER).b(12)
-				.a(new com.a.a.d()
+		com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this).setTitle("Choose color").initialColor(selectedColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+				.setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener()
 				{
 					@Override
-					public void a(int color)
+					public void onColorSelected(int color)
 					{
 					}
-				}).a("ok", new com.a.a.a.a_2()
+				}).setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener()
 				{
 					@Override
-					public void a(DialogInterface dialog, int color, Integer[] allColors)
+					public void onClick(DialogInterface dialog, int color, Integer[] allColors)
 					{
 						Toast.makeText(getApplicationContext(), "Color Successfully Set",
 								Toast.LENGTH_SHORT).show();
@@ -1215,13 +1215,13 @@ showEmojiDialog();
 							return;
 						}
 					}
-				}).a("cancel", new DialogInterface.OnClickListener()
+				}).setNegativeButton("cancel", new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
 					}
-				}).a(true).c(getResources().getColor(android.R.color.holo_blue_bright)).a().show();
+				}).showColorEdit(true).setColorEditTextColor(getResources().getColor(android.R.color.holo_blue_bright)).build().show();
 	}
 
 	private OnClickListener fontSizeClickListener = new OnClickListener()

@@ -66,7 +66,7 @@ public class KCPrivacyPolicyActivity extends Activity {
 
         // Both branches show the dialog first, because onPageFinished is the only normal path that
         // dismisses it.
-        if (ConnectivityChecker.getInstance(getApplicationContext()).isOnline(getApplicationContext()))
+        if (avalon.chattingkeyboard.network.NetworkChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext()))
         {
             progressDialog.show();
             try {

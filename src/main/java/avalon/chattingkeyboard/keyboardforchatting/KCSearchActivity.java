@@ -267,7 +267,7 @@ public class KCSearchActivity extends Activity {
      */
     public void loadUrl(String url)
     {
-        if(ConnectivityChecker.getInstance(getApplicationContext()).isOnline(getApplicationContext()))
+        if(avalon.chattingkeyboard.network.NetworkChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext()))
         {
             searchWebView.setVisibility(View.VISIBLE);
 

@@ -13,7 +13,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.support.v4.a.ae;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
@@ -90,16 +90,16 @@ public class KCShowNotification extends Service {
 				getSystemService(NOTIFICATION_SERVICE);
 		// Built with the support-library builder; auto-cancel is on and the tap opens the photo
 		// chooser with NotificationFlg set.
-		Notification _notification = new ae.d(this)
-				.a(true)
-				.a(PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT))
-				.a(getResources().getString(R.string.app_name))
-				.b(getResources().getString(R.string.photosetNotificationText))
-				.b(-1)
-				.a(R.drawable.icon)
-				.d(getResources().getString(R.string.app_name))
-				.a(System.currentTimeMillis())
-				.a();
+		Notification _notification = new NotificationCompat.Builder(this)
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT))
+				.setContentTitle(getResources().getString(R.string.app_name))
+				.setContentText(getResources().getString(R.string.photosetNotificationText))
+				.setDefaults(-1)
+				.setSmallIcon(R.drawable.icon)
+				.setTicker(getResources().getString(R.string.app_name))
+				.setWhen(System.currentTimeMillis())
+				.build();
 		
 		
 		notificationManager.notify(KeyboardSettings.notificationId, _notification);

@@ -67,7 +67,7 @@ public class SystemFontFragment extends Fragment {
         }
 
         // Set even when no fonts were found, giving a count of zero.
-        KCFontSetActivity.instance.systemFontCount=fontNames.size();
+        KCFontSetActivity.instance.pageIndex=fontNames.size();
 
         JSONArray arry=new JSONArray(KeyboardSettings.allFonts);
         KCFontSetActivity.instance.editor.putString("allfonts", arry.toString());
