@@ -49,7 +49,7 @@ public class KCFragmentDrawer extends Fragment implements
         Intent intent=null;
 
         // Closes the drawer before acting on the tap.
-        KCStartActivity.drawerLayout.e(3);
+        KCStartActivity.drawerLayout.closeDrawer(3);
 
         switch (v.getId()) {
             case avalon.chattingkeyboard.keyboardforchatting.R.id.llThemes:
@@ -89,7 +89,7 @@ public class KCFragmentDrawer extends Fragment implements
                     intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(avalon.chattingkeyboard.keyboardforchatting.R.string.app_name));
                     // The share text is the message string followed directly by the package name,
                     // with no separator.
-                    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(avalon.chattingkeyboard.keyboardforchatting.R.string.share_message)+"com.example.chatapp");
+                    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(avalon.chattingkeyboard.keyboardforchatting.R.string.share_message)+getActivity().getPackageName());
                     // Errors while sharing are ignored, so a failed share does nothing.
                     startActivity(Intent.createChooser(intent, "Choose one"));
                 } catch (Exception e) {

@@ -53,7 +53,8 @@ public class KCSplashScreenActivity extends Activity
 
 				dialog.dismiss();
 
-				 checkPermissions();
+				if (checkPermissions())
+					scheduleLaunch();
 
 			}
 
