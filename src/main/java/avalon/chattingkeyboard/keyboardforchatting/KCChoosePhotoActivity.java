@@ -44,7 +44,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -268,17 +268,17 @@ public class KCChoosePhotoActivity extends Activity {
 	 */
 	private void showTextColorPicker(final boolean keepMenuShowing,
 									final boolean inferenceLatin) {
-		com.a.a.a.b builder = com.a.a.a.b
-				.a(this).a("Choose color").a(pickerColor)
-				.a(c_2.a_2.FLOWER).b(12)
-				.a(new com.a.a.d() {
+		com.flask.colorpicker.builder.ColorPickerDialogBuilder builder = com.flask.colorpicker.builder.ColorPickerDialogBuilder
+				.with(this).setTitle("Choose color").initialColor(pickerColor)
+				.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+				.setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
 					@Override
-					public void a(int selected) {
+					public void onColorSelected(int selected) {
 					}
 				});
-				builder.a("ok", new com.a.a.a.a_2() {
+				builder.setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
 					@Override
-					public void a(DialogInterface dialog,
+					public void onClick(DialogInterface dialog,
 								 int selected, Integer[] allSelected) {
 						// The picked color is kept in textColor and then copied to KCUtils by
 						// applyPickedTextColor.
@@ -299,17 +299,17 @@ public class KCChoosePhotoActivity extends Activity {
 						}
 					}
 				})
-				.a("cancel", new DialogInterface.OnClickListener() {
+				.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
 							int which) {
 						resetOptionButtons();
 					}
 				})
-				.a(true)
-				.c(getResources().getColor(android.R.color.holo_blue_bright));
+				.showColorEdit(true)
+				.setColorEditTextColor(getResources().getColor(android.R.color.holo_blue_bright));
 
-		builder.a().show();
+		builder.build().show();
 	}
 
 	/**
@@ -373,13 +373,13 @@ public class KCChoosePhotoActivity extends Activity {
 	}
 
 	private void showBgColorPicker() {
-		com.a.a.a.b.a(this).a("Choose color").a(pickerColor).a(c_2.a_2.FLOWER).b(12).a(new com.a.a.d() {
+		com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this).setTitle("Choose color").initialColor(pickerColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
 			@Override
-			public void a(int color) {
+			public void onColorSelected(int color) {
 			}
-		}).a("ok", new com.a.a.a.a_2() {
+		}).setPositiveButton("ok", new com.flask.colorpicker.builder.ColorPickerClickListener() {
 			@Override
-			public void a(DialogInterface dialog, int selected, Integer[] allSelected) {
+			public void onClick(DialogInterface dialog, int selected, Integer[] allSelected) {
 				// One picked color is used for both portrait and landscape, and both color flags
 				// are set.
 				KCUtils.defaultBgColor = selected;
@@ -427,12 +427,12 @@ public class KCChoosePhotoActivity extends Activity {
 					}
 				}
 			}
-		}).a("cancel", new DialogInterface.OnClickListener() {
+		}).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				resetOptionButtons();
 			}
-		}).a(true).c(getResources().getColor(android.R.color.holo_blue_bright)).a().show();
+		}).showColorEdit(true).setColorEditTextColor(getResources().getColor(android.R.color.holo_blue_bright)).build().show();
 	}
 
 	/**
@@ -589,7 +589,7 @@ public class KCChoosePhotoActivity extends Activity {
 	}
 
 	private void bindViews() {
-		textColor = KCUtils.textColorCode;
+		textColor = KCUtils.keyTextColor;
 		keyQButton = (ImageButton) findViewById(R.id.buttonq);
 		keyWButton = (ImageButton) findViewById(R.id.buttonw);
 		keyEButton = (ImageButton) findViewById(R.id.buttone);
@@ -729,14 +729,14 @@ public class KCChoosePhotoActivity extends Activity {
 	}
 
 	private void refreshTheme() {
-		if(KCUtils.selectedFontIndex == 0){
+		if(KCUtils.fontIndex == 0){
 			try {
 				typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 			} catch (Exception e) {
 				typeface = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
 			}
-		}else if(KCUtils.selectedFontIndex > (KCUtils.fontPaths.size() - 1)){
-			File list = new File(KCUtils.appFolderPath + "/fontFiles");
+		}else if(KCUtils.fontIndex > (KCUtils.fontPaths.size() - 1)){
+			File list = new File(KCUtils.storagePath + "/fontFiles");
 			if (!list.exists()) {
 				list.mkdirs();
 			}
@@ -745,31 +745,31 @@ public class KCChoosePhotoActivity extends Activity {
 			String[] listOfFiles = list.list();
 			fontFileNames.clear();
 			fontFileNames = new ArrayList<String>(Arrays.asList(listOfFiles));
-			File mcq = new File(KCUtils.appFolderPath + "/fontFiles/" + fontFileNames.get(KCUtils.selectedFontIndex-KCUtils.fontPaths.size()));
+			File mcq = new File(KCUtils.storagePath + "/fontFiles/" + fontFileNames.get(KCUtils.fontIndex-KCUtils.fontPaths.size()));
 			if (mcq.exists()) {
 				try {
-					typeface = Typeface.createFromFile(KCUtils.appFolderPath + "/fontFiles/" + fontFileNames.get(KCUtils.selectedFontIndex-KCUtils.fontPaths.size()));
+					typeface = Typeface.createFromFile(KCUtils.storagePath + "/fontFiles/" + fontFileNames.get(KCUtils.fontIndex-KCUtils.fontPaths.size()));
 				} catch (Exception e) {
 					// If the file cannot be loaded as a font, the fallback looks up fontPaths with
 					// the same offset. Paths starting with "/system" are read from the file
 					// system; all others are treated as asset paths.
-					if (KCUtils.fontPaths.get(KCUtils.selectedFontIndex-KCUtils.fontPaths.size()).startsWith("/system")) {
-						typeface = Typeface.createFromFile(KCUtils.fontPaths.get(KCUtils.selectedFontIndex-KCUtils.fontPaths.size()));
+					if (KCUtils.fontPaths.get(KCUtils.fontIndex-KCUtils.fontPaths.size()).startsWith("/system")) {
+						typeface = Typeface.createFromFile(KCUtils.fontPaths.get(KCUtils.fontIndex-KCUtils.fontPaths.size()));
 					} else {
 						typeface = Typeface.createFromAsset(getAssets(),
-								KCUtils.fontPaths.get(KCUtils.selectedFontIndex-KCUtils.fontPaths.size()));
+								KCUtils.fontPaths.get(KCUtils.fontIndex-KCUtils.fontPaths.size()));
 					}
 				}
-			} else if (KCUtils.fontPaths.get(KCUtils.selectedFontIndex).startsWith("/system")) {
-				typeface = Typeface.createFromFile(KCUtils.fontPaths.get(KCUtils.selectedFontIndex));
+			} else if (KCUtils.fontPaths.get(KCUtils.fontIndex).startsWith("/system")) {
+				typeface = Typeface.createFromFile(KCUtils.fontPaths.get(KCUtils.fontIndex));
 			} else {
 				typeface = Typeface.createFromAsset(getAssets(),
-						KCUtils.fontPaths.get(KCUtils.selectedFontIndex));
+						KCUtils.fontPaths.get(KCUtils.fontIndex));
 			}
-		}else if (KCUtils.fontPaths.get(KCUtils.selectedFontIndex).startsWith("/system")) {
-			typeface = Typeface.createFromFile(KCUtils.fontPaths.get(KCUtils.selectedFontIndex));
+		}else if (KCUtils.fontPaths.get(KCUtils.fontIndex).startsWith("/system")) {
+			typeface = Typeface.createFromFile(KCUtils.fontPaths.get(KCUtils.fontIndex));
 		} else {
-			typeface = Typeface.createFromAsset(getAssets(), KCUtils.fontPaths.get(KCUtils.selectedFontIndex));
+			typeface = Typeface.createFromAsset(getAssets(), KCUtils.fontPaths.get(KCUtils.fontIndex));
 		}
 		// Fresh drawables are fetched on each refresh, so the color filter below applies to new
 		// instances and not ones already tinted.
@@ -825,59 +825,59 @@ public class KCChoosePhotoActivity extends Activity {
 		commaLabel.setTypeface(typeface);
 		numLabel.setTypeface(typeface);
 
-		keyQLabel.setTextColor(KCUtils.textColorCode);
-		keyWLabel.setTextColor(KCUtils.textColorCode);
-		keyELabel.setTextColor(KCUtils.textColorCode);
-		keyRLabel.setTextColor(KCUtils.textColorCode);
-		keyTLabel.setTextColor(KCUtils.textColorCode);
-		keyYLabel.setTextColor(KCUtils.textColorCode);
-		keyULabel.setTextColor(KCUtils.textColorCode);
-		keyILabel.setTextColor(KCUtils.textColorCode);
-		keyOLabel.setTextColor(KCUtils.textColorCode);
-		keyPLabel.setTextColor(KCUtils.textColorCode);
-		keyALabel.setTextColor(KCUtils.textColorCode);
-		keySLabel.setTextColor(KCUtils.textColorCode);
-		keyDLabel.setTextColor(KCUtils.textColorCode);
-		keyFLabel.setTextColor(KCUtils.textColorCode);
-		keyGLabel.setTextColor(KCUtils.textColorCode);
-		keyHLabel.setTextColor(KCUtils.textColorCode);
-		keyJLabel.setTextColor(KCUtils.textColorCode);
-		keyKLabel.setTextColor(KCUtils.textColorCode);
-		keyLLabel.setTextColor(KCUtils.textColorCode);
-		keyZLabel.setTextColor(KCUtils.textColorCode);
-		keyXLabel.setTextColor(KCUtils.textColorCode);
-		keyCLabel.setTextColor(KCUtils.textColorCode);
-		keyVLabel.setTextColor(KCUtils.textColorCode);
-		keyBLabel.setTextColor(KCUtils.textColorCode);
-		keyNLabel.setTextColor(KCUtils.textColorCode);
-		keyMLabel.setTextColor(KCUtils.textColorCode);
-		dotLabel.setTextColor(KCUtils.textColorCode);
-		commaLabel.setTextColor(KCUtils.textColorCode);
-		numLabel.setTextColor(KCUtils.textColorCode);
+		keyQLabel.setTextColor(KCUtils.keyTextColor);
+		keyWLabel.setTextColor(KCUtils.keyTextColor);
+		keyELabel.setTextColor(KCUtils.keyTextColor);
+		keyRLabel.setTextColor(KCUtils.keyTextColor);
+		keyTLabel.setTextColor(KCUtils.keyTextColor);
+		keyYLabel.setTextColor(KCUtils.keyTextColor);
+		keyULabel.setTextColor(KCUtils.keyTextColor);
+		keyILabel.setTextColor(KCUtils.keyTextColor);
+		keyOLabel.setTextColor(KCUtils.keyTextColor);
+		keyPLabel.setTextColor(KCUtils.keyTextColor);
+		keyALabel.setTextColor(KCUtils.keyTextColor);
+		keySLabel.setTextColor(KCUtils.keyTextColor);
+		keyDLabel.setTextColor(KCUtils.keyTextColor);
+		keyFLabel.setTextColor(KCUtils.keyTextColor);
+		keyGLabel.setTextColor(KCUtils.keyTextColor);
+		keyHLabel.setTextColor(KCUtils.keyTextColor);
+		keyJLabel.setTextColor(KCUtils.keyTextColor);
+		keyKLabel.setTextColor(KCUtils.keyTextColor);
+		keyLLabel.setTextColor(KCUtils.keyTextColor);
+		keyZLabel.setTextColor(KCUtils.keyTextColor);
+		keyXLabel.setTextColor(KCUtils.keyTextColor);
+		keyCLabel.setTextColor(KCUtils.keyTextColor);
+		keyVLabel.setTextColor(KCUtils.keyTextColor);
+		keyBLabel.setTextColor(KCUtils.keyTextColor);
+		keyNLabel.setTextColor(KCUtils.keyTextColor);
+		keyMLabel.setTextColor(KCUtils.keyTextColor);
+		dotLabel.setTextColor(KCUtils.keyTextColor);
+		commaLabel.setTextColor(KCUtils.keyTextColor);
+		numLabel.setTextColor(KCUtils.keyTextColor);
 
 		// SRC_IN keeps each icon's shape and replaces its color with the key text color.
 		closeDrawable.setColorFilter(new PorterDuffColorFilter(
-				KCUtils.textColorCode, Mode.SRC_IN));
+				KCUtils.keyTextColor, Mode.SRC_IN));
 		menuDrawable.setColorFilter(new PorterDuffColorFilter(
-				KCUtils.textColorCode, Mode.SRC_IN));
+				KCUtils.keyTextColor, Mode.SRC_IN));
 		emojiDrawable.setColorFilter(new PorterDuffColorFilter(
-				KCUtils.textColorCode, Mode.SRC_IN));
+				KCUtils.keyTextColor, Mode.SRC_IN));
 		artDrawable.setColorFilter(new PorterDuffColorFilter(
-				KCUtils.textColorCode, Mode.SRC_IN));
+				KCUtils.keyTextColor, Mode.SRC_IN));
 		gifDrawable.setColorFilter(new PorterDuffColorFilter(
-				KCUtils.textColorCode, Mode.SRC_IN));
+				KCUtils.keyTextColor, Mode.SRC_IN));
 		soundDrawable.setColorFilter(new PorterDuffColorFilter(
-				KCUtils.textColorCode, Mode.SRC_IN));
+				KCUtils.keyTextColor, Mode.SRC_IN));
 		searchDrawable.setColorFilter(new PorterDuffColorFilter(
-				KCUtils.textColorCode, Mode.SRC_IN));
+				KCUtils.keyTextColor, Mode.SRC_IN));
 		shiftDrawable.setColorFilter(new PorterDuffColorFilter(
-				KCUtils.textColorCode, Mode.SRC_IN));
+				KCUtils.keyTextColor, Mode.SRC_IN));
 		deleteDrawable.setColorFilter(new PorterDuffColorFilter(
-				KCUtils.textColorCode, Mode.SRC_IN));
+				KCUtils.keyTextColor, Mode.SRC_IN));
 		spaceDrawable.setColorFilter(new PorterDuffColorFilter(
-				KCUtils.textColorCode, Mode.SRC_IN));
+				KCUtils.keyTextColor, Mode.SRC_IN));
 		enterDrawable.setColorFilter(new PorterDuffColorFilter(
-				KCUtils.textColorCode, Mode.SRC_IN));
+				KCUtils.keyTextColor, Mode.SRC_IN));
 		if(Build.VERSION.SDK_INT >= 16){
 			deleteIcon.setBackground(deleteDrawable);
 			enterIcon.setBackground(enterDrawable);
@@ -927,10 +927,10 @@ public class KCChoosePhotoActivity extends Activity {
 		enableOptionButtons();
 		// The picker rows are matched by their text, so changing an item label here must also
 		// change the matching comparison below.
-		final com.gc.materialdesign.views.f dialog = new com.gc.materialdesign.views.f(this, items);
-		dialog.c("Select Photo!")
-				.a(getResources().getColor(R.color.Dialog_title_bg_color))
-				.a("a").b("b").show();
+		final com.gc.materialdesign.views.ListDialog dialog = new com.gc.materialdesign.views.ListDialog(this, items);
+		dialog.title("Select Photo!")
+				.titleColor(getResources().getColor(R.color.Dialog_title_bg_color))
+				.acceptText("a").cancelText("b").show();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
@@ -938,9 +938,9 @@ public class KCChoosePhotoActivity extends Activity {
 			}
 		});
 
-		dialog.a(new com.gc.materialdesign.a.c() {
+		dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void a(AdapterView<?> arg0, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 				try {
 					// The dialog closes whether or not the camera permission is already granted.
 					if (items[position].equals("Take Photo")) {
@@ -1020,10 +1020,10 @@ public class KCChoosePhotoActivity extends Activity {
 	 * refreshTheme runs 2 s later.
 	 */
 	void applyPickedTextColor(boolean inferenceLatin){
-		KCUtils.textColorCode = textColor;
+		KCUtils.keyTextColor = textColor;
 		KCUtils.isColorCodeChange = true;
 		prefsEditor.putBoolean("isColorCodeChange", true);
-		prefsEditor.putInt("textColorCode", KCUtils.textColorCode);
+		prefsEditor.putInt("textColorCode", KCUtils.keyTextColor);
         if(KCUtils.isNewApi){
             prefsEditor.apply();
         }else {
@@ -1342,7 +1342,7 @@ public class KCChoosePhotoActivity extends Activity {
             prefsEditor.commit();
             cal.set(Calendar.HOUR_OF_DAY, KCUtils.alarmHour);
             cal.set(Calendar.MINUTE, KCUtils.alarmMinute);
-            cal.set(Calendar.MINUTE, KCUtils.alarmMinuteOverride);
+            cal.set(Calendar.MINUTE, KCUtils.alarmSecond);
             // The alarm repeats daily from the computed time and can wake the device.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal
                     .getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
@@ -1384,7 +1384,7 @@ public class KCChoosePhotoActivity extends Activity {
 			photoFile = new File(getFilesDir(), "temp_photo.jpeg");
 		}
 
-		File list = new File(KCUtils.appFolderPath + "/fontFiles");
+		File list = new File(KCUtils.storagePath + "/fontFiles");
 		if (!list.exists()) {
 			list.mkdirs();
 		}
@@ -1479,7 +1479,7 @@ public class KCChoosePhotoActivity extends Activity {
 		// parallel arrays in KCSimpleIME and themeBgIds, so it must stay below the length of each
 		// of them (21 for themeBgIds).
 		themePosition = prefs.getInt("tmpPos", 0);
-		if (!KCUtils.isExternalTheme) {
+		if (!KCUtils.isOnlineTheme) {
 			// All five drawables are read with the same "tmpPos" index, so key, delete, side and
 			// space keys and the top bar always come from one theme.
 			keyDrawable = (NinePatchDrawable) getResources().getDrawable(KCSimpleIME.keyBackgrounds[prefs.getInt("tmpPos", 0)]);
@@ -1494,8 +1494,8 @@ public class KCChoosePhotoActivity extends Activity {
 			// "key_unpresed" plus the number. If any step here throws, the drawables keep whatever
 			// value they already had.
 			try {
-				String packageName=KCUtils.themePackageName;
-				int themePos=KCUtils.themeNumber;
+				String packageName=KCUtils.onlinePackageName;
+				int themePos=KCUtils.onlineThemeNo;
 				PackageManager manager = getPackageManager();
 				Resources mSecondResources = manager.getResourcesForApplication("" + packageName);
 				String topBackgroundDrawable = "top_bg"+themePos;
@@ -1684,7 +1684,7 @@ public class KCChoosePhotoActivity extends Activity {
             prefsEditor.commit();
             cal.set(Calendar.HOUR_OF_DAY, KCUtils.alarmHour);
             cal.set(Calendar.MINUTE, KCUtils.alarmMinute);
-            cal.set(Calendar.MINUTE, KCUtils.alarmMinuteOverride);
+            cal.set(Calendar.MINUTE, KCUtils.alarmSecond);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal
                             .getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                     pi);
@@ -1722,7 +1722,7 @@ public class KCChoosePhotoActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			if(!KCUtils.isExternalTheme) {
+			if(!KCUtils.isOnlineTheme) {
 				if (!isLandscape) {
 					KCUtils.restorePortraitBackground(getApplicationContext(), themePosition);
 				} else {

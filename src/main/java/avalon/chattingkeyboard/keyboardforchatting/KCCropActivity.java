@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.edmodo.cropper.CropImageView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -60,11 +60,11 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 				// Portrait and landscape images go to separate files at their own keyboard sizes,
 				// so one never replaces the other.
 				if (portrait) {
-					bitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.portraitKeyboardWidth, AppConfig.portraitKeyboardHeight, false);
+					bitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.portraitKeyboardWidth, AppConfig.keyboardHeight, false);
 					out = new FileOutputStream(path);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				} else {
-					bitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.landscapeKeyboardWidth, AppConfig.landscapeKeyboardHeight, false);
+					bitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.landscapeKeyboardWidth, AppConfig.keyboardHeightLand, false);
 					out = new FileOutputStream(path1);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
@@ -88,7 +88,7 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 				return false;
 			}
 
-			t.a(getApplicationContext()).b(path);
+			Picasso.with(getApplicationContext()).invalidate(path);
 
 			return true;
 
@@ -106,12 +106,12 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 				if (portrait) {
 					AppConfig.isPhotoSet = true;
 					prefsEditor.putBoolean("isPhotoSet", true);
-					AppConfig.isPortraitBgColorChange = false;
+					AppConfig.isPortraitBgColorChanged = false;
 					prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 				} else {
-					AppConfig.isLandScapePhotoSet = true;
+					AppConfig.isLandscapePhotoSet = true;
 					prefsEditor.putBoolean("isLandScapePhotoSet", true);
-					AppConfig.isLandscapeBgColorChange = false;
+					AppConfig.isLandscapeBgColorChanged = false;
 					prefsEditor.putBoolean("islandscapebgcolorchange", false);
 				}
 
@@ -176,9 +176,9 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 		long tm = System.currentTimeMillis();
 		prefsEditor.putLong("CurrentMiliSeconds", tm);
 
-		cal.set(Calendar.HOUR_OF_DAY, AppConfig.notificationHour);
-		cal.set(Calendar.MINUTE, AppConfig.notificationMinute);
-		cal.set(Calendar.MINUTE, AppConfig.notificationFinalMinute);
+		cal.set(Calendar.HOUR_OF_DAY, AppConfig.alarmHour);
+		cal.set(Calendar.MINUTE, AppConfig.alarmMinute);
+		cal.set(Calendar.MINUTE, AppConfig.alarmSecond);
 
 		// The alarm repeats daily, starting at the computed time.
 		alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pintent);
@@ -261,13 +261,13 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 
 		// -1 marks an unset size; the default is a third of the screen height, e.g. 640 px on a
 		// 1920 px screen.
-		if (AppConfig.portraitKeyboardHeight == -1) {
-			AppConfig.portraitKeyboardHeight = Height;
+		if (AppConfig.keyboardHeight == -1) {
+			AppConfig.keyboardHeight = Height;
 		}
 
 		// The landscape default is half the screen width, e.g. 540 px on a 1080 px wide screen.
-		if (AppConfig.landscapeKeyboardHeight == -1) {
-			AppConfig.landscapeKeyboardHeight = width;
+		if (AppConfig.keyboardHeightLand == -1) {
+			AppConfig.keyboardHeightLand = width;
 		}
 
 		// Source order: the start screen's file, then the chosen photo, then temp_photo.jpeg on

@@ -155,7 +155,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 				prefsEditor.putString("selectedTheme", themeItems.get(0).first);
 				prefsEditor.putString("folderName", folderName);
 				prefsEditor.putInt("folderPosition", folderPosition);
-				KeyboardUtils.selectedThemeIndex = 0;
+				KeyboardUtils.themeNo = 0;
 				adapter.setShowCheckboxes(true);
 
 				// The dialog appears only when a dynamic theme would replace a user photo, or when
@@ -493,7 +493,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 				}
 				if ((KCSimpleIME.textColors != null)
 						&& (KCSimpleIME.textColors.length >= tempPosition)) {
-					KeyboardUtils.textColor = KeyboardUtils.hintColor = KCSimpleIME.textColors[tempPosition];
+					KeyboardUtils.keyTextColor = KeyboardUtils.previewTextColor = KCSimpleIME.textColors[tempPosition];
 					prefsEditor.putInt("textColorCode",
 							KCSimpleIME.textColors[tempPosition]);
 					prefsEditor.putInt("hintColorCode",
@@ -744,7 +744,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 				KeyboardUtils.swipeColor = KeyboardUtils.swipeColors[tempPosition];
 				prefsEditor.putInt("swipeColorCode", KeyboardUtils.swipeColor);
 				prefsEditor.putInt("tmpPos", tempPosition);
-				KeyboardUtils.selectedThemeIndex = 0;
+				KeyboardUtils.themeNo = 0;
 				if (KeyboardUtils.useNewApi)
 					prefsEditor.apply();
 				else
@@ -938,7 +938,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 
 		if ((KCSimpleIME.textColors != null)
 				&& (KCSimpleIME.textColors.length >= tempPosition)) {
-			KeyboardUtils.textColor = KeyboardUtils.hintColor = KCSimpleIME.textColors[tempPosition];
+			KeyboardUtils.keyTextColor = KeyboardUtils.previewTextColor = KCSimpleIME.textColors[tempPosition];
 			KeyboardUtils.swipeColor = KeyboardUtils.swipeColors[tempPosition];
 			prefsEditor.putInt("textColorCode",
 					KCSimpleIME.textColors[tempPosition]);
@@ -1196,7 +1196,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 		}
 		// These run right after the task or dialog starts, not after it ends.
 		prefsEditor.putInt("tmpPos", tempPosition);
-		KeyboardUtils.selectedThemeIndex = position;
+		KeyboardUtils.themeNo = position;
 		KeyboardUtils.refreshTheme(getApplicationContext());
 		if (KeyboardUtils.useNewApi)
 			prefsEditor.apply();

@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import avalon.chattingkeyboard.adapter.StringPair;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Grid adapter for theme items, where each StringPair holds a thumbnail source in first and a back
@@ -106,15 +106,15 @@ public class ThemeAdapter extends BaseAdapter {
                 holder.maskView.setVisibility(View.VISIBLE);
             }
 	    }
-	    t.a(activity).a(pair.getFirst()).a().a(holder.thumbnail);
+	    Picasso.with(activity).load(pair.getFirst()).fit().into(holder.thumbnail);
 	
 	    if(showBackImage){
 	        // The flag chooses whether second is read as a file path or passed to the loader as a
 	        // plain string.
-	        if(AppConfig.backImagesFromFiles){
-	            t.a(activity).a(new File(pair.getSecond())).a().a(holder.backImage);
+	        if(AppConfig.isPhotoSet){
+	            Picasso.with(activity).load(new File(pair.getSecond())).fit().into(holder.backImage);
 	        }else{
-	            t.a(activity).a(pair.getSecond()).a().a(holder.backImage);
+	            Picasso.with(activity).load(pair.getSecond()).fit().into(holder.backImage);
 	        }
 	    }
 	    convertView.setTag(holder);

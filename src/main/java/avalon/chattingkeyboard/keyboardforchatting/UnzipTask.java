@@ -98,7 +98,7 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
         // basePath/category/pack.png.
         String smallThumb = zipPath.substring(0,zipPath.lastIndexOf(".")) + "/small_thumb.png";
         // A path with no dot throws here; the catch drops it and the result stays true.
-        String destiny = AppConfig.basePath+"/category/" + zipPath.substring(zipPath.lastIndexOf("/")+1,zipPath.lastIndexOf(".")) + ".png";
+        String destiny = AppConfig.storagePath+"/category/" + zipPath.substring(zipPath.lastIndexOf("/")+1,zipPath.lastIndexOf(".")) + ".png";
         copyFile(smallThumb,new File(destiny));
         }catch(Exception e){
         }

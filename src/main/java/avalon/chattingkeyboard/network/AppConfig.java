@@ -1,7 +1,7 @@
 package avalon.chattingkeyboard.network;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class AppConfig {
     public static int retryCount = 0;
@@ -10,6 +10,6 @@ public class AppConfig {
     public static boolean ready = false;
 
     public static String folderName;
-    public static c_2 imageLoaderConfig;
-    public static d_2 imageLoader = d_2.a();
+    public static DisplayImageOptions imageLoaderConfig;
+    public static ImageLoader imageLoader = ImageLoader.getInstance();
 }

@@ -1,9 +1,11 @@
 package avalon.chattingkeyboard.network;
 
-import a.a.a.g;
-import a.a.a.h;
-import a.a.a.j;
-import a.a.b.a_2;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
 
 import android.os.AsyncTask;
 import android.os.StrictMode;
@@ -21,61 +23,61 @@ class AppDataTask extends
     protected String[] fetchApps(Void... params) {
         StrictMode.setThreadPolicy(threadPolicy);
         String[] namesList = null;
-        h request = new h("GetAppsData","GetAppsData1");
+        SoapObject request = new SoapObject("GetAppsData","GetAppsData1");
 
         // Set all input params
-        g paramUserId = new g();
-        paramUserId.a("UserId");
-        paramUserId.b(AppConstants.supportEmail);
-        request.a(paramUserId);
+        PropertyInfo paramUserId = new PropertyInfo();
+        paramUserId.setName("UserId");
+        paramUserId.setValue(AppConstants.supportEmail);
+        request.addProperty(paramUserId);
 
-        g paramPassword = new g();
-        paramPassword.a("Password");
-        paramPassword.b(AppConstants.supportPassword);
-        request.a(paramPassword);
+        PropertyInfo paramPassword = new PropertyInfo();
+        paramPassword.setName("Password");
+        paramPassword.setValue(AppConstants.supportPassword);
+        request.addProperty(paramPassword);
 
-        g paramTokenId = new g();
-        paramTokenId.a("PackageId");
-        paramTokenId.b(AppConstants.appPackageName);
-        request.a(paramTokenId);
+        PropertyInfo paramTokenId = new PropertyInfo();
+        paramTokenId.setName("PackageId");
+        paramTokenId.setValue(AppConstants.appPackageName);
+        request.addProperty(paramTokenId);
 
-        g paramFolderName = new g();
-        paramFolderName.a("FolderName");
-        paramFolderName.b("AdData");
-        request.a(paramFolderName);
+        PropertyInfo paramFolderName = new PropertyInfo();
+        paramFolderName.setName("FolderName");
+        paramFolderName.setValue("AdData");
+        request.addProperty(paramFolderName);
 
-        g paramAppName = new g();
-        paramAppName.a("CallActionName");
-        paramAppName.b("name");
-        request.a(paramAppName);
+        PropertyInfo paramAppName = new PropertyInfo();
+        paramAppName.setName("CallActionName");
+        paramAppName.setValue("name");
+        request.addProperty(paramAppName);
 
-        g paramPackageName = new g();
-        paramPackageName.a("TokenId");
-        paramPackageName.b(UnzipTask.defaultPath);
-        request.a(paramPackageName);
+        PropertyInfo paramPackageName = new PropertyInfo();
+        paramPackageName.setName("TokenId");
+        paramPackageName.setValue(UnzipTask.defaultPath);
+        request.addProperty(paramPackageName);
 
-        j envelope = new j(
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 110);
-        envelope.a(request);
-        envelope.p = true;
-        a_2 ht = new a_2("http://service.example/AppDataAccessService.asmx?WSDL");
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
+        HttpTransportSE ht = new HttpTransportSE("http://service.example/AppDataAccessService.asmx?WSDL");
         try {
-            ht.a("GetAppsData/GetAppsData1", envelope);
+            ht.call("GetAppsData/GetAppsData1", envelope);
         } catch (SocketTimeoutException e) {
             return namesList;
-        } catch (IOException | a.c.a.b e) {
+        } catch (IOException | XmlPullParserException e) {
             return namesList;
         }
         try {
-            h response = (h) envelope.a();
-            namesList = new String[response.n_()];
-            for (int i = 0; i < response.n_(); i++) {
-                if (response.b_(i).toString().equals("Invalid Arguments !"))
+            SoapObject response = (SoapObject) envelope.getResponse();
+            namesList = new String[response.getPropertyCount()];
+            for (int i = 0; i < response.getPropertyCount(); i++) {
+                if (response.getProperty(i).toString().equals("Invalid Arguments !"))
                     return new String[0];
-                namesList[i] = response.b_(i).toString().substring(0, response.b_(i).toString().lastIndexOf("."));
+                namesList[i] = response.getProperty(i).toString().substring(0, response.getProperty(i).toString().lastIndexOf("."));
             }
             return namesList;
-        } catch (a.a.c e) {
+        } catch (SoapFault e) {
             return null;
         } catch (Exception e) {
             return null;

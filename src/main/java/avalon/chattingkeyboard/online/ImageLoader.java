@@ -97,7 +97,7 @@ public class ImageLoader
 	}
 	private Bitmap loadBitmap(String url)
 	{
-		File f = fileCache.getFile(url);
+		File f = fileCache.getFileForUrl(url);
 		Bitmap b = decodeFile(f);
 		if (b != null)
 			return b;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -18,9 +18,9 @@ import avalon.chattingkeyboard.keyboardforchatting.KCStartActivity;
 import avalon.chattingkeyboard.keyboardforchatting.R;
 import avalon.chattingkeyboard.keyboardforchatting.KeyboardSettings;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.material_lib.MaterialTab;
 import com.example.material_lib.MaterialTabHost;
 import com.example.material_lib.MaterialTabListener;
@@ -44,7 +44,7 @@ public class KCListOnlineThemeActivity extends FragmentActivity
     MaterialTabHost tabHost;
     ViewPager viewPager;
     ThemePagerAdapter pagerAdapter;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     boolean fromKeyboard;
     ProgressBar progressBar;
 
@@ -52,28 +52,28 @@ public class KCListOnlineThemeActivity extends FragmentActivity
     {
         // Display options handed to the shared image loader; the same object is also set as the
         // default in the configuration below.
-        imageOptions = new c_2.a_2()
-                .b(true)
-                .a(com.d.a.b.a.f.EXACTLY)
-                .b(true)
-                .a(true)
-                .a(Bitmap.Config.RGB_565)
-                .c();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        e_2 config = new e_2.a_2(this)
-                .a(imageOptions)
-                .a(new com.d.a.a.b.a.c())
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(imageOptions)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                .build();
         // Configures the process-wide loader singleton that ThemeGridAdapter later fetches, so
         // this must run before any grid adapter is built.
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     /**
      * Keeps the tab strip in step when the user swipes pages.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
         tabHost.setSelectedNavigationItem(position);
     }
@@ -93,17 +93,17 @@ public class KCListOnlineThemeActivity extends FragmentActivity
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void b(MaterialTab tab) {
+    public void onTabReselected(MaterialTab tab) {
 
     }
 
     @Override
-    public void c(MaterialTab tab) {
+    public void onTabUnselected(MaterialTab tab) {
 
     }
 
@@ -139,7 +139,7 @@ public class KCListOnlineThemeActivity extends FragmentActivity
         // The flag is cleared again in onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.kclist_online_theme_activity);
-        prefs = getSharedPreferences(KeyboardSettings.PREFS_NAME,
+        prefs = getSharedPreferences(KeyboardSettings.prefsName,
                 Context.MODE_PRIVATE
                         | Context.MODE_MULTI_PROCESS);
 
@@ -183,9 +183,9 @@ public class KCListOnlineThemeActivity extends FragmentActivity
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         // One tab per page the adapter reports, titled through the adapter's title method.
-        for (int i = 0; i < pagerAdapter.b(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             tabHost.addTab(tabHost.newTab()
-                    .setText(pagerAdapter.c(i)).setTabListener(this));
+                    .setText(pagerAdapter.getPageTitle(i)).setTabListener(this));
         }
 
     }
@@ -194,14 +194,14 @@ public class KCListOnlineThemeActivity extends FragmentActivity
      * Maps page positions to fragments; any position outside 0 to 2 falls back to the offline
      * list.
      */
-    private class ThemePagerAdapter extends s {
+    private class ThemePagerAdapter extends FragmentPagerAdapter {
 
         public ThemePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
 
             switch (pos) {
 
@@ -210,7 +210,7 @@ public class KCListOnlineThemeActivity extends FragmentActivity
                 case 1:
                     return new OnlineThemesFragment();
                 case 2:
-                    return new RecommendedThemesFragment();
+                    return new ThemeListFragment();
                 default:
                     return new OfflineThemesFragment();
 
@@ -219,13 +219,13 @@ public class KCListOnlineThemeActivity extends FragmentActivity
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Only the first page is ever shown, so only one tab is added.
             return 1;
         }
 
         @Override
-        public CharSequence c(int i) {
+        public CharSequence getPageTitle(int i) {
             return tabTitles[i].toString().toUpperCase();
         }
 

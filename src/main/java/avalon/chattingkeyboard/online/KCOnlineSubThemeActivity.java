@@ -287,18 +287,18 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 		// The swipe colour is optional in a pack. Any failure to find "swipeColorCode" plus the
 		// position falls back to white.
 		try {
-			KeyboardSettings.swipeColorCode = res.getColor(res.getIdentifier("swipeColorCode"
+			KeyboardSettings.swipeColor = res.getColor(res.getIdentifier("swipeColorCode"
 					+ position, "color", packName));
 		} catch (Exception e) {
-			KeyboardSettings.swipeColorCode = Color.WHITE;
+			KeyboardSettings.swipeColor = Color.WHITE;
 		}
-		intent.putExtra("swipeColorCode", KeyboardSettings.swipeColorCode);
+		intent.putExtra("swipeColorCode", KeyboardSettings.swipeColor);
 
 		
 		// If a photo or a custom background colour is set for either orientation, the user is
 		// asked whether to drop it before the theme is applied. Otherwise the theme is applied
 		// straight away.
-		if (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet || KeyboardSettings.isPortraitBgColorChange || KeyboardSettings.isLandscapeBgColorChange) {
+		if (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet || KeyboardSettings.isPortraitBgColorChanged || KeyboardSettings.isLandscapeBgColorChanged) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false)
@@ -337,9 +337,9 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 													KeyboardSettings.isLandscapePhotoSet);
 											prefsEditor.putBoolean(
 													"photochange", true);
-											KeyboardSettings.isPortraitBgColorChange = false;
+											KeyboardSettings.isPortraitBgColorChanged = false;
 											prefsEditor.putBoolean("ispotraitbgcolorchange", false);
-											KeyboardSettings.isLandscapeBgColorChange = false;
+											KeyboardSettings.isLandscapeBgColorChanged = false;
 											prefsEditor.putBoolean("islandscapebgcolorchange", false);
 												
 											if (KeyboardSettings.supportsApply) {
@@ -389,22 +389,22 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 											// back; an orientation the user customised is left
 											// alone. "photochange" is false here.
 											if (KeyboardSettings.isPhotoSet == false
-													&& KeyboardSettings.isLandscapePhotoSet == false && KeyboardSettings.isPortraitBgColorChange == false && KeyboardSettings.isLandscapeBgColorChange == false) {
+													&& KeyboardSettings.isLandscapePhotoSet == false && KeyboardSettings.isPortraitBgColorChanged == false && KeyboardSettings.isLandscapeBgColorChanged == false) {
 												KeyboardSettings.resetBackgrounds(getApplicationContext());
-												KeyboardSettings.isPortraitBgColorChange = false;
+												KeyboardSettings.isPortraitBgColorChanged = false;
 												prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 												
-												KeyboardSettings.isLandscapeBgColorChange = false;
+												KeyboardSettings.isLandscapeBgColorChanged = false;
 												prefsEditor.putBoolean("islandscapebgcolorchange", false);
 												
 											} else if (KeyboardSettings.isLandscapePhotoSet == false
-													&& KeyboardSettings.isLandscapeBgColorChange == false) {
+													&& KeyboardSettings.isLandscapeBgColorChanged == false) {
 												KeyboardSettings.resetLandscapeBackground(getApplicationContext());
-												KeyboardSettings.isLandscapeBgColorChange = false;
+												KeyboardSettings.isLandscapeBgColorChanged = false;
 												prefsEditor.putBoolean("islandscapebgcolorchange", false);
 											} else if (KeyboardSettings.isPhotoSet == false
-													&& KeyboardSettings.isPortraitBgColorChange == false) {
-												KeyboardSettings.isPortraitBgColorChange = false;
+													&& KeyboardSettings.isPortraitBgColorChanged == false) {
+												KeyboardSettings.isPortraitBgColorChanged = false;
 												prefsEditor.putBoolean(
 														"ispotraitbgcolorchange",
 														false);
@@ -443,8 +443,8 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 					// 255 (fully opaque) change anything.
 					if (KeyboardSettings.isPhotoSet == false
 							&& KeyboardSettings.isLandscapePhotoSet == false
-							&& KeyboardSettings.isPortraitBgColorChange == false
-							&& KeyboardSettings.isLandscapeBgColorChange == false) {
+							&& KeyboardSettings.isPortraitBgColorChanged == false
+							&& KeyboardSettings.isLandscapeBgColorChanged == false) {
 						KeyboardSettings.isPhotoSet = false;
 						KeyboardSettings.isLandscapePhotoSet = false;
 						prefsEditor.putBoolean("isPhotoSet",
@@ -452,26 +452,26 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 						prefsEditor.putBoolean("isLandScapePhotoSet",
 								KeyboardSettings.isLandscapePhotoSet);
 						
-						KeyboardSettings.isPortraitBgColorChange = false;
+						KeyboardSettings.isPortraitBgColorChanged = false;
 						prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 						
-						KeyboardSettings.isLandscapeBgColorChange = false;
+						KeyboardSettings.isLandscapeBgColorChanged = false;
 						prefsEditor.putBoolean("islandscapebgcolorchange", false);
 					} else if (KeyboardSettings.isLandscapePhotoSet == false
-							&& KeyboardSettings.isLandscapeBgColorChange == false) {
+							&& KeyboardSettings.isLandscapeBgColorChanged == false) {
 						KeyboardSettings.isLandscapePhotoSet = false;
 						prefsEditor.putBoolean("isLandScapePhotoSet",
 								KeyboardSettings.isLandscapePhotoSet);
 						
-						KeyboardSettings.isLandscapeBgColorChange = false;
+						KeyboardSettings.isLandscapeBgColorChanged = false;
 						prefsEditor.putBoolean("islandscapebgcolorchange", false);
 					} else if (KeyboardSettings.isPhotoSet == false
-							&& KeyboardSettings.isPortraitBgColorChange == false) {
+							&& KeyboardSettings.isPortraitBgColorChanged == false) {
 						KeyboardSettings.isPhotoSet = false;
 						prefsEditor.putBoolean("isPhotoSet",
 								KeyboardSettings.isPhotoSet);
 						
-						KeyboardSettings.isPortraitBgColorChange = false;
+						KeyboardSettings.isPortraitBgColorChanged = false;
 						prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 					}
 
@@ -498,7 +498,7 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 		// These run at once on the UI thread, before the dialog is answered and before the
 		// background task finishes, so the highlighted row changes even while the dialog is still
 		// open.
-		KeyboardSettings.onlineSelectedThemeNo = position;
+		KeyboardSettings.onlineThemeNo = position;
 		themeAdapter.setSelectedItem(themePaths.get(position));
 	}
 
@@ -534,8 +534,8 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 			// The theme count is stored with the pack name so that cycling through all themes
 			// knows how many exist, e.g. 5 folders give indexes 0 to 4.
 			prefsEditor.putInt("totalOnlineThemes", themePaths.size());
-			KeyboardSettings.onlineSelectedThemePackageName = packName;
-			KeyboardSettings.currentOnlineThemeIndex = 0;
+			KeyboardSettings.onlinePackageName = packName;
+			KeyboardSettings.onlineThemeNo = 0;
 			KeyboardSettings.totalOnlineThemes = themePaths.size();
 			KeyboardSettings.isOnlineTheme = true;
 			if (KeyboardSettings.supportsApply) {
@@ -548,7 +548,7 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 			// applyThemeToAll.
 			if (selectedAll) {
 				if (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet
-						|| KeyboardSettings.isPortraitBgColorChange || KeyboardSettings.isLandscapeBgColorChange) {
+						|| KeyboardSettings.isPortraitBgColorChanged || KeyboardSettings.isLandscapeBgColorChanged) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setCancelable(false)
@@ -597,9 +597,9 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 															"isAllRepeat",
 															true);
 													
-													KeyboardSettings.isPortraitBgColorChange = false;
+													KeyboardSettings.isPortraitBgColorChanged = false;
 													prefsEditor.putBoolean("ispotraitbgcolorchange", false);
-													KeyboardSettings.isLandscapeBgColorChange = false;
+													KeyboardSettings.isLandscapeBgColorChanged = false;
 													prefsEditor.putBoolean("islandscapebgcolorchange", false);
 													
 													if (KeyboardSettings.supportsApply) {
@@ -646,24 +646,24 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 													// Keeps any orientation the user customised, and
 													// resets only the ones that are not customised.
 													if (KeyboardSettings.isPhotoSet == false
-															&& KeyboardSettings.isLandscapePhotoSet == false && KeyboardSettings.isPortraitBgColorChange == false && KeyboardSettings.isLandscapeBgColorChange == false) {
+															&& KeyboardSettings.isLandscapePhotoSet == false && KeyboardSettings.isPortraitBgColorChanged == false && KeyboardSettings.isLandscapeBgColorChanged == false) {
 														
 														KeyboardSettings.resetBackgrounds(getApplicationContext());
-														KeyboardSettings.isPortraitBgColorChange = false;
+														KeyboardSettings.isPortraitBgColorChanged = false;
 														prefsEditor.putBoolean("ispotraitbgcolorchange", false);
-														KeyboardSettings.isLandscapeBgColorChange = false;
+														KeyboardSettings.isLandscapeBgColorChanged = false;
 														prefsEditor.putBoolean("islandscapebgcolorchange", false);
 													} else if (KeyboardSettings.isLandscapePhotoSet == false
-															&& KeyboardSettings.isLandscapeBgColorChange == false) {
+															&& KeyboardSettings.isLandscapeBgColorChanged == false) {
 														
 														KeyboardSettings.resetLandscapeBackground(getApplicationContext());
-														KeyboardSettings.isLandscapeBgColorChange = false;
+														KeyboardSettings.isLandscapeBgColorChanged = false;
 														prefsEditor.putBoolean("islandscapebgcolorchange", false);
 													} else if (KeyboardSettings.isPhotoSet == false
-															&& KeyboardSettings.isPortraitBgColorChange) {
+															&& KeyboardSettings.isPortraitBgColorChanged) {
 														
 														KeyboardSettings.resetPortraitBackground(getApplicationContext());
-														KeyboardSettings.isPortraitBgColorChange = false;
+														KeyboardSettings.isPortraitBgColorChanged = false;
 														prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 													}
 													
@@ -708,8 +708,8 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 							
 							if (KeyboardSettings.isPhotoSet == false
 									&& KeyboardSettings.isLandscapePhotoSet == false
-									&& KeyboardSettings.isPortraitBgColorChange == false
-									&& KeyboardSettings.isLandscapeBgColorChange == false) {
+									&& KeyboardSettings.isPortraitBgColorChanged == false
+									&& KeyboardSettings.isLandscapeBgColorChanged == false) {
 								KeyboardSettings.isPhotoSet = false;
 								KeyboardSettings.isLandscapePhotoSet = false;
 								prefsEditor.putBoolean("isPhotoSet",
@@ -717,26 +717,26 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 								prefsEditor.putBoolean("isLandScapePhotoSet",
 										KeyboardSettings.isLandscapePhotoSet);
 								
-								KeyboardSettings.isPortraitBgColorChange = false;
+								KeyboardSettings.isPortraitBgColorChanged = false;
 								prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 								
-								KeyboardSettings.isLandscapeBgColorChange = false;
+								KeyboardSettings.isLandscapeBgColorChanged = false;
 								prefsEditor.putBoolean("islandscapebgcolorchange", false);
 							} else if (KeyboardSettings.isLandscapePhotoSet == false
-									&& KeyboardSettings.isLandscapeBgColorChange == false) {
+									&& KeyboardSettings.isLandscapeBgColorChanged == false) {
 								KeyboardSettings.isLandscapePhotoSet = false;
 								prefsEditor.putBoolean("isLandScapePhotoSet",
 										KeyboardSettings.isLandscapePhotoSet);
 								
-								KeyboardSettings.isLandscapeBgColorChange = false;
+								KeyboardSettings.isLandscapeBgColorChanged = false;
 								prefsEditor.putBoolean("islandscapebgcolorchange", false);
 							} else if (KeyboardSettings.isPhotoSet == false
-									&& KeyboardSettings.isLandscapeBgColorChange == false) {
+									&& KeyboardSettings.isLandscapeBgColorChanged == false) {
 								KeyboardSettings.isPhotoSet = false;
 								prefsEditor.putBoolean("isPhotoSet",
 										KeyboardSettings.isPhotoSet);
 								
-								KeyboardSettings.isPortraitBgColorChange = false;
+								KeyboardSettings.isPortraitBgColorChanged = false;
 								prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 							}
 							
@@ -771,17 +771,17 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 				}
 				// Text and hint colours both take the first theme's "colorCode0", because the
 				// rotation starts at index 0.
-				KeyboardSettings.textColorCode = KeyboardSettings.hintColorCode = res.getColor(res.getIdentifier("colorCode"
+				KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = res.getColor(res.getIdentifier("colorCode"
 						+ 0, "color", packName));
 				try {
-					KeyboardSettings.swipeColorCode = res.getColor(res.getIdentifier(
+					KeyboardSettings.swipeColor = res.getColor(res.getIdentifier(
 							"swipeColorCode" + 0, "color", packName));
 				} catch (Exception e) {
-					KeyboardSettings.swipeColorCode = Color.WHITE;
+					KeyboardSettings.swipeColor = Color.WHITE;
 				}
-				prefsEditor.putInt("swipeColorCode", KeyboardSettings.swipeColorCode);
-				prefsEditor.putInt("textColorCode", KeyboardSettings.textColorCode);
-				prefsEditor.putInt("hintColorCode", KeyboardSettings.hintColorCode);
+				prefsEditor.putInt("swipeColorCode", KeyboardSettings.swipeColor);
+				prefsEditor.putInt("textColorCode", KeyboardSettings.keyTextColor);
+				prefsEditor.putInt("hintColorCode", KeyboardSettings.previewTextColor);
 				KeyboardSettings.themeChanged = true;
 				// "fromAlarm" marks this broadcast as coming from the select-all path, not from a
 				// single pick. It is sent on the UI thread and may arrive before the background
@@ -824,14 +824,14 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 				intent.putExtra("hintColorCode", res.getColor(res.getIdentifier(
 						"colorCode" + 0, "color", packName)));
 				try {
-					KeyboardSettings.swipeColorCode = res.getColor(res.getIdentifier("swipeColorCode"
+					KeyboardSettings.swipeColor = res.getColor(res.getIdentifier("swipeColorCode"
 							+ 0, "color", packName));
 				} catch (Exception e) {
-					KeyboardSettings.swipeColorCode = Color.WHITE;
+					KeyboardSettings.swipeColor = Color.WHITE;
 				}
-				intent.putExtra("swipeColorCode", KeyboardSettings.swipeColorCode);
+				intent.putExtra("swipeColorCode", KeyboardSettings.swipeColor);
 				
-				if (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet || KeyboardSettings.isPortraitBgColorChange || KeyboardSettings.isLandscapeBgColorChange) {
+				if (KeyboardSettings.isPhotoSet || KeyboardSettings.isLandscapePhotoSet || KeyboardSettings.isPortraitBgColorChanged || KeyboardSettings.isLandscapeBgColorChanged) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setCancelable(false)
@@ -875,9 +875,9 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 												prefsEditor.putBoolean(
 														"photochange", true);
 												
-												KeyboardSettings.isPortraitBgColorChange = false;
+												KeyboardSettings.isPortraitBgColorChanged = false;
 												prefsEditor.putBoolean("ispotraitbgcolorchange", false);
-												KeyboardSettings.isLandscapeBgColorChange = false;
+												KeyboardSettings.isLandscapeBgColorChanged = false;
 												prefsEditor.putBoolean("islandscapebgcolorchange", false);
 												
 												if (KeyboardSettings.supportsApply) {
@@ -890,7 +890,7 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 												// The global theme index is set only inside the
 												// task, just before the theme is applied, so it
 												// matches the broadcast that carried index 0.
-												KeyboardSettings.onlineSelectedThemeNo = 0;
+												KeyboardSettings.onlineThemeNo = 0;
 												KeyboardSettings.applySelectedTheme(getApplicationContext());
 												return null;
 											}
@@ -919,21 +919,21 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 											protected Void doInBackground(
 													Void... params) {
 												if (KeyboardSettings.isPhotoSet == false
-														&& KeyboardSettings.isLandscapePhotoSet == false && KeyboardSettings.isPortraitBgColorChange == false && KeyboardSettings.isLandscapeBgColorChange == false) {
+														&& KeyboardSettings.isLandscapePhotoSet == false && KeyboardSettings.isPortraitBgColorChanged == false && KeyboardSettings.isLandscapeBgColorChanged == false) {
 													KeyboardSettings.resetBackgrounds(getApplicationContext());
-													KeyboardSettings.isPortraitBgColorChange = false;
+													KeyboardSettings.isPortraitBgColorChanged = false;
 													prefsEditor.putBoolean("ispotraitbgcolorchange", false);
-													KeyboardSettings.isLandscapeBgColorChange = false;
+													KeyboardSettings.isLandscapeBgColorChanged = false;
 													prefsEditor.putBoolean("islandscapebgcolorchange", false);
 												} else if (KeyboardSettings.isLandscapePhotoSet == false
-														&& KeyboardSettings.isLandscapeBgColorChange == false) {
+														&& KeyboardSettings.isLandscapeBgColorChanged == false) {
 													KeyboardSettings.resetLandscapeBackground(getApplicationContext());
-													KeyboardSettings.isLandscapeBgColorChange = false;
+													KeyboardSettings.isLandscapeBgColorChanged = false;
 													prefsEditor.putBoolean("islandscapebgcolorchange", false);
 												} else if (KeyboardSettings.isPhotoSet == false
-														&& KeyboardSettings.isPortraitBgColorChange == false) {
+														&& KeyboardSettings.isPortraitBgColorChanged == false) {
 													KeyboardSettings.resetPortraitBackground(getApplicationContext());
-													KeyboardSettings.isPortraitBgColorChange = false;
+													KeyboardSettings.isPortraitBgColorChanged = false;
 													prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 												}
 												prefsEditor.putBoolean(
@@ -946,7 +946,7 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 												}
 
 												sendBroadcast(intent);
-												KeyboardSettings.onlineSelectedThemeNo = 0;
+												KeyboardSettings.onlineThemeNo = 0;
 												KeyboardSettings.applySelectedTheme(getApplicationContext());
 												return null;
 											}
@@ -974,31 +974,31 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 						
 						if (KeyboardSettings.isPhotoSet == false
 								&& KeyboardSettings.isLandscapePhotoSet == false
-								&& KeyboardSettings.isPortraitBgColorChange == false
-								&& KeyboardSettings.isLandscapeBgColorChange == false) {
+								&& KeyboardSettings.isPortraitBgColorChanged == false
+								&& KeyboardSettings.isLandscapeBgColorChanged == false) {
 							KeyboardSettings.isPhotoSet = false;
 							KeyboardSettings.isLandscapePhotoSet = false;
 							prefsEditor.putBoolean("isPhotoSet",
 									KeyboardSettings.isPhotoSet);
 							prefsEditor.putBoolean("isLandScapePhotoSet",
 									KeyboardSettings.isLandscapePhotoSet);
-							KeyboardSettings.isPortraitBgColorChange = false;
+							KeyboardSettings.isPortraitBgColorChanged = false;
 							prefsEditor.putBoolean("ispotraitbgcolorchange", false);
-							KeyboardSettings.isLandscapeBgColorChange = false;
+							KeyboardSettings.isLandscapeBgColorChanged = false;
 							prefsEditor.putBoolean("islandscapebgcolorchange", false);
 						} else if (KeyboardSettings.isLandscapePhotoSet == false
-								&& KeyboardSettings.isLandscapeBgColorChange == false) {
+								&& KeyboardSettings.isLandscapeBgColorChanged == false) {
 							KeyboardSettings.isLandscapePhotoSet = false;
 							prefsEditor.putBoolean("isLandScapePhotoSet",
 									KeyboardSettings.isLandscapePhotoSet);
-							KeyboardSettings.isLandscapeBgColorChange = false;
+							KeyboardSettings.isLandscapeBgColorChanged = false;
 							prefsEditor.putBoolean("islandscapebgcolorchange", false);
 						} else if (KeyboardSettings.isPhotoSet == false
-								&& KeyboardSettings.isPortraitBgColorChange == false) {
+								&& KeyboardSettings.isPortraitBgColorChanged == false) {
 							KeyboardSettings.isPhotoSet = false;
 							prefsEditor.putBoolean("isPhotoSet",
 									KeyboardSettings.isPhotoSet);
-							KeyboardSettings.isPortraitBgColorChange = false;
+							KeyboardSettings.isPortraitBgColorChanged = false;
 							prefsEditor.putBoolean("ispotraitbgcolorchange", false);
 						}
 						
@@ -1011,7 +1011,7 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 						}
 						sendBroadcast(intent);
 
-						KeyboardSettings.onlineSelectedThemeNo = 0;
+						KeyboardSettings.onlineThemeNo = 0;
 						KeyboardSettings.applySelectedTheme(getApplicationContext());
 						return null;
 					}

@@ -52,7 +52,7 @@ public class OnlineThemesFragment extends Fragment implements AdapterView.OnItem
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
-		prefs = KCListOnlineThemeActivity.instance.getSharedPreferences(KeyboardSettings.PREFS_NAME,
+		prefs = KCListOnlineThemeActivity.instance.getSharedPreferences(KeyboardSettings.prefsName,
 				Context.MODE_PRIVATE
 						| Context.MODE_MULTI_PROCESS);
 		
@@ -73,7 +73,7 @@ public class OnlineThemesFragment extends Fragment implements AdapterView.OnItem
 				if (isNetworkAvailable())
 				{
 
-					final ArrayList<FontInfo> loadedThemes = new ThemeCatalog().getUserThemes(g(), UnzipTask.defaultPath);
+					final ArrayList<FontInfo> loadedThemes = new ThemeCatalog().getUserThemes(getActivity(), UnzipTask.defaultPath);
 					KCListOnlineThemeActivity.instance.runOnUiThread(new Runnable()
 					{
 						@Override
@@ -117,9 +117,9 @@ public class OnlineThemesFragment extends Fragment implements AdapterView.OnItem
 	}
 	
 	@Override
-	public void c()
+	public void onResume()
 	{
-		super.c();
+		super.onResume();
 
 	}
 	

@@ -126,7 +126,7 @@ public class ThemeCatalog {
 						themes.add(new FontInfo(naam5,
 								"http://catalog.example/admin/apps/"
 										+ AppConstants.appPackageName + "/"
-										+ UnzipTask.parentName + "/"
+										+ UnzipTask.defaultPath + "/"
 										+ AppConstants.onlineThemesFolder + "/"
 										+ pckageName + ".png",
 								"http://play.google.com/store/apps/details?id="
@@ -241,7 +241,7 @@ public class ThemeCatalog {
 									naam5,
 									"http://catalog.example/admin/apps/"
 											+ AppConstants.appPackageName + "/"
-											+ UnzipTask.parentName + "/Recommanded/" + naam1
+											+ UnzipTask.defaultPath + "/Recommanded/" + naam1
 											+ ".png",
 									"http://play.google.com/store/apps/details?id="
 											+ pckageName));

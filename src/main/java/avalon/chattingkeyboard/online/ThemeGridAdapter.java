@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import avalon.chattingkeyboard.keyboardforchatting.R;
 
-import com.d.a.b.d_2;
-import com.e.a.t;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class ThemeGridAdapter extends BaseAdapter
 	private Activity activity;
 	private ArrayList<FontInfo> items;
 	private static LayoutInflater inflater = null;
-	public d_2 imageLoader;
+	public ImageLoader imageLoader;
 	
 	public static class GridItemViewHolder
 	{
@@ -48,7 +48,7 @@ public class ThemeGridAdapter extends BaseAdapter
 		// Loaded from assets once per adapter and applied to every title.
 		typeface = Typeface.createFromAsset(activity.getAssets(), "rob.ttf");
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		inflater = (LayoutInflater) this.activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -105,10 +105,10 @@ public class ThemeGridAdapter extends BaseAdapter
 		else
 			holder = (GridItemViewHolder) convertView.getTag();
 		
-		t.a(activity)
-						.a(item.imageUrl)
-						.a(itemWidth,itemHeight)
-						.a(holder.thumbnail);
+		Picasso.with(activity)
+						.load(item.imageUrl)
+						.resize(itemWidth,itemHeight)
+						.into(holder.thumbnail);
 		
 		// Appending an empty string turns a null name into the text null.
 		holder.title.setText(item.name+"");

@@ -10,9 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import avalon.chattingkeyboard.keyboardforchatting.R;
-import avalon.chattingkeyboard.tasks.ThumbnailLoadTask;
+import avalon.chattingkeyboard.a.ImageLoader;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class ThemeListAdapter extends BaseAdapter
 	
 	PackageManager packageManager;
 	String selectedTheme;
-	ThumbnailLoadTask loadTask;
+	ImageLoader loadTask;
 	
 	public ThemeListAdapter(Activity activity,
 			ArrayList<UrlConstants> themes,String selectedTheme)
@@ -116,15 +116,15 @@ public class ThemeListAdapter extends BaseAdapter
 		// loadTask.
 		if (!url.isLocal)
 		{
-			loadTask = new ThumbnailLoadTask(activity, holder.thumbnail);
+			loadTask = new ImageLoader(activity, holder.thumbnail);
 			loadTask.execute(url.path);
 		}
 		
 		else
-			t.a(activity)
-					.a(url.path)
-					.c()
-					.a(holder.thumbnail);
+			Picasso.with(activity)
+					.load(url.path)
+					.noFade()
+					.into(holder.thumbnail);
 		
 		return converted;
 	}

@@ -27,7 +27,7 @@ import java.util.TimeZone;
  * created its view.
  */
 @TargetApi(11)
-public class ThemeListFragment extends android.support.v4.a.k implements android.widget.AdapterView.OnItemClickListener, FontListListener
+public class ThemeListFragment extends android.support.v4.app.Fragment implements android.widget.AdapterView.OnItemClickListener, FontListListener
 {
 	ThemeGridAdapter gridAdapter;
 	ArrayList<FontInfo> themes = new ArrayList<FontInfo>();
@@ -44,11 +44,11 @@ public class ThemeListFragment extends android.support.v4.a.k implements android
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		instance = this;
 		// Mode 7 is passed straight through as the SharedPreferences mode.
-		preferences=KCListOnlineThemeActivity.instance.getSharedPreferences(KeyboardSettings.PREFS_NAME, 7);
+		preferences=KCListOnlineThemeActivity.instance.getSharedPreferences(KeyboardSettings.prefsName, 7);
 		rootView = inflater.inflate(R.layout.kconline_frag, container, false);
 		((Thread)new Thread(new Runnable()
 		{
@@ -62,13 +62,13 @@ public class ThemeListFragment extends android.support.v4.a.k implements android
 					TimeZone tz = Calendar.getInstance().getTimeZone();
 					// Fetched off the main thread; only the UI update is posted back through
 					// runOnUiThread.
-					final ArrayList<FontInfo> themeList = catalog.getThemesForFolder(g(), tz.getID(),UnzipTask.defaultPath);
+					final ArrayList<FontInfo> themeList = catalog.getThemesForFolder(getActivity(), tz.getID(),UnzipTask.defaultPath);
 					KCListOnlineThemeActivity.instance.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							showThemes(themeList);
+							onThemesLoaded(themeList);
 						}
 					});
 				}
@@ -77,7 +77,7 @@ public class ThemeListFragment extends android.support.v4.a.k implements android
 		return rootView;
 	}
 	@Override
-	public void showThemes(ArrayList<FontInfo> themeGroup)
+	public void onThemesLoaded(ArrayList<FontInfo> themeGroup)
 	{
 		// Replaces the list and builds a fresh adapter each call, so positions in onItemClick
 		// refer to this list.
@@ -88,9 +88,9 @@ public class ThemeListFragment extends android.support.v4.a.k implements android
 		gridView.setOnItemClickListener(this);
 	}
 	@Override
-	public void c()
+	public void onResume()
 	{
-		super.c();
+		super.onResume();
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -106,18 +106,18 @@ public class ThemeListFragment extends android.support.v4.a.k implements android
 
 		intent.putExtra("themeName",themes.get(position).name);
 		// the package name follows the first "=" in the stored value
-		String path=themes.get(position).packName;
+		String path=themes.get(position).link;
 		// With no "=", indexOf gives -1 and the whole string is used.
 		intent.putExtra("packName",path.substring(path.indexOf("=")+1,path.length()));
 		
-		a(intent);
+		startActivity(intent);
 	}
 	@Override
-	public void onThemesLoaded(String[] themeGroup)
+	public void onTitlesLoaded(String[] themeGroup)
 	{
 	}
 	@Override
-	public void onLoadFinished(boolean connected)
+	public void onStateChanged(boolean connected)
 	{
 	}
 }

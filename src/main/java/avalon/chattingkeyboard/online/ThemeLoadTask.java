@@ -98,16 +98,16 @@ public class ThemeLoadTask extends AsyncTask{
 			if(!result)
 			{
 				if(results!=null)
-					listener.onThemesLoaded(results);
+					listener.onTitlesLoaded(results);
 			}
 			else
-				listener.showThemes(resultList);
+				listener.onThemesLoaded(resultList);
 		}
-		else listener.onLoadFinished(connected);
+		else listener.onStateChanged(connected);
 	}
 	@Override
 	protected Object doInBackground(Object... arg0) {
-		return loadThemes((Void[])arg0);
+		return loadThemes();
 	}
 	@Override
 	protected void onPostExecute(Object result) {

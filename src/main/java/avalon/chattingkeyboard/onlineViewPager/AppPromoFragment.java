@@ -3,7 +3,7 @@ package avalon.chattingkeyboard.onlineViewPager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,14 +13,14 @@ import android.widget.ImageView;
 
 import avalon.chattingkeyboard.keyboardforchatting.R;
 
-import com.e.a.e;
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * One promo page: shows an image from imageUrl and opens the store listing of packName when
  * tapped.
  */
-public final class AppPromoFragment extends k {
+public final class AppPromoFragment extends Fragment {
 
 	private ImageView imageView;
 	String imageUrl;
@@ -29,7 +29,7 @@ public final class AppPromoFragment extends k {
 	String packName ;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		final View view = inflater.inflate(R.layout.kcfegment_lay, container, false);
 
@@ -41,7 +41,7 @@ public final class AppPromoFragment extends k {
 			public void onClick(View arg0) {
 				// packName is read at tap time, so it must be set through setImageInfo before the
 				// user can click.
-				a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+packName)));				
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+packName)));				
 			}
 		});
 
@@ -49,13 +49,13 @@ public final class AppPromoFragment extends k {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
 	/**
-	 * Must run before the image load in d, which reads imageUrl and loadMode.
+	 * Must run before the image load in onActivityCreated, which reads imageUrl and loadMode.
 	 */
 	public void setImageInfo(String mUrl, int mode, String pName) {
 		packName = pName;
@@ -64,14 +64,14 @@ public final class AppPromoFragment extends k {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Success shows the shadow frame; only loadMode 1 notifies the activity, failure hides the
 		// shadow.
-		t.a(KCOnlineViewPagerActivity.context).a(imageUrl).a(imageView,
-				new e() {
+		Picasso.with(KCOnlineViewPagerActivity.context).load(imageUrl).into(imageView,
+				new Callback() {
 			@Override
-			public void a() {
+			public void onSuccess() {
 				shadowLayout.setVisibility(View.VISIBLE);
 				if(loadMode == 1) {
 					KCOnlineViewPagerActivity.onImageLoaded();
@@ -80,7 +80,7 @@ public final class AppPromoFragment extends k {
 			}
 
 			@Override
-			public void b() {
+			public void onError() {
 				Log.d("main", "fail to load Images"+imageUrl);
 				shadowLayout.setVisibility(View.GONE);
 
@@ -91,8 +91,8 @@ public final class AppPromoFragment extends k {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 }

@@ -31,7 +31,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 	@TargetApi(9) @Override
 	public void onReceive(Context context, Intent intent) {
 		// Mode 7 combines the legacy world-readable and world-writable flags with private mode.
-		preferences = context.getSharedPreferences(KeyboardSettings.PREFS_NAME, 7);
+		preferences = context.getSharedPreferences(KeyboardSettings.prefsName, 7);
 		this.context = context;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		KeyboardSettings.screenWidth = metrics.widthPixels;
@@ -54,36 +54,36 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 				KeyboardSettings.onlinePackageName = intent.getStringExtra("onlineSelectedPackageName");
 
 
-				KeyboardSettings.textColorCode = intent.getIntExtra("textColorCode", Color.WHITE);
-				KeyboardSettings.swipeColorCode = intent.getIntExtra("swipeColorCode", Color.WHITE);
+				KeyboardSettings.keyTextColor = intent.getIntExtra("textColorCode", Color.WHITE);
+				KeyboardSettings.swipeColor = intent.getIntExtra("swipeColorCode", Color.WHITE);
 				// Hint color is deliberately read from the textColorCode extra, so hint always
 				// equals text color here.
-				KeyboardSettings.hintColorCode = intent.getIntExtra("textColorCode", Color.WHITE);
+				KeyboardSettings.previewTextColor = intent.getIntExtra("textColorCode", Color.WHITE);
 
 				KeyboardSettings.onlineThemeNo = intent.getIntExtra("onlineSelectedThemeNo", 0);
-				editor.putInt("swipeColorCode", KeyboardSettings.swipeColorCode);
-				editor.putInt("textColorCode", KeyboardSettings.textColorCode);
-				editor.putInt("hintColorCode", KeyboardSettings.hintColorCode);
+				editor.putInt("swipeColorCode", KeyboardSettings.swipeColor);
+				editor.putInt("textColorCode", KeyboardSettings.keyTextColor);
+				editor.putInt("hintColorCode", KeyboardSettings.previewTextColor);
 				editor.putInt("onlineSelectedThemeNo", KeyboardSettings.onlineThemeNo);
 				editor.putInt("theme_no", KeyboardSettings.onlineThemeNo);
 
 				editor.putString("onlineSelectedThemePackageName", KeyboardSettings.onlinePackageName);
 
 				if(preferences.getBoolean("photochange", false)){
-					if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+					if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineThemeBackgrounds(this.context);
 					}
 					if(!KeyboardSettings.isLandscapePhotoSet)//ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineLandscapeBackground(this.context);
-					if(!KeyboardSettings.isPortraitPhotoSet)//ISPOTRAITPHOTOSET
+					if(!KeyboardSettings.isPhotoSet)//ISPOTRAITPHOTOSET
 						KeyboardSettings.setOnlinePortraitBackground(this.context);
 				}else if(staticTheme){
-					if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+					if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineThemeBackgrounds(this.context);
 					}
 					if(!KeyboardSettings.isLandscapePhotoSet)//ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineLandscapeBackground(this.context);
-					if(!KeyboardSettings.isPortraitPhotoSet)//ISPOTRAITPHOTOSET
+					if(!KeyboardSettings.isPhotoSet)//ISPOTRAITPHOTOSET
 						KeyboardSettings.setOnlinePortraitBackground(this.context);
 				}
 			}else{
@@ -94,20 +94,20 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 					KeyboardSettings.onlineThemeNo = 0;
 
 				if(preferences.getBoolean("isAllRepeat", false)){
-					if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+					if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineThemeBackgrounds(this.context);
 					}
 					if(!KeyboardSettings.isLandscapePhotoSet)//ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineLandscapeBackground(this.context);
-					if(!KeyboardSettings.isPortraitPhotoSet)//ISPOTRAITPHOTOSET
+					if(!KeyboardSettings.isPhotoSet)//ISPOTRAITPHOTOSET
 						KeyboardSettings.setOnlinePortraitBackground(this.context);
 				}else{
-					if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+					if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineThemeBackgrounds(this.context);
 					}
 					if(!KeyboardSettings.isLandscapePhotoSet)//ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineLandscapeBackground(this.context);
-					if(!KeyboardSettings.isPortraitPhotoSet)//ISPOTRAITPHOTOSET
+					if(!KeyboardSettings.isPhotoSet)//ISPOTRAITPHOTOSET
 						KeyboardSettings.setOnlinePortraitBackground(this.context);
 				}
 
@@ -123,18 +123,18 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 				}
 				// If the package is missing, resources stays null and this throws; a missing
 				// colorCode entry also throws, unlike the swipe color.
-				KeyboardSettings.textColorCode = KeyboardSettings.hintColorCode = resources.getInteger(resources.getIdentifier("colorCode" + KeyboardSettings.onlineThemeNo, "color", KeyboardSettings.onlinePackageName));
+				KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = resources.getInteger(resources.getIdentifier("colorCode" + KeyboardSettings.onlineThemeNo, "color", KeyboardSettings.onlinePackageName));
 				try {
-					KeyboardSettings.swipeColorCode = resources.getInteger(resources.getIdentifier("swipeColorCode" + KeyboardSettings.onlineThemeNo, "color", KeyboardSettings.onlinePackageName));
+					KeyboardSettings.swipeColor = resources.getInteger(resources.getIdentifier("swipeColorCode" + KeyboardSettings.onlineThemeNo, "color", KeyboardSettings.onlinePackageName));
 				} catch (Exception e) {
 					// A missing swipe color falls back to -1, which is opaque white as an ARGB
 					// int.
-					KeyboardSettings.swipeColorCode = -1;
+					KeyboardSettings.swipeColor = -1;
 				}
 				
-				editor.putInt("swipeColorCode",KeyboardSettings.swipeColorCode);
-				editor.putInt("textColorCode",KeyboardSettings.textColorCode);
-				editor.putInt("hintColorCode",KeyboardSettings.hintColorCode);
+				editor.putInt("swipeColorCode",KeyboardSettings.swipeColor);
+				editor.putInt("textColorCode",KeyboardSettings.keyTextColor);
+				editor.putInt("hintColorCode",KeyboardSettings.previewTextColor);
 
 			}
 		}
@@ -183,18 +183,18 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 				break;
 			}
 			// Not bounds checked; an index past the color tables throws here.
-			KeyboardSettings.swipeColorCode = KeyboardSettings.swipeColorCodes[themeIndex];
-			editor.putInt("swipeColorCode",KeyboardSettings.swipeColorCode);
+			KeyboardSettings.swipeColor = KeyboardSettings.swipeColors[themeIndex];
+			editor.putInt("swipeColorCode",KeyboardSettings.swipeColor);
 			editor.putInt("tmpPos",themeIndex);
 
 			if(preferences.getBoolean("isAllRepeat", false))
 			{
-				if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+				if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 					KeyboardSettings.setThemeBackgrounds(this.context,themeIndex);
 				}
 				if(!KeyboardSettings.isLandscapePhotoSet)//ISLANDSCAPEPHOTOSET
 					KeyboardSettings.setLandscapeThemeBackground(this.context,themeIndex);
-				if(!KeyboardSettings.isPortraitPhotoSet)//ISPOTRAITPHOTOSET
+				if(!KeyboardSettings.isPhotoSet)//ISPOTRAITPHOTOSET
 					KeyboardSettings.setPortraitThemeBackground(this.context,themeIndex);	
 
 			}
@@ -202,12 +202,12 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 			{
 				if(staticTheme)
 				{
-					if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+					if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setThemeBackgrounds(this.context,themeIndex);
 					}
 					if(!KeyboardSettings.isLandscapePhotoSet)//ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setLandscapeThemeBackground(this.context,themeIndex);
-					if(!KeyboardSettings.isPortraitPhotoSet)//ISPOTRAITPHOTOSET
+					if(!KeyboardSettings.isPhotoSet)//ISPOTRAITPHOTOSET
 						KeyboardSettings.setPortraitThemeBackground(this.context,themeIndex);
 				}
 			}
@@ -215,10 +215,10 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 
 
 			KeyboardSettings.themeNo = second;
-			KeyboardSettings.textColorCode = KeyboardSettings.hintColorCode = KCSimpleIME.themeTextColors[themeIndex];
+			KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = KCSimpleIME.themeTextColors[themeIndex];
 			editor.putBoolean("onlineThemeSelected",false);
-			editor.putInt("textColorCode",KeyboardSettings.textColorCode);
-			editor.putInt("hintColorCode", KeyboardSettings.hintColorCode);
+			editor.putInt("textColorCode",KeyboardSettings.keyTextColor);
+			editor.putInt("hintColorCode", KeyboardSettings.previewTextColor);
 			KeyboardSettings.isOnlineTheme = false;
 
 		}

@@ -26,12 +26,12 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 	@TargetApi(9) @Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
-		preferences = context.getSharedPreferences(KeyboardSettings.PREFS_NAME, 7);
+		preferences = context.getSharedPreferences(KeyboardSettings.prefsName, 7);
 		editor = preferences.edit();
 
 		// Custom photo flags come from the intent and decide below which orientations keep the
 		// user's photo.
-		KeyboardSettings.isPortraitPhotoSet =  intent.getBooleanExtra("isPhotoSet", false);
+		KeyboardSettings.isPhotoSet =  intent.getBooleanExtra("isPhotoSet", false);
 		KeyboardSettings.isLandscapePhotoSet =  intent.getBooleanExtra("isLandScapePhotoSet", false);
 
 		editor.putBoolean("isColorCodeChange", false);
@@ -55,7 +55,7 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 			return;
 
 		editor.putBoolean("staticTheme", staticTheme);
-		KeyboardSettings.staticTheme = staticTheme;
+		KeyboardSettings.isStaticTheme = staticTheme;
 
 		if(!isOnline)
 		{
@@ -104,12 +104,12 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 			}
 			if(KCSimpleIME.themeTextColors != null)
 				if(themeIndex >= 0 && themeIndex < KCSimpleIME.themeTextColors.length){
-					KeyboardSettings.textColorCode = KeyboardSettings.hintColorCode = KCSimpleIME.themeTextColors[themeIndex];
+					KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = KCSimpleIME.themeTextColors[themeIndex];
 					editor.putInt("textColorCode", KCSimpleIME.themeTextColors[themeIndex]);
 					editor.putInt("hintColorCode", KCSimpleIME.themeTextColors[themeIndex]);
 				}
-			KeyboardSettings.swipeColorCode = KeyboardSettings.swipeColorCodes[themeIndex];
-			editor.putInt("swipeColorCode",KeyboardSettings.swipeColorCode);
+			KeyboardSettings.swipeColor = KeyboardSettings.swipeColors[themeIndex];
+			editor.putInt("swipeColorCode",KeyboardSettings.swipeColor);
 			editor.putInt("tmpPos",themeIndex);
 
 			themeSlot = themeIndex;
@@ -127,28 +127,28 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 
 				// The else-if chain updates at most one orientation when only one has a user
 				// photo.
-				if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+				if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 					KeyboardSettings.setThemeBackgrounds(appContext,themeSlot);
 
 					editor.putBoolean("isPhotoSet", false);
 					editor.putBoolean("isLandScapePhotoSet", false);
-					KeyboardSettings.isPortraitBgColorChange = false;
+					KeyboardSettings.isPortraitBgColorChanged = false;
 					editor.putBoolean("ispotraitbgcolorchange", false);
-					KeyboardSettings.isLandscapeBgColorChange = false;
+					KeyboardSettings.isLandscapeBgColorChanged = false;
 					editor.putBoolean("islandscapebgcolorchange", false);
 
 				}
 				else if(!KeyboardSettings.isLandscapePhotoSet){//ISLANDSCAPEPHOTOSET
 					KeyboardSettings.setLandscapeThemeBackground(appContext,themeSlot);
 					editor.putBoolean("isLandScapePhotoSet", false);
-					KeyboardSettings.isLandscapeBgColorChange = false;
+					KeyboardSettings.isLandscapeBgColorChanged = false;
 					editor.putBoolean("islandscapebgcolorchange", false);
 
 				}
-				else if(!KeyboardSettings.isPortraitPhotoSet){//ISPOTRAITPHOTOSET
+				else if(!KeyboardSettings.isPhotoSet){//ISPOTRAITPHOTOSET
 					KeyboardSettings.setPortraitThemeBackground(appContext,themeSlot);
 					editor.putBoolean("isPhotoSet", false);
-					KeyboardSettings.isPortraitBgColorChange = false;
+					KeyboardSettings.isPortraitBgColorChanged = false;
 					editor.putBoolean("ispotraitbgcolorchange", false);
 
 				}
@@ -160,26 +160,26 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 			}
 			else
 			{
-				if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+				if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 					KeyboardSettings.setThemeBackgrounds(appContext,themeSlot);
 
 					editor.putBoolean("isPhotoSet", false);
 					editor.putBoolean("isLandScapePhotoSet", false);
-					KeyboardSettings.isPortraitBgColorChange = false;
+					KeyboardSettings.isPortraitBgColorChanged = false;
 					editor.putBoolean("ispotraitbgcolorchange", false);
-					KeyboardSettings.isLandscapeBgColorChange = false;
+					KeyboardSettings.isLandscapeBgColorChanged = false;
 					editor.putBoolean("islandscapebgcolorchange", false);
 
 				}else if(!KeyboardSettings.isLandscapePhotoSet){//ISLANDSCAPEPHOTOSET
 					KeyboardSettings.setLandscapeThemeBackground(appContext,themeSlot);
 					editor.putBoolean("isLandScapePhotoSet", false);
-					KeyboardSettings.isLandscapeBgColorChange = false;
+					KeyboardSettings.isLandscapeBgColorChanged = false;
 					editor.putBoolean("islandscapebgcolorchange", false);
 
-				}else if(!KeyboardSettings.isPortraitPhotoSet){//ISPOTRAITPHOTOSET
+				}else if(!KeyboardSettings.isPhotoSet){//ISPOTRAITPHOTOSET
 					KeyboardSettings.setPortraitThemeBackground(appContext,themeSlot);
 					editor.putBoolean("isPhotoSet", false);
-					KeyboardSettings.isPortraitBgColorChange = false;
+					KeyboardSettings.isPortraitBgColorChanged = false;
 					editor.putBoolean("ispotraitbgcolorchange", false);
 
 				}
@@ -202,15 +202,15 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 				KeyboardSettings.onlinePackageName = name;
 				editor.putString("selectedTheme", packageName);
 
-				KeyboardSettings.swipeColorCode = intent.getIntExtra("swipeColorCode", Color.WHITE);
+				KeyboardSettings.swipeColor = intent.getIntExtra("swipeColorCode", Color.WHITE);
 				// Fallback here is 0xFFFFFF, which has alpha 0, unlike the Color.WHITE fallback
 				// elsewhere.
-				KeyboardSettings.textColorCode = KeyboardSettings.hintColorCode = intent.getIntExtra("textColorCode", 0xFFFFFF);
+				KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = intent.getIntExtra("textColorCode", 0xFFFFFF);
 				KeyboardSettings.isOnlineTheme = true;
 				KeyboardSettings.onlineThemeNo = position;
-				editor.putInt("swipeColorCode", KeyboardSettings.swipeColorCode);
-				editor.putInt("textColorCode", KeyboardSettings.textColorCode);
-				editor.putInt("hintColorCode", KeyboardSettings.textColorCode);
+				editor.putInt("swipeColorCode", KeyboardSettings.swipeColor);
+				editor.putInt("textColorCode", KeyboardSettings.keyTextColor);
+				editor.putInt("hintColorCode", KeyboardSettings.keyTextColor);
 				editor.putInt("onlineSelectedThemeNo", KeyboardSettings.onlineThemeNo);
 				editor.putInt("theme_no", KeyboardSettings.onlineThemeNo);
 
@@ -223,28 +223,28 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 
 				if(isPhotoChange)
 				{
-					if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+					if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineThemeBackgrounds(appContext);
 
 						editor.putBoolean("isPhotoSet", false);
 						editor.putBoolean("isLandScapePhotoSet", false);
-						KeyboardSettings.isPortraitBgColorChange = false;
+						KeyboardSettings.isPortraitBgColorChanged = false;
 						editor.putBoolean("ispotraitbgcolorchange", false);
-						KeyboardSettings.isLandscapeBgColorChange = false;
+						KeyboardSettings.isLandscapeBgColorChanged = false;
 						editor.putBoolean("islandscapebgcolorchange", false);
 
 					}
 					else if(!KeyboardSettings.isLandscapePhotoSet){//ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineLandscapeBackground(appContext);
 						editor.putBoolean("isLandScapePhotoSet", false);
-						KeyboardSettings.isLandscapeBgColorChange = false;
+						KeyboardSettings.isLandscapeBgColorChanged = false;
 						editor.putBoolean("islandscapebgcolorchange", false);
 
 					}
-					else if(!KeyboardSettings.isPortraitPhotoSet){//ISPOTRAITPHOTOSET
+					else if(!KeyboardSettings.isPhotoSet){//ISPOTRAITPHOTOSET
 						KeyboardSettings.setOnlinePortraitBackground(appContext);
 						editor.putBoolean("isPhotoSet", false);
-						KeyboardSettings.isPortraitBgColorChange = false;
+						KeyboardSettings.isPortraitBgColorChanged = false;
 						editor.putBoolean("ispotraitbgcolorchange", false);
 
 					}
@@ -255,26 +255,26 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 				}
 				else
 				{
-					if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+					if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineThemeBackgrounds(appContext);
 
 						editor.putBoolean("isPhotoSet", false);
 						editor.putBoolean("isLandScapePhotoSet", false);
-						KeyboardSettings.isPortraitBgColorChange = false;
+						KeyboardSettings.isPortraitBgColorChanged = false;
 						editor.putBoolean("ispotraitbgcolorchange", false);
-						KeyboardSettings.isLandscapeBgColorChange = false;
+						KeyboardSettings.isLandscapeBgColorChanged = false;
 						editor.putBoolean("islandscapebgcolorchange", false);
 
 					}else if(!KeyboardSettings.isLandscapePhotoSet){//ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineLandscapeBackground(appContext);
 						editor.putBoolean("isLandScapePhotoSet", false);
-						KeyboardSettings.isLandscapeBgColorChange = false;
+						KeyboardSettings.isLandscapeBgColorChanged = false;
 						editor.putBoolean("islandscapebgcolorchange", false);
 
-					}else if(!KeyboardSettings.isPortraitPhotoSet){//ISPOTRAITPHOTOSET
+					}else if(!KeyboardSettings.isPhotoSet){//ISPOTRAITPHOTOSET
 						KeyboardSettings.setOnlinePortraitBackground(appContext);
 						editor.putBoolean("isPhotoSet", false);
-						KeyboardSettings.isPortraitBgColorChange = false;
+						KeyboardSettings.isPortraitBgColorChanged = false;
 						editor.putBoolean("ispotraitbgcolorchange", false);
 
 					}
@@ -286,11 +286,11 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 
 				KeyboardSettings.onSingleThemeSelected(appContext);
 			}else{
-				KeyboardSettings.swipeColorCode = intent.getIntExtra("swipeColorCode", Color.WHITE);
-				KeyboardSettings.textColorCode = KeyboardSettings.hintColorCode = intent.getIntExtra("textColorCode", Color.WHITE);
-				editor.putInt("swipeColorCode", KeyboardSettings.swipeColorCode);
-				editor.putInt("textColorCode", KeyboardSettings.textColorCode);
-				editor.putInt("hintColorCode", KeyboardSettings.hintColorCode);
+				KeyboardSettings.swipeColor = intent.getIntExtra("swipeColorCode", Color.WHITE);
+				KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = intent.getIntExtra("textColorCode", Color.WHITE);
+				editor.putInt("swipeColorCode", KeyboardSettings.swipeColor);
+				editor.putInt("textColorCode", KeyboardSettings.keyTextColor);
+				editor.putInt("hintColorCode", KeyboardSettings.previewTextColor);
 
 				editor.putBoolean("isSelectedAll", true);
 				editor.putBoolean("onlineThemeSelected", true);
@@ -314,13 +314,13 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 				// 0, and overrides the intent colors just read.
 				if(KCSimpleIME.themeTextColors != null)
 					if(themeIndex >= 0 && themeIndex < KCSimpleIME.themeTextColors.length){
-						KeyboardSettings.textColorCode = KeyboardSettings.hintColorCode = KCSimpleIME.themeTextColors[themeIndex];
+						KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = KCSimpleIME.themeTextColors[themeIndex];
 						editor.putInt("textColorCode", KCSimpleIME.themeTextColors[themeIndex]);
 						editor.putInt("hintColorCode", KCSimpleIME.themeTextColors[themeIndex]);
 					}
 				// Unlike the text colors, this read has no bounds check.
-				KeyboardSettings.swipeColorCode = KeyboardSettings.swipeColorCodes[themeIndex];
-				editor.putInt("swipeColorCode",KeyboardSettings.swipeColorCode);
+				KeyboardSettings.swipeColor = KeyboardSettings.swipeColors[themeIndex];
+				editor.putInt("swipeColorCode",KeyboardSettings.swipeColor);
 				editor.putInt("tmpPos",themeIndex);
 
 				themeSlot = themeIndex;
@@ -333,28 +333,28 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 
 				if(isAll)
 				{
-					if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+					if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineThemeBackgrounds(appContext);
 
 						editor.putBoolean("isPhotoSet", false);
 						editor.putBoolean("isLandScapePhotoSet", false);
-						KeyboardSettings.isPortraitBgColorChange = false;
+						KeyboardSettings.isPortraitBgColorChanged = false;
 						editor.putBoolean("ispotraitbgcolorchange", false);
-						KeyboardSettings.isLandscapeBgColorChange = false;
+						KeyboardSettings.isLandscapeBgColorChanged = false;
 						editor.putBoolean("islandscapebgcolorchange", false);
 
 					}
 					else if(!KeyboardSettings.isLandscapePhotoSet){//ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineLandscapeBackground(appContext);
 						editor.putBoolean("isLandScapePhotoSet", false);
-						KeyboardSettings.isLandscapeBgColorChange = false;
+						KeyboardSettings.isLandscapeBgColorChanged = false;
 						editor.putBoolean("islandscapebgcolorchange", false);
 
 					}
-					else if(!KeyboardSettings.isPortraitPhotoSet){//ISPOTRAITPHOTOSET
+					else if(!KeyboardSettings.isPhotoSet){//ISPOTRAITPHOTOSET
 						KeyboardSettings.setOnlinePortraitBackground(appContext);
 						editor.putBoolean("isPhotoSet", false);
-						KeyboardSettings.isPortraitBgColorChange = false;
+						KeyboardSettings.isPortraitBgColorChanged = false;
 						editor.putBoolean("ispotraitbgcolorchange", false);
 
 					}
@@ -366,26 +366,26 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 				}
 				else
 				{
-					if(!KeyboardSettings.isPortraitPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
+					if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineThemeBackgrounds(appContext);
 
 						editor.putBoolean("isPhotoSet", false);
 						editor.putBoolean("isLandScapePhotoSet", false);
-						KeyboardSettings.isPortraitBgColorChange = false;
+						KeyboardSettings.isPortraitBgColorChanged = false;
 						editor.putBoolean("ispotraitbgcolorchange", false);
-						KeyboardSettings.isLandscapeBgColorChange = false;
+						KeyboardSettings.isLandscapeBgColorChanged = false;
 						editor.putBoolean("islandscapebgcolorchange", false);
 
 					}else if(!KeyboardSettings.isLandscapePhotoSet){//ISLANDSCAPEPHOTOSET
 						KeyboardSettings.setOnlineLandscapeBackground(appContext);
 						editor.putBoolean("isLandScapePhotoSet", false);
-						KeyboardSettings.isLandscapeBgColorChange = false;
+						KeyboardSettings.isLandscapeBgColorChanged = false;
 						editor.putBoolean("islandscapebgcolorchange", false);
 
-					}else if(!KeyboardSettings.isPortraitPhotoSet){//ISPOTRAITPHOTOSET
+					}else if(!KeyboardSettings.isPhotoSet){//ISPOTRAITPHOTOSET
 						KeyboardSettings.setOnlinePortraitBackground(appContext);
 						editor.putBoolean("isPhotoSet", false);
-						KeyboardSettings.isPortraitBgColorChange = false;
+						KeyboardSettings.isPortraitBgColorChanged = false;
 						editor.putBoolean("ispotraitbgcolorchange", false);
 
 					}
@@ -410,7 +410,7 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 	 */
 	private static boolean isValidThemeSlot(int position, int folderPosition) {
 		int offset = folderPosition == 1 ? 7 : (folderPosition == 2 ? 14 : 0);
-		return position >= 0 && position + offset < KeyboardSettings.swipeColorCodes.length;
+		return position >= 0 && position + offset < KeyboardSettings.swipeColors.length;
 	}
 
 }
