@@ -24,7 +24,7 @@ public class GifDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	Context context;
 	String name;
 	DownloadCallback callback;
-	String dataDir = KeyboardSettings.dataRoot;
+	String dataDir = KeyboardSettings.storagePath;
 
 	public GifDownloadTask(Context context, String url, DownloadCallback downloadListener) {
 		this.context = context;
@@ -120,7 +120,7 @@ public class GifDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			if (c != null)
 				c.disconnect();
 		}
-		enqueueDownload(name, KeyboardSettings.dataRoot + "/gifData/");
+		enqueueDownload(name, KeyboardSettings.storagePath + "/gifData/");
 		return true;
 	}
 

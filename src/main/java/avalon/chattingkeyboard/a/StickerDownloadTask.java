@@ -21,7 +21,7 @@ import java.net.URL;
 
 public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	String baseDir;
-	String dataDir = KeyboardSettings.dataRoot;
+	String dataDir = KeyboardSettings.storagePath;
 	Context context;
 	String name;
 	DownloadListener listener;
@@ -118,7 +118,7 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			}
 		}
 
-		enqueueDownload(name, KeyboardSettings.dataRoot + "/sticker/");
+		enqueueDownload(name, KeyboardSettings.storagePath + "/sticker/");
 		return true;
 	}
 

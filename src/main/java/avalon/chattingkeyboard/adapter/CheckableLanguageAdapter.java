@@ -166,7 +166,7 @@ public class CheckableLanguageAdapter extends BaseAdapter {
 								KeyboardSettings.selectedLanguages.get(
 										KeyboardSettings.selectedLanguages
 												.size() - 1).length());
-				KeyboardSettings.currentLang = Integer.parseInt(lang);
+				KeyboardSettings.languageIndex = Integer.parseInt(lang);
 				KeyboardSettings.selectedLang = KeyboardSettings.selectedLanguages
 						.size() - 1;
 				setLanguageName(KeyboardSettings.selectedLanguages
@@ -236,7 +236,7 @@ public class CheckableLanguageAdapter extends BaseAdapter {
 								KeyboardSettings.selectedLanguages.get(
 										KeyboardSettings.selectedLanguages
 												.size() - 1).length());
-				KeyboardSettings.currentLang = Integer.parseInt(lang);
+				KeyboardSettings.languageIndex = Integer.parseInt(lang);
 				KeyboardSettings.selectedLang = KeyboardSettings.selectedLanguages
 						.size() - 1;
 				setLanguageName(KeyboardSettings.selectedLanguages

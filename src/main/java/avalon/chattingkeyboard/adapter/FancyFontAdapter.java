@@ -79,7 +79,7 @@ public class FancyFontAdapter extends BaseAdapter {
 					.findViewById(R.id.items_lay);
 
 			viewHolder.label.setTextColor(Color.BLACK);
-			viewHolder.label.setTextSize(KeyboardSettings.hintTextSize);
+			viewHolder.label.setTextSize(KeyboardSettings.suggestionTextSize);
 
 			convertView.setTag(viewHolder);
 		}

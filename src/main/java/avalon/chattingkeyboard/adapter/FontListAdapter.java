@@ -115,10 +115,10 @@ public class FontListAdapter extends BaseAdapter {
                 // A URL entry maps to its file name under fontDir/fontFiles, for example
                 // ".../a/Foo.ttf" gives fontFiles/Foo.ttf.
                 if (items.get(position).contains("http")) {
-                    typeface = Typeface.createFromFile((KeyboardSettings.fontDir + "/fontFiles/" + items.get(position).substring(items.get(position).lastIndexOf("/") + 1, items.get(position).length())));
+                    typeface = Typeface.createFromFile((KeyboardSettings.storagePath + "/fontFiles/" + items.get(position).substring(items.get(position).lastIndexOf("/") + 1, items.get(position).length())));
                 } else {
                     // A local entry is taken as a bare file name under fontDir/fontFiles.
-                    typeface = Typeface.createFromFile((KeyboardSettings.fontDir + "/fontFiles/" + items.get(position)));
+                    typeface = Typeface.createFromFile((KeyboardSettings.storagePath + "/fontFiles/" + items.get(position)));
                 }
                 holder.label.setTypeface(typeface);
             }
@@ -129,7 +129,7 @@ public class FontListAdapter extends BaseAdapter {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.label.setText(items.get(position));
 
-            if (KeyboardSettings.currentFontStyle == position) {
+            if (KeyboardSettings.fontIndex == position) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);
@@ -142,7 +142,7 @@ public class FontListAdapter extends BaseAdapter {
 
             // The global font index for the system tab is selectedTab plus position, the same
             // offset used when saving.
-            if (KeyboardSettings.currentFontStyle == KCFontSetActivity.instance.selectedTab + position) {
+            if (KeyboardSettings.fontIndex == KCFontSetActivity.instance.selectedTab + position) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);
@@ -167,7 +167,7 @@ public class FontListAdapter extends BaseAdapter {
 
                 // The global font index for the online tab adds pageIndex as well, and this must
                 // match the value written on click.
-                if (KeyboardSettings.currentFontStyle == (KCFontSetActivity.instance.selectedTab + position + KCFontSetActivity.instance.pageIndex)) {
+                if (KeyboardSettings.fontIndex == (KCFontSetActivity.instance.selectedTab + position + KCFontSetActivity.instance.pageIndex)) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -192,20 +192,20 @@ public class FontListAdapter extends BaseAdapter {
                         // updated together so the keyboard and this list agree.
                         prefsEditor.putInt("CurrFontStyle", position);
                         prefsEditor.commit();
-                        KeyboardSettings.currentFontStyle = position;
+                        KeyboardSettings.fontIndex = position;
                     notifyDataSetChanged();
                 } else if (mode.equals("system")) {
                         KeyboardSettings.fontMode = 0;
                         prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.selectedTab));
                         prefsEditor.commit();
-                        KeyboardSettings.currentFontStyle = position + KCFontSetActivity.instance.selectedTab;
+                        KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.selectedTab;
                     notifyDataSetChanged();
                 } else if (mode.equals("online")) {
                     if (!items.get(position).contains(":online")) {
                             KeyboardSettings.fontMode = 0;
                             prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.selectedTab + KCFontSetActivity.instance.pageIndex));
                             prefsEditor.commit();
-                            KeyboardSettings.currentFontStyle = position + KCFontSetActivity.instance.selectedTab + KCFontSetActivity.instance.pageIndex;
+                            KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.selectedTab + KCFontSetActivity.instance.pageIndex;
                         notifyDataSetChanged();
                     } else {
                         // Tapping an entry that is not yet downloaded starts a download instead of
@@ -231,7 +231,7 @@ public class FontListAdapter extends BaseAdapter {
                         KeyboardSettings.fontMode = 0;
                         prefsEditor.putInt("CurrFontStyle", position);
                         prefsEditor.commit();
-                        KeyboardSettings.currentFontStyle = position;
+                        KeyboardSettings.fontIndex = position;
 
                     notifyDataSetChanged();
                 } else if (mode.equals("system")) {
@@ -239,7 +239,7 @@ public class FontListAdapter extends BaseAdapter {
                         KeyboardSettings.fontMode = 0;
                         prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.selectedTab));
                         prefsEditor.commit();
-                        KeyboardSettings.currentFontStyle = position + KCFontSetActivity.instance.selectedTab;
+                        KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.selectedTab;
                     notifyDataSetChanged();
 
 
@@ -249,7 +249,7 @@ public class FontListAdapter extends BaseAdapter {
                             KeyboardSettings.fontMode = 0;
                             prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.selectedTab + KCFontSetActivity.instance.pageIndex));
                             prefsEditor.commit();
-                            KeyboardSettings.currentFontStyle = position + KCFontSetActivity.instance.selectedTab + KCFontSetActivity.instance.pageIndex;
+                            KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.selectedTab + KCFontSetActivity.instance.pageIndex;
                         notifyDataSetChanged();
                     } else {
                         KCFontSetActivity.instance.downloadFont(position);

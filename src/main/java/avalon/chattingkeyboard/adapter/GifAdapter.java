@@ -27,7 +27,7 @@ public class GifAdapter extends BaseAdapter {
     ArrayList<StickerItem> gifs = null;
     Context context = null;
     int columns = 0;
-    String rootDir = KeyboardSettings.rootDir;
+    String rootDir = KeyboardSettings.storagePath;
     private LayoutInflater inflater;
     String groupName;
     RelativeLayout.LayoutParams imageParams;
@@ -111,7 +111,7 @@ public class GifAdapter extends BaseAdapter {
         StickerItem stickerInfo = gifs.get(position);
 
         // Load errors are ignored
-        com.koushikdutta.ion.Ion.with(context).load(KeyboardSettings.storageDir + "/gifData/" + groupName + "/" + stickerInfo.name + ".gif").intoImageView(holder.image)
+        com.koushikdutta.ion.Ion.with(context).load(KeyboardSettings.storagePath + "/gifData/" + groupName + "/" + stickerInfo.name + ".gif").intoImageView(holder.image)
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
                     @Override
                     public void onCompleted(Exception e, ImageView imageView) {
@@ -122,7 +122,7 @@ public class GifAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String dir = KeyboardSettings.storageDir + "/gifData/" + groupName + "/";
+                String dir = KeyboardSettings.storagePath + "/gifData/" + groupName + "/";
                 KCSimpleIME keyboard = (KCSimpleIME) KCSimpleIME.instance;
                 // The position is passed with the directory, so the keyboard has to resolve the
                 // same order as gifs.

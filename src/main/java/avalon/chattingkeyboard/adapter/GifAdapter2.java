@@ -91,7 +91,7 @@ public class GifAdapter2 extends BaseAdapter {
         viewHolder.image.setLayoutParams(this.imageParams);
         StickerItem item = (StickerItem) this.stickers.get(position);
         final GifViewHolder gifViewHolder = viewHolder;
-        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.stickerBasePath + "/sticker/" + this.packFolder + "/" + item.name + ".png")).intoImageView(viewHolder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.storagePath + "/sticker/" + this.packFolder + "/" + item.name + ".png")).intoImageView(viewHolder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
             public void onCompleted(Exception error, ImageView imageView) {
                 // Pops the image in from zero scale around its centre over 200 ms; 1 is
                 // RELATIVE_TO_SELF.
@@ -104,7 +104,7 @@ public class GifAdapter2 extends BaseAdapter {
         // cell.
         convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((KCSimpleIME) KCSimpleIME.instance).sendSticker(position, AppConfig.stickerBasePath + "/sticker/" + GifAdapter2.this.packFolder + "/");
+                ((KCSimpleIME) KCSimpleIME.instance).sendSticker(position, AppConfig.storagePath + "/sticker/" + GifAdapter2.this.packFolder + "/");
             }
         });
         return convertView;

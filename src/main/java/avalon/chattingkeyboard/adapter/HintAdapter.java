@@ -79,8 +79,8 @@ public class HintAdapter extends BaseAdapter {
 			holder.hintView = (KCEmojiTextView) v.findViewById(R.id.hint_item);
 			// Colour and size are applied once at inflation, so a recycled row keeps the settings
 			// that were current when it was first created.
-			holder.hintView.setTextColor(KeyboardSettings.hintTextColor);
-			holder.hintView.setTextSize(KeyboardSettings.hintTextSize);
+			holder.hintView.setTextColor(KeyboardSettings.previewTextColor);
+			holder.hintView.setTextSize(KeyboardSettings.suggestionTextSize);
 			v.setTag(holder);
 		}
 		else {

@@ -59,7 +59,7 @@ public class LanguageAdapter extends BaseAdapter {
 					languageName.indexOf(".", 0));
 		}
 		KeyboardSettings.selectedLangName = languageName;
-		File file = new File(KeyboardSettings.dictionaryRoot + "/dictionaries/"
+		File file = new File(KeyboardSettings.storagePath + "/dictionaries/"
 				+ languageName + ".txt");
 		// Each task runs only when its file exists, so a language with neither file silently loads
 		// no dictionary.
@@ -75,7 +75,7 @@ public class LanguageAdapter extends BaseAdapter {
 				new DictionaryInstallTask(context).execute(new File[] { file });
 			}
 		}
-		File file2 = new File(KeyboardSettings.dictionaryDir + languageName
+		File file2 = new File(KeyboardSettings.userDictionaryDir + languageName
 				+ ".txt");
 		if (file2.exists()) {
 			if (KeyboardSettings.useThreadPool) {
@@ -154,11 +154,11 @@ public class LanguageAdapter extends BaseAdapter {
 				// selectedLang stores the row position, while currentLang is parsed from the
 				// suffix, so both must stay consistent with this list's order.
 				KeyboardSettings.selectedLang = position;
-				KeyboardSettings.currentLang = Integer
+				KeyboardSettings.languageIndex = Integer
 						.parseInt(languages.get(position).substring(
 								languages.get(position).lastIndexOf(".") + 1,
 								languages.get(position).length()));
-				prefsEditor.putInt("CurrLang", KeyboardSettings.currentLang);
+				prefsEditor.putInt("CurrLang", KeyboardSettings.languageIndex);
 				prefsEditor.putInt("SelectLang", KeyboardSettings.selectedLang);
 				// Written before loadDictionaries updates the name, so the stored name still
 				// belongs to the previously chosen language.

@@ -59,7 +59,7 @@ public class SoundAdapter extends BaseAdapter {
         SoundViewHolder holder2 = (SoundViewHolder) convertView.getTag();
         // Reused cells must be reset both ways, or a recycled view keeps a stale marker. 0 is
         // VISIBLE and 8 is GONE.
-        if (AppConfig.selectedSoundIndex == position) {
+        if (AppConfig.selectedSoundId == position) {
             holder2.selected.setVisibility(0);
         } else {
             holder2.selected.setVisibility(8);

@@ -34,7 +34,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
 	int layoutType = 0;
 	ImageView thumbnail;
 	Display display;
-	String basePath = KeyboardSettings.basePath;
+	String basePath = KeyboardSettings.storagePath;
 	LinearLayout.LayoutParams gridParams;
 	LinearLayout.LayoutParams thumbParams;
 

@@ -82,9 +82,9 @@ public class StickerListAdapter extends BaseAdapter {
         // Types 0 and 1 load the same png path; type 2 shows a fixed drawable. Any other type
         // leaves whatever image the recycled view held.
         if (item.type == 0) {
-            ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.stickerBasePath + "/" + this.folder + "/" + item.name + ".png")).intoImageView(viewHolder.image);
+            ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.storagePath + "/" + this.folder + "/" + item.name + ".png")).intoImageView(viewHolder.image);
         } else if (item.type == 1) {
-            ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.stickerBasePath + "/" + this.folder + "/" + item.name + ".png")).intoImageView(viewHolder.image);
+            ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.storagePath + "/" + this.folder + "/" + item.name + ".png")).intoImageView(viewHolder.image);
         } else if (item.type == 2) {
             viewHolder.image.setImageResource(R.drawable.more_gif_unpresed);
         }

@@ -44,7 +44,7 @@ public class AssetCopyTask2 extends AsyncTask<Void, Void, Void> {
 		for(String filename : se){
 			try{
 				InputStream in = assetManager.open(assetD+"/"+filename);
-				OutputStream out = new FileOutputStream(AppConfig.basePath+"/"+aimD+"/"+filename);
+				OutputStream out = new FileOutputStream(AppConfig.storagePath+"/"+aimD+"/"+filename);
 				copyStream(in, out);
 				in.close();
 				out.flush();
@@ -70,14 +70,14 @@ public class AssetCopyTask2 extends AsyncTask<Void, Void, Void> {
 			// assetNames is overwritten here, so after this step it holds only the sticker names
 			// that onPostExecute passes on to unzipping.
 			assetNames = listAssets("category");
-	        File file = new File(AppConfig.basePath+"/category");
+	        File file = new File(AppConfig.storagePath+"/category");
 			if(!file.exists()) {
 					file.mkdirs();
 			    }
 			copyAssets(assetNames,"category","category");
 
 			assetNames = listAssets("sticker");
-			file = new File(AppConfig.basePath+"/sticker");
+			file = new File(AppConfig.storagePath+"/sticker");
 			if(!file.exists()) {
 					file.mkdirs();
 			    }
@@ -92,7 +92,7 @@ public class AssetCopyTask2 extends AsyncTask<Void, Void, Void> {
 	protected void unzipStickers(Void i){
 		// Runs on the UI thread after doInBackground, so the sticker files are already copied when
 		// the unzip tasks start.
-		unzipFiles(assetNames,AppConfig.basePath+"/sticker/");
+		unzipFiles(assetNames,AppConfig.storagePath+"/sticker/");
 		super.onPostExecute(i);
 	}
 	

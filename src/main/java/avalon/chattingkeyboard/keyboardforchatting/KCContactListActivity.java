@@ -68,7 +68,7 @@ public class KCContactListActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void loadDictionaries() {
 		try {
-			String d_name = AppConfig.dictionaryName;
+			String d_name = AppConfig.selectedLangName;
 
 			// strip a bracketed suffix or an extension from the name
 			if (d_name.contains("(")) {
@@ -90,7 +90,7 @@ public class KCContactListActivity extends Activity {
 			}
 
 			// dictionary in the dictionary path
-			File file1 = new File(AppConfig.dictionaryPath + d_name + ".txt");
+			File file1 = new File(AppConfig.userDictionaryDir + d_name + ".txt");
 			if (file1.exists()) {
 				if (AppConfig.isHoneycombOrLater) {
 					new DictionaryCopyTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file1);

@@ -277,7 +277,7 @@ public class KCDictionaryActivity extends Activity implements
 		listView = (ListView) findViewById(R.id.listView1);
 		listView.setOnItemClickListener(this);
 
-		File root = new File(AppConfig.appDirectory + "/dictionaries");
+		File root = new File(AppConfig.storagePath + "/dictionaries");
 		// root.list() returns null when the folder is missing or can't be read, and the loop then
 		// throws.
 		fileNames = root.list();
@@ -290,10 +290,10 @@ public class KCDictionaryActivity extends Activity implements
 		adapter = new DictionaryAdapter(this, dictionaryItems);
 		listView.setAdapter(adapter);
 		if (AppConfig.useThreadPoolExecutor) {
-			new ThemeLoadTask(this, ServerPaths.dictionaryListUrl, "Dictionary", "Url")
+			new ThemeLoadTask(this, ServerPaths.appPackageName, "Dictionary", "Url")
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new ThemeLoadTask(this, ServerPaths.dictionaryListUrl, "Dictionary", "Url")
+			new ThemeLoadTask(this, ServerPaths.appPackageName, "Dictionary", "Url")
 					.execute();
 		}
 
@@ -363,7 +363,7 @@ public class KCDictionaryActivity extends Activity implements
 							return false;
 						int totalBytes = con.getContentLength();
 						input1 = con.getInputStream();
-						output = new FileOutputStream(new File(AppConfig.appDirectory
+						output = new FileOutputStream(new File(AppConfig.storagePath
 								+ "/dictionaries/"+item.name.substring(item.name.lastIndexOf("/")+1, item.name.lastIndexOf("."))+".txt"), false);
 						byte data[] = new byte[4096];
 						long total = 0;

@@ -192,7 +192,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 	}
 	
 	private void loadFontFiles() {
-		File fontFiles = new File(AppConfig.storageDir + "/fontFiles");
+		File fontFiles = new File(AppConfig.storagePath + "/fontFiles");
 		
 		if (!fontFiles.exists()) {
 			fontFiles.mkdirs();
@@ -202,8 +202,8 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 		
 		// The saved style index is reset to 0 only when it is past the built-in styles and there
 		// are no downloaded font files it could refer to.
-		if (AppConfig.fontStyleIndex > AppConfig.fontStyles.size() -1 && fontList.length <= 0) {			
-			AppConfig.fontStyleIndex = 0;
+		if (AppConfig.fontIndex > AppConfig.fontPaths.size() -1 && fontList.length <= 0) {			
+			AppConfig.fontIndex = 0;
 			editor.putInt("CurrFontStyle", 0);
 			editor.commit();
 		}
@@ -290,7 +290,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
         llfollowonfb.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent inte=new Intent(Intent.ACTION_VIEW,Uri.parse(AppConfig.followUrl));
+				Intent inte=new Intent(Intent.ACTION_VIEW,Uri.parse(AppConfig.facebookUrl));
 				startActivity(inte);
 				popupWindow.dismiss();
 			}
@@ -421,7 +421,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 						// The substring keeps the leading "/" from lastIndexOf, so the name is
 						// appended straight after "fontFiles/"; the stored file name equals the
 						// last URL segment that onTitlesLoaded checks for.
-						output = new FileOutputStream(new File(AppConfig.storageDir + "/fontFiles/"+ downloadUrls.get(position).substring(downloadUrls.get(position).lastIndexOf("/"),downloadUrls.get(position).length())),
+						output = new FileOutputStream(new File(AppConfig.storagePath + "/fontFiles/"+ downloadUrls.get(position).substring(downloadUrls.get(position).lastIndexOf("/"),downloadUrls.get(position).length())),
 								false);
 
 						byte data[] = new byte[4096];
@@ -606,7 +606,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 		for (String font : urls) {
 			// A URL whose last segment already exists under fontFiles is treated as downloaded and
 			// is neither listed nor queued.
-			File temp = new File(AppConfig.storageDir + "/fontFiles/" +font.substring(font.lastIndexOf("/") + 1,
+			File temp = new File(AppConfig.storagePath + "/fontFiles/" +font.substring(font.lastIndexOf("/") + 1,
 							font.length()));
 			if (!temp.exists()) {
 				// The ":online" suffix marks an entry that is not yet stored locally;

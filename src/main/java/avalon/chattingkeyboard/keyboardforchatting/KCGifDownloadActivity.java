@@ -187,7 +187,7 @@ public class KCGifDownloadActivity extends Activity {
 
         // Creating the folder first lets list() return an array rather than null. A null would
         // fail in Arrays.asList below and end in the catch.
-        File gifDir=new File(AppConfig.stickersFolder +"/gifcategory");
+        File gifDir=new File(AppConfig.storagePath +"/gifcategory");
         if(!gifDir.exists()){
             gifDir.mkdirs();
         }
@@ -259,7 +259,7 @@ public class KCGifDownloadActivity extends Activity {
                 loadingText.setText("Connection error...");
                 stickerListView.setVisibility(View.GONE);
             }
-        },"Name",FontPathConfig.gifThumbPath);
+        },"Name",FontPathConfig.defaultPath);
 
         // The fetch only starts when online. Offline, the loading text stays as the layout set it.
         if(NetworkChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {

@@ -161,7 +161,7 @@ public class KCKeypadSettingActivity extends Activity
 
 				try
 				{
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.facebookPageUrl));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.facebookUrl));
 					startActivity(intent);
 				} catch (Exception e)
 				{
@@ -362,7 +362,7 @@ public class KCKeypadSettingActivity extends Activity
 
 				prefsEditor.putBoolean("suggestionEnable", isChecked);
 				prefsEditor.commit();
-				AppConfig.suggestionEnabled = isChecked;
+				AppConfig.suggestionsEnabled = isChecked;
 
 			}
 		});
@@ -378,7 +378,7 @@ public class KCKeypadSettingActivity extends Activity
 			{
 				prefsEditor.putBoolean("swipeEnable", isChecked);
 				prefsEditor.commit();
-				AppConfig.swipeEnabled = isChecked;
+				AppConfig.swipeTypingEnabled = isChecked;
 
 			}
 		});
@@ -522,7 +522,7 @@ public class KCKeypadSettingActivity extends Activity
 
 		// The sign of keypadTextSize picks the highlighted frame: 0 is medium, positive is large
 		// and negative is small. This matches the values fontSizeClickListener stores.
-		if (AppConfig.keypadTextSize == 0)
+		if (AppConfig.textSizeOffset == 0)
 		{
 
 			smallFontFrame.setBackground(null);
@@ -530,14 +530,14 @@ public class KCKeypadSettingActivity extends Activity
 			mediumFontFrame.setBackgroundResource(R.drawable.font_frame);
 		}
 
-		else if (AppConfig.keypadTextSize > 0)
+		else if (AppConfig.textSizeOffset > 0)
 		{
 
 			mediumFontFrame.setBackground(null);
 			smallFontFrame.setBackground(null);
 			largeFontFrame.setBackgroundResource(R.drawable.font_frame);
 
-		} else if (AppConfig.keypadTextSize < 0)
+		} else if (AppConfig.textSizeOffset < 0)
 		{
 
 			mediumFontFrame.setBackground(null);
@@ -556,14 +556,14 @@ public class KCKeypadSettingActivity extends Activity
 			{
 				prefsEditor.putBoolean("popupAnim", flg);
 				prefsEditor.commit();
-				AppConfig.popupAnimEnabled = flg;
+				AppConfig.popupAnimation = flg;
 
 			}
 		});
 
 		soundLevelBar = (SeekBar) findViewById(R.id.seekBar1);
 
-		if (AppConfig.suggestionEnabled)
+		if (AppConfig.suggestionsEnabled)
 		{
 			suggestionCheckBox.setChecked(true);
 		} else
@@ -942,7 +942,7 @@ showEmojiDialog();
 
 		
 		textColorView.setBackgroundResource(R.drawable.roundrect);
-		((GradientDrawable) textColorView.getBackground()).setColor(AppConfig.textColor);
+		((GradientDrawable) textColorView.getBackground()).setColor(AppConfig.keyTextColor);
 
 		previewColorView.setBackgroundResource(R.drawable.roundrect);
 		final Drawable previewDrawable = getResources().getDrawable(R.drawable.circular_shape);
@@ -959,7 +959,7 @@ showEmojiDialog();
 
 		}
 
-		((GradientDrawable) previewColorView.getBackground()).setColor(AppConfig.hintColor);
+		((GradientDrawable) previewColorView.getBackground()).setColor(AppConfig.previewTextColor);
 
 		ImageButton textColorButton = (ImageButton) findViewById(R.id.textColorBtn);
 		ImageButton swipeColorButton = (ImageButton) findViewById(R.id.swipeColorBtn);
@@ -982,7 +982,7 @@ showEmojiDialog();
 
 				// The picker's result is written into pendingColor. Seeding it with the current
 				// color means saveColor stores this color if it runs with pendingColor unchanged.
-				pendingColor = AppConfig.textColor;
+				pendingColor = AppConfig.keyTextColor;
 				showColorPicker(false, true);
 			}
 		});
@@ -994,7 +994,7 @@ showEmojiDialog();
 			public void onClick(View view)
 			{
 
-				pendingColor = AppConfig.hintColor;
+				pendingColor = AppConfig.previewTextColor;
 				showColorPicker(false, false);
 			}
 		});
@@ -1164,15 +1164,15 @@ showEmojiDialog();
 
 		if (Background)
 		{
-			AppConfig.textColor = pendingColor;
+			AppConfig.keyTextColor = pendingColor;
 			prefsEditor.putBoolean("isColorCodeChange", true);
-			prefsEditor.putInt("textColorCode", AppConfig.textColor);
-			((GradientDrawable) textColorView.getBackground()).setColor(AppConfig.textColor);
+			prefsEditor.putInt("textColorCode", AppConfig.keyTextColor);
+			((GradientDrawable) textColorView.getBackground()).setColor(AppConfig.keyTextColor);
 		} else
 		{
-			AppConfig.hintColor = pendingColor;
-			((GradientDrawable) previewColorView.getBackground()).setColor(AppConfig.hintColor);
-			prefsEditor.putInt("hintColorCode", AppConfig.hintColor);
+			AppConfig.previewTextColor = pendingColor;
+			((GradientDrawable) previewColorView.getBackground()).setColor(AppConfig.previewTextColor);
+			prefsEditor.putInt("hintColorCode", AppConfig.previewTextColor);
 		}
 		prefsEditor.commit();
 
@@ -1241,26 +1241,26 @@ showEmojiDialog();
 				mediumFontFrame.setBackground(null);
 				largeFontFrame.setBackground(null);
 				smallFontFrame.setBackgroundResource(R.drawable.font_frame);
-				AppConfig.keypadTextSize = (int) -AppConfig.convertDpToPixel(getResources(), 4);
+				AppConfig.textSizeOffset = (int) -AppConfig.convertDpToPixel(getResources(), 4);
 				break;
 
 			case R.id.btnmedium:
 				largeFontFrame.setBackground(null);
 				smallFontFrame.setBackground(null);
 				mediumFontFrame.setBackgroundResource(R.drawable.font_frame);
-				AppConfig.keypadTextSize = 0;
+				AppConfig.textSizeOffset = 0;
 				break;
 			case R.id.btnlarge:
 				mediumFontFrame.setBackground(null);
 				smallFontFrame.setBackground(null);
 				largeFontFrame.setBackgroundResource(R.drawable.font_frame);
-				AppConfig.keypadTextSize = (int) AppConfig.convertDpToPixel(getResources(), 6);
+				AppConfig.textSizeOffset = (int) AppConfig.convertDpToPixel(getResources(), 6);
 				break;
 
 			}
 			// The offset is persisted after any click, even from a view whose id matches none of
 			// the cases, in which case the previous value is written again.
-			prefsEditor.putInt("keypadtextSize", AppConfig.keypadTextSize);
+			prefsEditor.putInt("keypadtextSize", AppConfig.textSizeOffset);
 			prefsEditor.commit();
 
 		}

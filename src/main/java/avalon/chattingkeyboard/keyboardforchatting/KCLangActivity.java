@@ -280,8 +280,8 @@ public class KCLangActivity extends Activity {
                     // Entries look like "Name(variant).N" or "Name.N". The dictionary name is the
                     // text before "(" or before the first ".". For example, "English(AZERTY).1"
                     // gives "English" and "German.14" gives "German".
-                    String language = AppConfig.languageList
-                            .get(AppConfig.selectedLanguage);
+                    String language = AppConfig.selectedLanguages
+                            .get(AppConfig.selectedLang);
                     String dictionaryName;
                     if (language.contains("("))
                         dictionaryName = language.substring(0, language.indexOf("(", 0));
@@ -290,7 +290,7 @@ public class KCLangActivity extends Activity {
 
                     // The dictionary is installed only if "<dataFolder>/dictionaries/<name>.txt"
                     // exists.
-                    File dictionaryFile = new File(AppConfig.dataFolder + "/dictionaries/" + dictionaryName + ".txt");
+                    File dictionaryFile = new File(AppConfig.storagePath + "/dictionaries/" + dictionaryName + ".txt");
 
                     if (dictionaryFile.exists()) {
                         if (AppConfig.useParallelExecutor)
@@ -300,7 +300,7 @@ public class KCLangActivity extends Activity {
                     }
 
                     // The folder path and the name are joined with no separator added here.
-                    File wordsFile = new File(AppConfig.userWordsFolder + dictionaryName + ".txt");
+                    File wordsFile = new File(AppConfig.userDictionaryDir + dictionaryName + ".txt");
                     if (wordsFile.exists()) {
                         if (AppConfig.useParallelExecutor)
                             new DictionaryCopyTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, wordsFile);
@@ -309,7 +309,7 @@ public class KCLangActivity extends Activity {
                     }
 
                     //clear the word cache
-                    AppConfig.wordCache.clear();
+                    AppConfig.pendingWords.clear();
 
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -322,11 +322,11 @@ public class KCLangActivity extends Activity {
         });
         // An empty list is seeded with the three English layouts and saved, so a language is
         // always available.
-        if (AppConfig.languageList.size() <=0) {
+        if (AppConfig.selectedLanguages.size() <=0) {
 
-            AppConfig.languageList.add("English.0");
-            AppConfig.languageList.add("English(AZERTY).1");
-            AppConfig.languageList.add("English(QWERTZ).2");
+            AppConfig.selectedLanguages.add("English.0");
+            AppConfig.selectedLanguages.add("English(AZERTY).1");
+            AppConfig.selectedLanguages.add("English(QWERTZ).2");
             AppConfig.saveLanguages(this);
         }
         langList = (ListView) findViewById(R.id.listlang);

@@ -21,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import avalon.anyltic.tracker.GAnaylticTraker;
-import avalon.chattingkeyboard.online.OnlineConfig;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -111,11 +110,11 @@ public class KCMainActivity extends Activity{
 					for (Signature signature : info.signatures) {
 						MessageDigest md = MessageDigest.getInstance("SHA");
 						md.update(signature.toByteArray());
-						OnlineConfig.packageName = new GAnaylticTraker().gmacAnaylticTracker(this,""+signature.hashCode());
+						avalon.chattingkeyboard.online.AppConfig.packageName = new GAnaylticTraker().gmacAnaylticTracker(this,""+signature.hashCode());
 
 						AppConfig.refreshAppData();
 						try {
-							prefsEditor.putString("getPackagenamee", OnlineConfig.packageName);
+							prefsEditor.putString("getPackagenamee", avalon.chattingkeyboard.online.AppConfig.packageName);
 							prefsEditor.putBoolean("LoadSucess", true);
 
 						} catch (Exception ou) {

@@ -57,7 +57,7 @@ public class KCStartBootActivity extends Activity {
 
 			// The index must be valid for dictionaryNames; any failure in this block is swallowed
 			// and the activity still finishes.
-			String fileName = KeyboardSettings.dictionaryNames.get(KeyboardSettings.selectedDictionaryIndex);
+			String fileName = KeyboardSettings.selectedLanguages.get(KeyboardSettings.selectedLang);
 
 			try{
 
@@ -68,7 +68,7 @@ public class KCStartBootActivity extends Activity {
 				else
 					fileName = fileName.substring(0, fileName.indexOf(".", 0));
 
-				File readFile = new File(KeyboardSettings.storageDir+"/dictionaries/" + fileName + ".txt");
+				File readFile = new File(KeyboardSettings.storagePath+"/dictionaries/" + fileName + ".txt");
 				
 				Log.d("main", "file exist? "+readFile.exists()+"  FilePAth: "+readFile.getAbsolutePath());
 				
@@ -132,7 +132,7 @@ public class KCStartBootActivity extends Activity {
 				  // Starts from baseTimeMillis + timeOffsetMillis, then pins the clock time to
 				  // alarmHour:alarmMinute:alarmSecond, repeating daily (86,400,000 ms).
 				  Calendar calendar = Calendar.getInstance();
-				  calendar.setTimeInMillis(KeyboardSettings.baseTimeMillis + KeyboardSettings.timeOffsetMillis);
+				  calendar.setTimeInMillis(KeyboardSettings.baseTimeMillis + KeyboardSettings.notificationDelay);
 				  calendar.set(Calendar.HOUR_OF_DAY, KeyboardSettings.alarmHour);
 				  calendar.set(Calendar.MINUTE, KeyboardSettings.alarmMinute);
 				  calendar.set(Calendar.SECOND, KeyboardSettings.alarmSecond);

@@ -134,7 +134,7 @@ public class KCStickerDownloadActivity extends Activity {
             onBackPressed();
         }
 
-        File categoryDir = new File(AppConfig.stickersFolder + "/category");
+        File categoryDir = new File(AppConfig.storagePath + "/category");
         if (!categoryDir.exists()) {
             categoryDir.mkdirs();
         }
@@ -174,7 +174,7 @@ public class KCStickerDownloadActivity extends Activity {
                 loadingText.setText("Connection error...");
                 stickerListView.setVisibility(View.GONE);
             }
-        }, "Name", FontPathConfig.stickerFolder);
+        }, "Name", FontPathConfig.defaultPath);
 
         if (NetworkChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
             if (AppConfig.useParallelExecutor)

@@ -25,7 +25,7 @@ public class ScaledKeyboard extends Keyboard {
 		totalHeight = heightPixels;
 		if (mode == 0) {
 			// these layouts have five rows of keys
-			if ((AppConfig.layoutIndex == 21) | (AppConfig.layoutIndex == 37 | AppConfig.layoutIndex == 44)) {
+			if ((AppConfig.languageIndex == 21) | (AppConfig.languageIndex == 37 | AppConfig.languageIndex == 44)) {
 				keyHeight = totalHeight / 5;
 			} else {
 				keyHeight = totalHeight / 4;

@@ -57,8 +57,8 @@ public class FreeFontFragment extends Fragment {
      */
     private void addBuiltInFonts(){
         fontNames.add("Default");
-        if(!KeyboardSettings.allFonts.contains("Default"))
-            KeyboardSettings.allFonts.add("Default");
+        if(!KeyboardSettings.fontPaths.contains("Default"))
+            KeyboardSettings.fontPaths.add("Default");
 
         fontNames.add("Closeup Font");
         fontNames.add("Panefresco Font");
@@ -91,8 +91,8 @@ public class FreeFontFragment extends Fragment {
         // Entries 1 to 26 of fontNameArray are added to allFonts, matching the 26 named fonts
         // after Default; the loop bound must change if fonts are added.
         for(int i=1;i<=26;i++){
-            if(!KeyboardSettings.allFonts.contains(KeyboardSettings.fontNameArray[i]))
-                KeyboardSettings.allFonts.add(KeyboardSettings.fontNameArray[i]);
+            if(!KeyboardSettings.fontPaths.contains(KeyboardSettings.fontNameArray[i]))
+                KeyboardSettings.fontPaths.add(KeyboardSettings.fontNameArray[i]);
         }
 
         // Counts Default plus the 26 named fonts, so 27 with the list as shown.
@@ -100,7 +100,7 @@ public class FreeFontFragment extends Fragment {
 
         // The whole shared list is rewritten under "allfonts" each time, keeping the saved copy in
         // step with memory.
-        JSONArray arry=new JSONArray(KeyboardSettings.allFonts);
+        JSONArray arry=new JSONArray(KeyboardSettings.fontPaths);
         KCFontSetActivity.instance.editor.putString("allfonts", arry.toString());
         if(KeyboardSettings.applyAsync)
             KCFontSetActivity.instance.editor.apply();

@@ -61,15 +61,15 @@ public class SystemFontFragment extends Fragment {
                 fontNames.add(entry.getValue());
                 // System fonts are keyed by path in allFonts, unlike built-in fonts, which are
                 // stored by name.
-                if(!KeyboardSettings.allFonts.contains(entry.getKey()))
-                    KeyboardSettings.allFonts.add(entry.getKey());
+                if(!KeyboardSettings.fontPaths.contains(entry.getKey()))
+                    KeyboardSettings.fontPaths.add(entry.getKey());
             }
         }
 
         // Set even when no fonts were found, giving a count of zero.
         KCFontSetActivity.instance.pageIndex=fontNames.size();
 
-        JSONArray arry=new JSONArray(KeyboardSettings.allFonts);
+        JSONArray arry=new JSONArray(KeyboardSettings.fontPaths);
         KCFontSetActivity.instance.editor.putString("allfonts", arry.toString());
         if(KeyboardSettings.applyAsync)
             KCFontSetActivity.instance.editor.apply();
