@@ -149,7 +149,7 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			if (KeyboardSettings.useThreadPool)
 				new UnzipTask(dest + fileName + ".zip", dest).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
-				new UnzipTask(dest + fileName, dest).execute();
+				new UnzipTask(dest + fileName + ".zip", dest).execute();
 
 		}
 	}

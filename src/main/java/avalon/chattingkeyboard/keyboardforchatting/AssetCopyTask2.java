@@ -99,9 +99,8 @@ public class AssetCopyTask2 extends AsyncTask<Void, Void, Void> {
 	@SuppressLint("NewApi")
 	public void unzipFiles(String[] files, String targetDir) {
 		
-		// Zero or one name means nothing is unzipped, so a single sticker archive is skipped as
-		// well.
-		if(files.length<=1){
+		// No names means nothing is unzipped.
+		if(files.length<1){
 			return;
 		}
 		

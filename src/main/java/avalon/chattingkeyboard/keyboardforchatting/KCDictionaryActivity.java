@@ -278,8 +278,8 @@ public class KCDictionaryActivity extends Activity implements
 		listView.setOnItemClickListener(this);
 
 		File root = new File(AppConfig.storagePath + "/dictionaries");
-		// root.list() returns null when the folder is missing or can't be read, and the loop then
-		// throws.
+		// The folder is created first, so list() returns an array rather than null.
+		root.mkdirs();
 		fileNames = root.list();
 		for (String fileName : fileNames) {
 			// Items shown as downloaded carry the bare name, for example "en.txt" becomes "en".

@@ -38,7 +38,7 @@ public class KCLangActivity extends Activity {
 
     ListView langList;
     /**
-     * Static, so every instance shares it. populateLanguages only appends to it.
+     * Static, so every instance shares it. populateLanguages refills it.
      */
     public static ArrayList<String> languages = new ArrayList<String>();
     SharedPreferences prefs;
@@ -54,6 +54,7 @@ public class KCLangActivity extends Activity {
      * "English(QWERTZ).2" with the first three entries here.
      */
     public void populateLanguages() {
+        languages.clear();
         languages.add("English");
         languages.add("English(AZERTY)");
         languages.add("English(QWERTZ)");
