@@ -5,7 +5,6 @@
 package com.example.material_lib;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ public class MaterialTab {
 		int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
 		view.setPadding(pad, pad, pad, pad);
 		view.setGravity(Gravity.CENTER);
-		view.setTextColor(Color.WHITE);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

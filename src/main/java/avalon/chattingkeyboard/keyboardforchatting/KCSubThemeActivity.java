@@ -303,7 +303,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 																		"islandscapebgcolorchange",
 																		KeyboardUtils.isLandscapeBgColorChanged);
 													} else if ((!KeyboardUtils.isPhotoSet)
-															&& (KeyboardUtils.isPortraitBgColorChanged)) {
+															&& (!KeyboardUtils.isPortraitBgColorChanged)) {
 														KeyboardUtils.isPhotoSet = false;
 														prefsEditor
 																.putBoolean(
@@ -492,7 +492,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 					break;
 				}
 				if ((KCSimpleIME.textColors != null)
-						&& (KCSimpleIME.textColors.length >= tempPosition)) {
+						&& (KCSimpleIME.textColors.length > tempPosition)) {
 					KeyboardUtils.keyTextColor = KeyboardUtils.previewTextColor = KCSimpleIME.textColors[tempPosition];
 					prefsEditor.putInt("textColorCode",
 							KCSimpleIME.textColors[tempPosition]);
@@ -937,7 +937,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 		}
 
 		if ((KCSimpleIME.textColors != null)
-				&& (KCSimpleIME.textColors.length >= tempPosition)) {
+				&& (KCSimpleIME.textColors.length > tempPosition)) {
 			KeyboardUtils.keyTextColor = KeyboardUtils.previewTextColor = KCSimpleIME.textColors[tempPosition];
 			KeyboardUtils.swipeColor = KeyboardUtils.swipeColors[tempPosition];
 			prefsEditor.putInt("textColorCode",

@@ -660,7 +660,7 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 														KeyboardSettings.isLandscapeBgColorChanged = false;
 														prefsEditor.putBoolean("islandscapebgcolorchange", false);
 													} else if (KeyboardSettings.isPhotoSet == false
-															&& KeyboardSettings.isPortraitBgColorChanged) {
+															&& KeyboardSettings.isPortraitBgColorChanged == false) {
 														
 														KeyboardSettings.resetPortraitBackground(getApplicationContext());
 														KeyboardSettings.isPortraitBgColorChanged = false;
@@ -731,7 +731,7 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 								KeyboardSettings.isLandscapeBgColorChanged = false;
 								prefsEditor.putBoolean("islandscapebgcolorchange", false);
 							} else if (KeyboardSettings.isPhotoSet == false
-									&& KeyboardSettings.isLandscapeBgColorChanged == false) {
+									&& KeyboardSettings.isPortraitBgColorChanged == false) {
 								KeyboardSettings.isPhotoSet = false;
 								prefsEditor.putBoolean("isPhotoSet",
 										KeyboardSettings.isPhotoSet);
