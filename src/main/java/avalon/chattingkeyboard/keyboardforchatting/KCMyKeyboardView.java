@@ -1658,7 +1658,7 @@ public class KCMyKeyboardView extends KeyboardView {
 		// index those positions, so changing the list affects both.
 		if ((currentKey.codes[0] != -2830 && currentKey.codes[0] != -2831 && currentKey.codes[0] != -5000 && currentKey.codes[0] != -6002
 				&& currentKey.codes[0] != -6003 && currentKey.codes[0] != -1762 && currentKey.codes[0] != -1763 && currentKey.codes[0] != -1764
-				&& currentKey.codes[0] != -1765 && currentKey.codes[0] != 978907 && currentKey.codes[0] != -97890 && currentKey.codes[0] != -9789001
+				&& currentKey.codes[0] != -1765 && currentKey.codes[0] != -978907 && currentKey.codes[0] != -97890 && currentKey.codes[0] != -9789001
 				&& currentKey.codes[0] != -972550 && currentKey.codes[0] != -978903 && currentKey.codes[0] != -99255 && currentKey.codes[0] != -97255
 				&& currentKey.codes[0] != -978901&& currentKey.codes[0] != -978902 && currentKey.codes[0] != -9789020))
 			return true;
@@ -1742,7 +1742,7 @@ public class KCMyKeyboardView extends KeyboardView {
 		} else {
 			try {
 				// With fancy font active the paints use the default typeface, because onDraw then
-				// draws labels through FancyFontStore.charMap instead.
+				// draws labels through FancyFontData.charMap instead.
 				if (AppConfig.isFancyFontLanguage() && KCSimpleIME.fancyFontSupported && AppConfig.fancyFontActive) {
 					keyTextPaint.setTypeface(Typeface.DEFAULT);
 					smallTextPaint.setTypeface(Typeface.DEFAULT);
@@ -1756,13 +1756,8 @@ public class KCMyKeyboardView extends KeyboardView {
 		                		customTypeface = Typeface.createFromFile(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
 		                	}
 		                	catch(Exception e){
-		                		// If loading the user file fails, the same offset is looked up in
-		                		// fontPaths instead.
-		                		if (AppConfig.fontPaths.get(AppConfig.fontIndex-AppConfig.fontPaths.size()).startsWith("/system")) {
-									customTypeface = Typeface.createFromFile(AppConfig.fontPaths.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
-								} else {
-									customTypeface = Typeface.createFromAsset(getContext().getAssets(), AppConfig.fontPaths.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
-								}
+		                		// If loading the user file fails, the default typeface is used.
+		                		customTypeface = Typeface.DEFAULT;
 		                	}
 		                }
 					}else{
@@ -1784,11 +1779,7 @@ public class KCMyKeyboardView extends KeyboardView {
 		                		customTypeface = Typeface.createFromFile(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
 		                	}
 		                	catch(Exception e){
-		                		if (AppConfig.fontPaths.get(AppConfig.fontIndex-AppConfig.fontPaths.size()).startsWith("/system")) {
-									customTypeface = Typeface.createFromFile(AppConfig.fontPaths.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
-								} else {
-									customTypeface = Typeface.createFromAsset(getContext().getAssets(), AppConfig.fontPaths.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
-								}
+		                		customTypeface = Typeface.DEFAULT;
 		                	}
 		                }
 					}else{
@@ -2217,8 +2208,8 @@ public class KCMyKeyboardView extends KeyboardView {
 							} else {
 								actualC = key.codes[l];
 							}
-							if (FancyFontStore.charMap.containsKey(actualC)) {
-								String translatedChar = FancyFontStore.charMap.get(actualC);
+							if (FancyFontData.charMap.containsKey(actualC)) {
+								String translatedChar = FancyFontData.charMap.get(actualC);
 								if (TextRenderCheck.canRenderText(context, translatedChar)) {
 									font += translatedChar;
 								} else {
@@ -2486,6 +2477,8 @@ public class KCMyKeyboardView extends KeyboardView {
 						break;
 					case -6003:
 						break;
+					case -2264: case -2251: case -2258: case -2255: case -2253:
+						break;
 
 					default:
 						try {
@@ -2533,6 +2526,7 @@ public class KCMyKeyboardView extends KeyboardView {
 										else
 											AppConfig.swipeWordReady = false;
 									}
+									keyInputIndex++;
 								}
 							}
 						} catch (Exception e) {

@@ -1,0 +1,392 @@
+package avalon.chattingkeyboard.keyboardforchatting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.inputmethodservice.Keyboard;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The keyboard as the system runs it: the service is created, its input view is built and shown
+ * (in an activity window, so popups can open), and a focused EditText's InputConnection is handed
+ * in with onStartInput/onStartInputView. Keys are tapped with touch events on KCMyKeyboardView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KCSimpleIMETest {
+	KCSimpleIME ime;
+	ServiceController<KCSimpleIME> controller;
+	EditText field;
+	Activity host;
+	long time = SystemClock.uptimeMillis();
+	/** Key events the service sent to the field (the host's part dispatches them to the view). */
+	List<String> keys = new ArrayList<String>();
+
+	SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
+	}
+
+	/** Starts the keyboard on a focused text field of the given input type. */
+	void start(int inputType) {
+		controller = Robolectric.buildService(KCSimpleIME.class).create();
+		ime = controller.get();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout box = new LinearLayout(host);
+		box.setOrientation(LinearLayout.VERTICAL);
+		field = new EditText(host);
+		field.setInputType(inputType);
+		box.addView(field);
+		View input = ime.onCreateInputView();
+		box.addView(input);
+		host.setContentView(box);
+		field.requestFocus();
+		EditorInfo ei = new EditorInfo();
+		ei.packageName = host.getPackageName();
+		InputConnection ic = new InputConnectionWrapper(field.onCreateInputConnection(ei), true) {
+			@Override
+			public boolean sendKeyEvent(KeyEvent event) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					keys.add(event.getKeyCode() + (event.isShiftPressed() ? "+shift" : ""));
+				}
+				return super.sendKeyEvent(event);
+			}
+		};
+		ReflectionHelpers.callInstanceMethod(ime, "doStartInput", ClassParameter.from(InputConnection.class, ic),
+				ClassParameter.from(EditorInfo.class, ei), ClassParameter.from(boolean.class, false));
+		ime.onStartInputView(ei, false);
+		idle();
+		draw();
+	}
+
+	void start() {
+		start(InputType.TYPE_CLASS_TEXT);
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.destroy();
+		}
+		AppConfig.previewPopup = null;
+		AppConfig.keyPopup = null;
+		AppConfig.previewText = null;
+		AppConfig.longPressState = false;
+		AppConfig.swipeWordReady = false;
+		KeyboardSettings.wordList.clear();
+	}
+
+	void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** One frame of the keyboard: onDraw records where the keys are (the swipe hit test needs it). */
+	void draw() {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, ime.kv.getWidth()), Math.max(1, ime.kv.getHeight()), Bitmap.Config.ARGB_8888);
+		ime.kv.draw(new Canvas(bitmap));
+	}
+
+	Keyboard.Key key(int code) {
+		for (Keyboard.Key k : ime.kv.getKeyboard().getKeys()) {
+			if (k.codes[0] == code) {
+				return k;
+			}
+		}
+		throw new AssertionError("no key " + code);
+	}
+
+	void touch(int action, Keyboard.Key k) {
+		time += 100;
+		MotionEvent e = MotionEvent.obtain(time, time, action, k.x + k.width / 2f, k.y + k.height / 2f, 0);
+		ime.kv.onTouchEvent(e);
+		e.recycle();
+	}
+
+	void tap(int... codes) {
+		for (int code : codes) {
+			touch(MotionEvent.ACTION_DOWN, key(code));
+			touch(MotionEvent.ACTION_UP, key(code));
+			idle();
+		}
+	}
+
+	void type(String letters) {
+		for (char c : letters.toCharArray()) {
+			tap(c);
+		}
+	}
+
+	String text() {
+		return field.getText().toString();
+	}
+
+	// ---- jobs ----
+
+	@Test
+	public void typingLettersSpaceDeleteEnterShiftAndSymbolsReachTheField() {
+		start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		tap(Keyboard.KEYCODE_SHIFT);
+		type("hi");
+		tap(32);
+		type("yoo");
+		tap(Keyboard.KEYCODE_DELETE, -6002);
+		assertTrue(KCSimpleIME.symbolLayout);
+		tap('1', '?', -6003, Keyboard.KEYCODE_DONE);
+		assertFalse(KCSimpleIME.symbolLayout);
+		assertEquals("Hi yo1?", text());
+		assertEquals(Arrays.asList("" + KeyEvent.KEYCODE_ENTER), keys);
+	}
+
+	@Test
+	public void editPadSendsCursorKeysAndDeletes() {
+		start();
+		type("abc");
+		ime.setMode(KCSimpleIME.MODE_EDIT);
+		draw();
+		tap(-2264, -2253, -2251, -2255, -2258, -2250, -2254, -2252);
+		assertEquals("ab", text());
+		assertEquals(Arrays.asList("" + KeyEvent.KEYCODE_DPAD_LEFT, "" + KeyEvent.KEYCODE_DPAD_UP, "" + KeyEvent.KEYCODE_DPAD_RIGHT,
+				"" + KeyEvent.KEYCODE_DPAD_DOWN, "" + KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_MOVE_END + "+shift"), keys);
+		tap(-2256);
+		assertEquals(2, field.getSelectionEnd() - field.getSelectionStart());
+		tap(-2263);
+		assertEquals(33, ime.kv.getKeyboard().getKeys().size());
+	}
+
+	@Test
+	public void keyPreviewShowsThePressedLetter() {
+		prefs().edit().putBoolean("prevEnable", true).commit();
+		start();
+		touch(MotionEvent.ACTION_DOWN, key('k'));
+		assertTrue(AppConfig.previewPopup.isShowing());
+		assertEquals("k", AppConfig.previewText.getText().toString());
+		touch(MotionEvent.ACTION_UP, key('k'));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertFalse(AppConfig.previewPopup.isShowing());
+	}
+
+	@Test
+	public void longPressTypesTheSingleAlternateOrOffersThePopup() {
+		start();
+		touch(MotionEvent.ACTION_DOWN, key('q'));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertEquals("1", text());
+		touch(MotionEvent.ACTION_UP, key('q'));
+		idle();
+		field.setText("");
+
+		touch(MotionEvent.ACTION_DOWN, key('e'));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertTrue(AppConfig.keyPopup.isShowing());
+		View popup = AppConfig.keyPopup.getContentView();
+		assertEquals("3", ((Button) popup.findViewById(R.id.buttona)).getText().toString());
+		popup.findViewById(R.id.buttonb).performClick();
+		assertEquals("è", text());
+		assertFalse(AppConfig.keyPopup.isShowing());
+	}
+
+	@Test
+	public void letterLayoutsHave33KeysWhosePopupsStartWithTheCornerHints() {
+		start();
+		for (int lang = 0; lang < 3; lang++) {
+			KeyboardSettings.languageIndex = lang;
+			ime.reloadKeyboard();
+			int hint = 0;
+			for (Keyboard.Key k : ime.kv.getKeyboard().getKeys()) {
+				if (Character.isLetter(k.codes[0])) {
+					assertEquals(ime.kv.symbols[hint++], k.popupCharacters.subSequence(0, 1).toString());
+				}
+			}
+			assertEquals(26, hint);
+			assertEquals(33, ime.kv.getKeyboard().getKeys().size());
+		}
+		assertEquals('a', key('a').codes[0]);
+		assertEquals('m', ime.kv.getKeyboard().getKeys().get(26).codes[0]);
+	}
+
+	@Test
+	public void keySoundAndVibrationFollowTheKeypadSettings() {
+		prefs().edit().putBoolean("soundEnable", true).putInt("selectedSountID", 2).putBoolean("vibEnable", true).commit();
+		start();
+		tap('a');
+		assertTrue(shadowOf(ime.soundPool).wasResourcePlayed(KeyboardSettings.soundFiles[2]));
+		Vibrator vibrator = ReflectionHelpers.getField(VibratorHelper.getInstance(ime), "vibrator");
+		assertEquals(30, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void suggestionsMatchTheTypedWordAndATapReplacesIt() {
+		start();
+		KeyboardSettings.wordList.addAll(Arrays.asList("hello", "help", "world", "yellow"));
+		type("hel");
+		assertEquals(Arrays.asList("help", "hello"), ime.hints);
+		assertEquals(View.VISIBLE, ime.hintScroll.getVisibility());
+		ime.hintStrip.getChildAt(1).performClick();
+		assertEquals("hello ", text());
+		// next-word suggestions from SuggestionStore's counts
+		assertEquals("world", ime.hints.get(0));
+		assertEquals("world", ((TextView) ime.hintStrip.getChildAt(0).findViewById(R.id.hint_item)).getText().toString());
+	}
+
+	@Test
+	public void suggestionsStayOffWhenTheSettingSaysSoOrInPasswordFields() {
+		prefs().edit().putBoolean("suggestionEnable", false).commit();
+		start();
+		KeyboardSettings.wordList.add("hello");
+		type("he");
+		assertTrue(ime.hints.isEmpty());
+		assertEquals(View.GONE, ime.hintScroll.getVisibility());
+		prefs().edit().putBoolean("suggestionEnable", true).commit();
+		start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		type("he");
+		assertTrue(ime.hints.isEmpty());
+	}
+
+	/** Moves a finger over the keys of the word and lifts it on the last one. */
+	void swipe(String word) {
+		touch(MotionEvent.ACTION_DOWN, key(word.charAt(0)));
+		for (char c : word.toCharArray()) {
+			touch(MotionEvent.ACTION_MOVE, key(c));
+		}
+		touch(MotionEvent.ACTION_UP, key(word.charAt(word.length() - 1)));
+		idle();
+	}
+
+	@Test
+	public void swipeTypingCommitsTheWordAndDrawsTheTrail() {
+		prefs().edit().putBoolean("swipeEnable", true).commit();
+		start();
+		touch(MotionEvent.ACTION_DOWN, key('w'));
+		touch(MotionEvent.ACTION_MOVE, key('w'));
+		touch(MotionEvent.ACTION_MOVE, key('o'));
+		assertTrue(AppConfig.swiping);
+		assertFalse(ime.kv.swipePaths.isEmpty());
+		touch(MotionEvent.ACTION_UP, key('o'));
+		idle();
+		assertEquals("wo ", text());
+		swipe("hello");
+		assertEquals("wo helo ", text());
+	}
+
+	@Test
+	public void keyboardSettingsReachTheView() {
+		prefs().edit().putInt("keyboardHeight", 400).putInt("keyboardHeightLand", 200).putInt("keypadtextSize", 6)
+				.putInt("textColorCode", 0xFF00FF00).putBoolean("popupAnim", true).putBoolean("capsEnable", true).commit();
+		start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		assertEquals(400, ime.kv.getKeyboard().getHeight());
+		assertEquals(100, key('a').height);
+		assertEquals(0xFF00FF00, ime.kv.keyTextPaint.getColor());
+		assertEquals(6, AppConfig.textSizeOffset);
+		assertEquals(R.style.PreviewPopupAnimation, AppConfig.previewPopup.getAnimationStyle());
+		assertTrue("caps at the start of a sentence", KCSimpleIME.shifted);
+		type("ok");
+		assertEquals("Ok", text());
+		RuntimeEnvironment.setQualifiers("+land");
+		start();
+		assertEquals(200, ime.kv.getKeyboard().getHeight());
+	}
+
+	@Test
+	public void themeAndBackgroundAreReadAtStartAndOnThemeChange() throws Exception {
+		Bitmap photo = Bitmap.createBitmap(10, 6, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "keyboard_image.png"));
+		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		prefs().edit().putInt("tmpPos", 3).putInt("KeyTrans", 120).commit();
+		start();
+		assertTrue(ime.inputView.getBackground() instanceof BitmapDrawable);
+		assertEquals(120, ime.kv.keyNormal.getAlpha());
+		assertEquals(KCSimpleIME.textColors[3], ime.kv.keyTextPaint.getColor());
+
+		prefs().edit().putInt("tmpPos", 15).putBoolean("ispotraitbgcolorchange", true).putInt("defaultBgColor", 0xFF112233)
+				.commit();
+		ime.sendBroadcast(new Intent("KEYBOARD_THEME_CHANGED"));
+		idle();
+		assertEquals(KCSimpleIME.textColors[15], ime.kv.keyTextPaint.getColor());
+		assertEquals(0xFF112233, ((android.graphics.drawable.ColorDrawable) ime.inputView.getBackground()).getColor());
+	}
+
+	@Test
+	public void topBarMenuOpensThePanelAndTheEditPad() {
+		start();
+		ime.inputView.findViewById(R.id.kcinput_menu).performClick();
+		assertTrue(ime.panelShowing());
+		assertEquals(View.GONE, ime.kv.getVisibility());
+		ime.panel.findViewById(R.id.kcinput_menu_edit).performClick();
+		assertFalse(ime.panelShowing());
+		assertNotNull(key(-2251));
+		ime.inputView.findViewById(R.id.kcinput_sound).performClick();
+		assertTrue(prefs().getBoolean("soundEnable", false));
+	}
+
+	// ---- rules ----
+
+	@Test
+	public void shiftIsOneShotThenCapsLockThenOff() {
+		prefs().edit().putBoolean("capsEnable", false).commit();
+		start();
+		tap(Keyboard.KEYCODE_SHIFT);
+		assertTrue(AppConfig.upperCaseLabels);
+		type("ab");
+		tap(Keyboard.KEYCODE_SHIFT, Keyboard.KEYCODE_SHIFT);
+		type("cd");
+		assertTrue(KCSimpleIME.shifted);
+		tap(Keyboard.KEYCODE_SHIFT);
+		type("e");
+		assertEquals("AbCDe", text());
+	}
+
+	@Test
+	public void wordMatchingRanksPrefixCompletionsBeforeOneLetterSlips() {
+		assertEquals(Arrays.asList("help", "hello", "hex"),
+				KCSimpleIME.matchWords("hel", Arrays.asList("hello", "cat", "hex", "help", "helicopter")).subList(0, 3));
+		assertTrue(KCSimpleIME.matchWords("xyz", Arrays.asList("hello")).isEmpty());
+	}
+
+	@Test
+	public void aTapWithoutMovementCommitsNoSwipeWord() {
+		prefs().edit().putBoolean("swipeEnable", true).commit();
+		start();
+		tap('h');
+		assertEquals("h", text());
+		assertFalse(AppConfig.swipeWordReady);
+	}
+}
