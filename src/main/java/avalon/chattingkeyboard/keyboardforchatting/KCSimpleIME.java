@@ -625,13 +625,12 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		showHints(found);
 	}
 
-	/** Dictionary words within one edit of the typed word (prefix completions count a tenth per letter), closest first. */
+	/** Dictionary words that complete the typed word, closest first (WordMatcher counts a tenth per extra letter). */
 	static ArrayList<String> matchWords(final String word, Iterable<String> dictionary) {
 		final HashMap<String, Double> distance = new HashMap<String, Double>();
 		for (String w : dictionary) {
-			double d = WordMatcher.editDistance(word, w.toLowerCase());
-			if (d <= 1.0) {
-				distance.put(w, d);
+			if (w.toLowerCase().startsWith(word)) {
+				distance.put(w, WordMatcher.editDistance(word, w.toLowerCase()));
 			}
 		}
 		ArrayList<String> result = new ArrayList<String>(distance.keySet());

@@ -375,9 +375,9 @@ public class KCSimpleIMETest {
 	}
 
 	@Test
-	public void wordMatchingRanksPrefixCompletionsBeforeOneLetterSlips() {
-		assertEquals(Arrays.asList("help", "hello", "hex"),
-				KCSimpleIME.matchWords("hel", Arrays.asList("hello", "cat", "hex", "help", "helicopter")).subList(0, 3));
+	public void wordMatchingKeepsCompletionsShortestFirst() {
+		assertEquals(Arrays.asList("hel", "help", "Hello", "helicopter"),
+				KCSimpleIME.matchWords("hel", Arrays.asList("Hello", "cat", "hex", "helicopter", "help", "hel")));
 		assertTrue(KCSimpleIME.matchWords("xyz", Arrays.asList("hello")).isEmpty());
 	}
 
