@@ -1342,7 +1342,7 @@ public class KCChoosePhotoActivity extends Activity {
             prefsEditor.commit();
             cal.set(Calendar.HOUR_OF_DAY, KCUtils.alarmHour);
             cal.set(Calendar.MINUTE, KCUtils.alarmMinute);
-            cal.set(Calendar.MINUTE, KCUtils.alarmSecond);
+            cal.set(Calendar.SECOND, KCUtils.alarmSecond);
             // The alarm repeats daily from the computed time and can wake the device.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal
                     .getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
@@ -1684,7 +1684,7 @@ public class KCChoosePhotoActivity extends Activity {
             prefsEditor.commit();
             cal.set(Calendar.HOUR_OF_DAY, KCUtils.alarmHour);
             cal.set(Calendar.MINUTE, KCUtils.alarmMinute);
-            cal.set(Calendar.MINUTE, KCUtils.alarmSecond);
+            cal.set(Calendar.SECOND, KCUtils.alarmSecond);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal
                             .getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                     pi);

@@ -178,7 +178,7 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 
 		cal.set(Calendar.HOUR_OF_DAY, AppConfig.alarmHour);
 		cal.set(Calendar.MINUTE, AppConfig.alarmMinute);
-		cal.set(Calendar.MINUTE, AppConfig.alarmSecond);
+		cal.set(Calendar.SECOND, AppConfig.alarmSecond);
 
 		// The alarm repeats daily, starting at the computed time.
 		alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pintent);
