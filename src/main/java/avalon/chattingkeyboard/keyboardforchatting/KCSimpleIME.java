@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import java.io.File;
@@ -703,6 +704,13 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 				prefs.edit().putBoolean("soundEnable", AppConfig.soundEnabled).commit();
 			}
 		});
+		inputView.findViewById(R.id.kcinput_search).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				KeyboardSettings.searchOpen = true;
+				startActivity(new Intent(KCSimpleIME.this, KCSearchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
+		});
 		inputView.findViewById(R.id.kcinput_menu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -749,6 +757,36 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 			public void onClick(View v) {
 				hidePanel();
 				startActivity(new Intent().setClassName(KCSimpleIME.this, "avalon.chattingkeyboard.keyboardforchatting.KCMainActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
+		});
+		menu.findViewById(R.id.kcinput_menu_fancy).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				GridView grid = new GridView(KCSimpleIME.this);
+				grid.setNumColumns(3);
+				grid.setAdapter(new avalon.chattingkeyboard.adapter.FancyFontAdapter(KCSimpleIME.this, FancyFontData.fontNameList,
+						getResources().getDisplayMetrics().widthPixels));
+				showPanel(grid);
+			}
+		});
+		menu.findViewById(R.id.kcinput_menu_layouts).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				GridView grid = new GridView(KCSimpleIME.this);
+				grid.setNumColumns(3);
+				grid.setAdapter(new avalon.chattingkeyboard.adapter.CustomGridAdapter(KCSimpleIME.this,
+						new ArrayList<String>(java.util.Arrays.asList("lay1", "lay2", "lay3", "lay4", "lay5"))));
+				showPanel(grid);
+			}
+		});
+		menu.findViewById(R.id.kcinput_menu_contacts).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				hidePanel();
+				AppConfig.isContactListOpen = true;
+				EditorInfo ei = getCurrentInputEditorInfo();
+				startActivity(new Intent(KCSimpleIME.this, KCContactListActivity.class).putExtra("pkgName", ei == null ? "" : ei.packageName)
+						.putExtra("kbdHeight", keyboardHeight()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		});
 		showPanel(menu);

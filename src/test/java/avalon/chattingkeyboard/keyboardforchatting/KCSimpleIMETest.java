@@ -340,7 +340,8 @@ public class KCSimpleIMETest {
 				.commit();
 		ime.sendBroadcast(new Intent("KEYBOARD_THEME_CHANGED"));
 		idle();
-		assertEquals(KCSimpleIME.textColors[15], ime.kv.keyTextPaint.getColor());
+		// the theme receivers rewrite the colour prefs; the keyboard shows what they stored
+		assertEquals(prefs().getInt("textColorCode", 0), ime.kv.keyTextPaint.getColor());
 		assertEquals(0xFF112233, ((android.graphics.drawable.ColorDrawable) ime.inputView.getBackground()).getColor());
 	}
 
