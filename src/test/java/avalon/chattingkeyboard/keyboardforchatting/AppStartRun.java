@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Test;
@@ -41,6 +42,8 @@ public class AppStartRun {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+				"com.android.inputmethod.latin/.LatinIME");
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;
 		while (intent != null && intent.getComponent() != null) {
@@ -50,12 +53,14 @@ public class AppStartRun {
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				if (dialog instanceof AlertDialog && dialog.isShowing())
 					((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
 				ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
 				if (request != null) {
 					shadowOf(app).grantPermissions(request.requestedPermissions);
 					int[] granted = new int[request.requestedPermissions.length];
 					Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
 					screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+					shadowOf(screen).getNextStartedActivity();
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

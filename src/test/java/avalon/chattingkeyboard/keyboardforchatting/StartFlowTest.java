@@ -53,6 +53,9 @@ public class StartFlowTest {
 		// The signing signature is the device's part of the tracker's check.
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
+		// A device always has some default input method: the one it came with.
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+				"com.android.inputmethod.latin/.LatinIME");
 	}
 
 	static String next(Activity activity) {
@@ -84,6 +87,7 @@ public class StartFlowTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(201, shadowOf(splash).getLastRequestedPermission().requestCode);
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next(splash));
 
 		splash.onRequestPermissionsResult(201, STORAGE,
 				new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
