@@ -118,7 +118,7 @@ public class SettingsHoldersTest {
 	}
 
 	@Test
-	public void aThemeWithoutBackgroundPictureDropsTheStoredPhotoImages() throws Exception {
+	public void resettingABackgroundRewritesOrDropsTheStoredPhotoImage() throws Exception {
 		File portrait = new File(context.getFilesDir(), "keyboard_image.png");
 		File landscape = new File(context.getFilesDir(), "keyboard_image_land.png");
 		portrait.createNewFile();
@@ -127,7 +127,8 @@ public class SettingsHoldersTest {
 		KCUtils.restorePortraitExternalBackground(context);
 		assertFalse(portrait.exists());
 		assertTrue(landscape.exists());
+		// A built-in slot writes its own picture over the photo.
 		KeyboardUtils.resetBackgrounds(context, 0);
-		assertFalse(landscape.exists());
+		assertTrue(landscape.length() > 0);
 	}
 }
