@@ -47,6 +47,7 @@ public class KeyboardDemoRun {
 		screen.setOrientation(LinearLayout.VERTICAL);
 		screen.setBackgroundColor(Color.WHITE);
 		EditText field = new EditText(host);
+		field.setTextColor(Color.BLACK);
 		screen.addView(field);
 		screen.addView(ime.onCreateInputView());
 		host.setContentView(screen);
