@@ -33,16 +33,27 @@ import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import avalon.chattingkeyboard.adapter.EmojiTextListAdapter;
+import avalon.chattingkeyboard.adapter.GifAdapter;
+import avalon.chattingkeyboard.adapter.GifAdapter2;
 import avalon.chattingkeyboard.adapter.HintAdapter;
+import avalon.chattingkeyboard.adapter.LanguageAdapter;
+import avalon.chattingkeyboard.adapter.StickerItem;
+import avalon.chattingkeyboard.adapter.StickerListAdapter;
 import avalon.chattingkeyboard.suggestion.SuggestionStore;
 import avalon.chattingkeyboard.suggestion.WordMatcher;
 
@@ -155,6 +166,10 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		fancyFontData.loadCharMap(KeyboardSettings.selectedFancyFont, this);
 		soundPool = new SoundPool(2, AudioManager.STREAM_SYSTEM, 0);
 		registerReceiver(themeReceiver, new IntentFilter("KEYBOARD_THEME_CHANGED"));
+		// the bundled art, sticker and gif folders go to the storage root the panels read
+		new AssetCopyTask(this).execute();
+		new AssetCopyTask2(this).execute();
+		new GifAssetCopyTask(this).execute();
 	}
 
 	@Override
@@ -717,6 +732,19 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 				showMenuPanel();
 			}
 		});
+		View.OnClickListener panels = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (panelShowing()) {
+					hidePanel();
+				} else {
+					showDataPanel(v.getId() == R.id.kcinput_emoji ? PANEL_ART : v.getId() == R.id.kcinput_art ? PANEL_STICKER : PANEL_GIF, null);
+				}
+			}
+		};
+		inputView.findViewById(R.id.kcinput_emoji).setOnClickListener(panels);
+		inputView.findViewById(R.id.kcinput_art).setOnClickListener(panels);
+		inputView.findViewById(R.id.kcinput_gif).setOnClickListener(panels);
 	}
 
 	boolean panelShowing() {
@@ -745,6 +773,14 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 			return;
 		}
 		View menu = LayoutInflater.from(this).inflate(R.layout.kcinput_menu, null);
+		menu.findViewById(R.id.kcinput_menu_lang).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ListView list = new ListView(KCSimpleIME.this);
+				list.setAdapter(new LanguageAdapter(KCSimpleIME.this, KeyboardSettings.selectedLanguages));
+				showPanel(list);
+			}
+		});
 		menu.findViewById(R.id.kcinput_menu_edit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -851,6 +887,108 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 	/** Names of the items the gif and sticker grids show, in the adapters' order. */
 	ArrayList<String> gifNames = new ArrayList<String>();
 	ArrayList<String> stickerNames = new ArrayList<String>();
+
+	/** The emoji button's emoticons and text art (no emoji grid exists), the art button's stickers, the gif button's GIFs. */
+	static final int PANEL_ART = 0, PANEL_STICKER = 1, PANEL_GIF = 2;
+	/** Per panel: the tab icons under the storage root (<name>.png, one per stored category) and the items' folder. */
+	static final String[] tabFolders = {"artcategory", "category", "gifcategory"};
+	static final String[] itemFolders = {"artdata", "sticker", "gifData"};
+	/** The screens a last "more" tab opens; there is no art download screen. */
+	static final Class<?>[] downloadScreens = {null, KCStickerDownloadActivity.class, KCGifDownloadActivity.class};
+
+	/** Shows a panel's category tabs and the items of one tab (the first when null): artdata/<tab>.txt, sticker/<tab>/*.png, gifData/<tab>/*.gif. */
+	void showDataPanel(final int kind, String tab) {
+		View view = LayoutInflater.from(this).inflate(R.layout.kcinput_tabs, null);
+		LinearLayout tabStrip = (LinearLayout) view.findViewById(R.id.kcinput_tabs);
+		GridView grid = (GridView) view.findViewById(R.id.kcinput_grid);
+		final ArrayList<String> tabs = storedNames(tabFolders[kind], ".png");
+		if (tab == null) {
+			tab = tabs.isEmpty() ? "" : tabs.get(0);
+		}
+		AppConfig.selectedStickerName = tab;
+		ArrayList<StickerItem> tabItems = stickerItems(tabs);
+		if (downloadScreens[kind] != null) {
+			tabItems.add(new StickerItem("more", false, 2, "", ""));
+		}
+		StickerListAdapter tabAdapter = new StickerListAdapter(this, tabItems, tabFolders[kind]);
+		for (int i = 0; i < tabAdapter.getCount(); i++) {
+			final int index = i;
+			View item = tabAdapter.getView(i, null, tabStrip);
+			item.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (index < tabs.size()) {
+						showDataPanel(kind, tabs.get(index));
+					} else {
+						hidePanel();
+						startActivity(new Intent(KCSimpleIME.this, downloadScreens[kind]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					}
+				}
+			});
+			tabStrip.addView(item);
+		}
+		int columns = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 4;
+		ArrayList<String> names = storedNames(itemFolders[kind] + "/" + tab, kind == PANEL_GIF ? ".gif" : ".png");
+		if (kind == PANEL_ART) {
+			grid.setAdapter(new EmojiTextListAdapter(this, readArt(tab), tab));
+		} else if (kind == PANEL_STICKER) {
+			stickerNames = names;
+			grid.setNumColumns(columns);
+			grid.setAdapter(new GifAdapter2(this, stickerItems(names), columns, keyboardHeight() / 2, tab));
+		} else {
+			gifNames = names;
+			grid.setNumColumns(columns);
+			grid.setAdapter(new GifAdapter(this, stickerItems(names), columns, keyboardHeight() / 2, tab));
+		}
+		showPanel(view);
+	}
+
+	/** Names of the files in storagePath/folder that end in ext, without it, sorted; none for a missing or empty folder. */
+	static ArrayList<String> storedNames(String folder, String ext) {
+		ArrayList<String> names = new ArrayList<String>();
+		String[] files = new File(AppConfig.storagePath + "/" + folder).list();
+		if (files != null) {
+			Arrays.sort(files);
+			for (String f : files) {
+				if (f.endsWith(ext)) {
+					names.add(f.substring(0, f.length() - ext.length()));
+				}
+			}
+		}
+		return names;
+	}
+
+	static ArrayList<StickerItem> stickerItems(ArrayList<String> names) {
+		ArrayList<StickerItem> items = new ArrayList<StickerItem>();
+		for (String name : names) {
+			items.add(new StickerItem(name, true, 0, "", ""));
+		}
+		return items;
+	}
+
+	/** The entries of artdata/<tab>.txt (UTF-8): blank lines separate them, so one entry may span lines. */
+	static ArrayList<String> readArt(String tab) {
+		ArrayList<String> entries = new ArrayList<String>();
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					new FileInputStream(AppConfig.storagePath + "/artdata/" + tab + ".txt"), "UTF-8"));
+			String entry = null;
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				if (line.trim().length() > 0) {
+					entry = entry == null ? line : entry + "\n" + line;
+				} else if (entry != null) {
+					entries.add(entry);
+					entry = null;
+				}
+			}
+			if (entry != null) {
+				entries.add(entry);
+			}
+			reader.close();
+		} catch (IOException e) {
+		}
+		return entries;
+	}
 
 	void sendFile(File file, String type) {
 		Intent share = new Intent(Intent.ACTION_SEND);

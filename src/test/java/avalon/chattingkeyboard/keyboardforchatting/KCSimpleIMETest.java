@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,7 +27,9 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -39,11 +42,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 /**
@@ -358,7 +363,112 @@ public class KCSimpleIMETest {
 		assertTrue(prefs().getBoolean("soundEnable", false));
 	}
 
+	/** A file under the storage root, where the copy tasks and the download screens put the panels' data. */
+	void store(String path, byte[] data) throws Exception {
+		File file = new File(AppConfig.storagePath, path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
+	}
+
+	byte[] png() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	GridView grid() {
+		return (GridView) ime.panel.findViewById(R.id.kcinput_grid);
+	}
+
+	LinearLayout tabs() {
+		return (LinearLayout) ime.panel.findViewById(R.id.kcinput_tabs);
+	}
+
+	void tapItem(int position) {
+		grid().getAdapter().getView(position, null, grid()).performClick();
+		idle();
+	}
+
+	/** The share intent the keyboard sent: type, the field's app and the file's path. */
+	String shared() {
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(host.getPackageName(), share.getPackage());
+		return share.getType() + " " + ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+	}
+
+	@Test
+	public void emojiButtonOpensTheTextArtAndATapTypesTheEntry() throws Exception {
+		start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		store("artcategory/faces.png", png());
+		store("artdata/faces.txt", "(^_^)\n\n /\\_/\\\n( o.o )\n".getBytes("UTF-8"));
+		ime.inputView.findViewById(R.id.kcinput_emoji).performClick();
+		assertEquals(2, grid().getAdapter().getCount());
+		tapItem(1);
+		assertEquals(" /\\_/\\\n( o.o )", text());
+	}
+
+	@Test
+	public void artButtonOpensTheStickerPacksATabPicksAPackAndATapSharesTheSticker() throws Exception {
+		start();
+		store("category/cats.png", png());
+		store("category/dogs.png", png());
+		store("sticker/cats/c1.png", png());
+		store("sticker/dogs/d1.png", png());
+		store("sticker/dogs/d2.png", png());
+		ime.inputView.findViewById(R.id.kcinput_art).performClick();
+		assertEquals(1, grid().getAdapter().getCount());
+		tabs().getChildAt(1).performClick();
+		assertEquals(2, grid().getAdapter().getCount());
+		tapItem(1);
+		assertEquals("image/png " + AppConfig.storagePath + "/sticker/dogs/d2.png", shared());
+	}
+
+	@Test
+	public void gifButtonSharesTheTappedGifAndItsMoreTabOpensTheGifDownloads() throws Exception {
+		byte[] gif = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
+		start();
+		store("gifcategory/fun.png", png());
+		store("gifData/fun/a.gif", gif);
+		store("gifData/fun/b.gif", gif);
+		ime.inputView.findViewById(R.id.kcinput_gif).performClick();
+		tapItem(1);
+		assertEquals("image/gif " + AppConfig.storagePath + "/gifData/fun/b.gif", shared());
+		tabs().getChildAt(1).performClick();
+		assertFalse(ime.panelShowing());
+		assertEquals(KCGifDownloadActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void menuLanguageEntrySwitchesTheLayout() {
+		start();
+		ime.inputView.findViewById(R.id.kcinput_menu).performClick();
+		ime.panel.findViewById(R.id.kcinput_menu_lang).performClick();
+		ListView list = (ListView) ime.panel.getChildAt(0);
+		list.getAdapter().getView(1, null, list).performClick();
+		assertFalse(ime.panelShowing());
+		assertEquals('a', ime.kv.getKeyboard().getKeys().get(0).codes[0]);
+		assertEquals(1, prefs().getInt("CurrLang", 0));
+	}
+
 	// ---- rules ----
+
+	@Test
+	public void emptyStorageGivesEmptyPanelsAndASecondTapClosesThem() {
+		start();
+		int[] buttons = {R.id.kcinput_emoji, R.id.kcinput_art, R.id.kcinput_gif};
+		for (int i = 0; i < buttons.length; i++) {
+			ime.inputView.findViewById(buttons[i]).performClick();
+			assertEquals(0, grid().getAdapter().getCount());
+			// only the download screen's "more" tab (none for art)
+			assertEquals(i == 0 ? 0 : 1, tabs().getChildCount());
+			ime.inputView.findViewById(buttons[i]).performClick();
+			assertFalse(ime.panelShowing());
+		}
+	}
 
 	@Test
 	public void shiftIsOneShotThenCapsLockThenOff() {
