@@ -226,8 +226,8 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		super.onStartInputView(attribute, restarting);
 		KeyboardSettings.refreshSettings(this);
 		AppConfig.fancyFontActive = AppConfig.fancyFontPreference;
-		if (KeyboardSettings.themeChanged || KeyboardUtils.themeChanged) {
-			KeyboardSettings.themeChanged = KeyboardUtils.themeChanged = false;
+		if (KeyboardSettings.themeChanged) {
+			KeyboardSettings.themeChanged = false;
 			themeDirty = true;
 		}
 		mode = MODE_LETTERS;

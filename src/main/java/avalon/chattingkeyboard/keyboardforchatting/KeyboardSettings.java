@@ -198,11 +198,11 @@ public class KeyboardSettings {
 	}
 
 	private static void readList(String json, List<String> into) {
+		into.clear();
 		if (json == null)
 			return;
 		try {
 			JSONArray array = new JSONArray(json);
-			into.clear();
 			for (int i = 0; i < array.length(); i++)
 				into.add(array.getString(i));
 		} catch (Exception e) {
