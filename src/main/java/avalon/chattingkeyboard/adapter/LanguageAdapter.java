@@ -160,12 +160,11 @@ public class LanguageAdapter extends BaseAdapter {
 								languages.get(position).length()));
 				prefsEditor.putInt("CurrLang", KeyboardSettings.languageIndex);
 				prefsEditor.putInt("SelectLang", KeyboardSettings.selectedLang);
-				// Written before loadDictionaries updates the name, so the stored name still
-				// belongs to the previously chosen language.
+				// Written after loadDictionaries has set the name of the chosen language.
+				loadDictionaries(languages.get(position).toString());
 				prefsEditor.putString("SelectLangName",
 						KeyboardSettings.selectedLangName);
 				prefsEditor.commit();
-				loadDictionaries(languages.get(position).toString());
 				((KCSimpleIME) KCSimpleIME.instance).refreshSuggestions();
 
 				// Redraws every row so only the new selection keeps the selected background.

@@ -444,6 +444,7 @@ public class KCSimpleIMETest {
 
 	@Test
 	public void menuLanguageEntrySwitchesTheLayout() {
+		prefs().edit().putString("SelectLangName", "Hindi").commit();
 		start();
 		ime.inputView.findViewById(R.id.kcinput_menu).performClick();
 		ime.panel.findViewById(R.id.kcinput_menu_lang).performClick();
@@ -452,6 +453,7 @@ public class KCSimpleIMETest {
 		assertFalse(ime.panelShowing());
 		assertEquals('a', ime.kv.getKeyboard().getKeys().get(0).codes[0]);
 		assertEquals(1, prefs().getInt("CurrLang", 0));
+		assertEquals("English", prefs().getString("SelectLangName", null));
 	}
 
 	// ---- rules ----
