@@ -137,13 +137,9 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 	SoundPool soundPool;
 	HashMap<Integer, Integer> loadedSounds = new HashMap<Integer, Integer>();
 	SharedPreferences prefs;
-	/** Set by KEYBOARD_THEME_CHANGED; the theme is read again before the view shows. */
-	boolean themeDirty = true;
-
 	BroadcastReceiver themeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			themeDirty = true;
 			if (kv != null) {
 				applyTheme();
 			}
@@ -226,10 +222,8 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		super.onStartInputView(attribute, restarting);
 		KeyboardSettings.refreshSettings(this);
 		AppConfig.fancyFontActive = AppConfig.fancyFontPreference;
-		if (KeyboardSettings.themeChanged) {
-			KeyboardSettings.themeChanged = false;
-			themeDirty = true;
-		}
+		// the theme is read again below in any case
+		KeyboardSettings.themeChanged = false;
 		mode = MODE_LETTERS;
 		capsLock = false;
 		shifted = false;
@@ -288,7 +282,6 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 
 	/** Reads the theme keys the theme and photo screens write. */
 	int themeIndex = 0;
-	int keyAlpha = 255, topAlpha = 255;
 
 	void readTheme() {
 		themeIndex = prefs.getInt("tmpPos", 0);
@@ -300,20 +293,19 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		AppConfig.keyTextColor = prefs.getInt("textColorCode", textColors[themeIndex]);
 		AppConfig.previewTextColor = prefs.getInt("hintColorCode", AppConfig.keyTextColor);
 		AppConfig.swipeColor = prefs.getInt("swipeColorCode", -1);
-		keyAlpha = prefs.getInt("KeyTrans", 255);
-		topAlpha = prefs.getInt("transparentTopbg", 255);
+		KeyboardSettings.keyTransparency = prefs.getInt("KeyTrans", 255);
+		KeyboardSettings.topBgTransparency = prefs.getInt("transparentTopbg", 255);
 	}
 
 	NinePatchDrawable ninePatch(int id) {
 		NinePatchDrawable d = (NinePatchDrawable) getResources().getDrawable(id).mutate();
-		d.setAlpha(keyAlpha);
+		d.setAlpha(KeyboardSettings.keyTransparency);
 		return d;
 	}
 
 	/** Key drawables, colours, transparency and the background picture or colour. */
 	void applyTheme() {
 		readTheme();
-		themeDirty = false;
 		kv.setDrawables(ninePatch(keyBackgrounds[themeIndex]), ninePatch(R.drawable.key_presed20),
 				ninePatch(delKeyBackgrounds[themeIndex]), ninePatch(R.drawable.key_presed20),
 				ninePatch(sideKeyBackgrounds[themeIndex]), ninePatch(R.drawable.key_presed20),
@@ -335,7 +327,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		}
 		inputView.setBackgroundDrawable(background);
 		Drawable top = getResources().getDrawable(themeBackgrounds[themeIndex]).mutate();
-		top.setAlpha(topAlpha);
+		top.setAlpha(KeyboardSettings.topBgTransparency);
 		topBar.setBackgroundDrawable(top);
 		kv.setBackgroundColor(0);
 		kv.invalidateAllKeys();
@@ -927,18 +919,19 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 			});
 			tabStrip.addView(item);
 		}
-		int columns = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 4;
-		ArrayList<String> names = storedNames(itemFolders[kind] + "/" + tab, kind == PANEL_GIF ? ".gif" : ".png");
 		if (kind == PANEL_ART) {
 			grid.setAdapter(new EmojiTextListAdapter(this, readArt(tab), tab));
-		} else if (kind == PANEL_STICKER) {
-			stickerNames = names;
-			grid.setNumColumns(columns);
-			grid.setAdapter(new GifAdapter2(this, stickerItems(names), columns, keyboardHeight() / 2, tab));
 		} else {
-			gifNames = names;
+			int columns = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 4;
+			ArrayList<String> names = storedNames(itemFolders[kind] + "/" + tab, kind == PANEL_GIF ? ".gif" : ".png");
 			grid.setNumColumns(columns);
-			grid.setAdapter(new GifAdapter(this, stickerItems(names), columns, keyboardHeight() / 2, tab));
+			if (kind == PANEL_STICKER) {
+				stickerNames = names;
+				grid.setAdapter(new GifAdapter2(this, stickerItems(names), columns, keyboardHeight() / 2, tab));
+			} else {
+				gifNames = names;
+				grid.setAdapter(new GifAdapter(this, stickerItems(names), columns, keyboardHeight() / 2, tab));
+			}
 		}
 		showPanel(view);
 	}
