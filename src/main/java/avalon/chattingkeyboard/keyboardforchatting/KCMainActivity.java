@@ -98,6 +98,8 @@ public class KCMainActivity extends Activity{
 			prefs = getSharedPreferences(AppConfig.prefsName,Context.MODE_PRIVATE
 					+ Context.MODE_MULTI_PROCESS);
 			prefsEditor = prefs.edit();
+		// Every screen of the app is reached through here: the stored settings are loaded first.
+		KeyboardSettings.refreshSettings(this);
 
 		// One-time setup. Once "LoadSucess" is stored as true, later launches skip this block.
 		if (!prefs.getBoolean("LoadSucess", false)) {

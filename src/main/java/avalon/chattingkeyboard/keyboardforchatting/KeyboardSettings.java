@@ -209,8 +209,9 @@ public class KeyboardSettings {
 		}
 	}
 
+	/** Applies a change a language screen made to the chosen-language list: it is stored. */
 	public static void applySettings(Context context) {
-		refreshSettings(context);
+		saveLanguages(context);
 	}
 
 	/** Stores the chosen-language list as the language screens do. */
