@@ -52,7 +52,6 @@ public class DictionaryInstallTask extends AsyncTask<File, String, String> {
 			inputStream = new FileInputStream(file);
 			reader = new BufferedReader(new InputStreamReader(inputStream));
 			String line;
-			KeyboardSettings.wordList.clear();
 			if (KeyboardSettings.needsDictionaryCopy()) {
 				KeyboardSettings.prepareDictionary(context);
 			}

@@ -59,6 +59,8 @@ public class LanguageAdapter extends BaseAdapter {
 					languageName.indexOf(".", 0));
 		}
 		KeyboardSettings.selectedLangName = languageName;
+		// the words in use are the new language's: the previous language's go
+		KeyboardSettings.wordList.clear();
 		File file = new File(KeyboardSettings.storagePath + "/dictionaries/"
 				+ languageName + ".txt");
 		// Each task runs only when its file exists, so a language with neither file silently loads

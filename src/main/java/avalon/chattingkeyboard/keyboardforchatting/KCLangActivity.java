@@ -290,7 +290,8 @@ public class KCLangActivity extends Activity {
                         dictionaryName = language.substring(0, language.indexOf(".", 0));
 
                     // The dictionary is installed only if "<dataFolder>/dictionaries/<name>.txt"
-                    // exists.
+                    // exists; the previous language's words go in any case.
+                    AppConfig.wordList.clear();
                     File dictionaryFile = new File(AppConfig.storagePath + "/dictionaries/" + dictionaryName + ".txt");
 
                     if (dictionaryFile.exists()) {

@@ -47,6 +47,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import avalon.chattingkeyboard.a.DictionaryCopyTask;
+import avalon.chattingkeyboard.a.DictionaryInstallTask;
 import avalon.chattingkeyboard.adapter.EmojiTextListAdapter;
 import avalon.chattingkeyboard.adapter.GifAdapter;
 import avalon.chattingkeyboard.adapter.GifAdapter2;
@@ -133,6 +135,8 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 	ArrayList<String> hints = new ArrayList<String>();
 	HintAdapter hintAdapter;
 	SuggestionStore suggestionStore;
+	/** Emoji for a word ("word emoji ? 1" lines, read as a word's followers). */
+	SuggestionStore emojiStore;
 	FancyFontData fancyFontData;
 	SoundPool soundPool;
 	HashMap<Integer, Integer> loadedSounds = new HashMap<Integer, Integer>();
@@ -157,6 +161,12 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 			suggestionStore.loadFromAsset("kcime_bigrams.txt");
 		} catch (IOException e) {
 		}
+		emojiStore = new SuggestionStore(this);
+		try {
+			emojiStore.loadFromAsset("kcime_emoji.txt");
+		} catch (IOException e) {
+		}
+		loadWords();
 		FancyFontData.registerTables();
 		fancyFontData = new FancyFontData();
 		fancyFontData.loadCharMap(KeyboardSettings.selectedFancyFont, this);
@@ -166,6 +176,18 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		new AssetCopyTask(this).execute();
 		new AssetCopyTask2(this).execute();
 		new GifAssetCopyTask(this).execute();
+	}
+
+	/** The current language's word list and the user's words, as the language list loads them (one after the other). */
+	void loadWords() {
+		File list = new File(KeyboardSettings.storagePath + "/dictionaries/" + KeyboardSettings.selectedLangName + ".txt");
+		File user = new File(KeyboardSettings.userDictionaryDir + KeyboardSettings.selectedLangName + ".txt");
+		if (list.exists()) {
+			new DictionaryInstallTask(this).execute(list);
+		}
+		if (user.exists()) {
+			new DictionaryCopyTask(this).execute(user);
+		}
 	}
 
 	@Override
@@ -608,8 +630,9 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 
 	/**
 	 * Fills the strip for the text before the cursor: dictionary words close to the word being typed
-	 * (WordMatcher), or after a word the followers SuggestionStore counts most often. code is the
-	 * key that was typed (the long-pressed key's code for popup alternates).
+	 * (WordMatcher), or after a word the followers SuggestionStore counts most often (word prediction);
+	 * then the word's emoji (emoji suggestion). code is the key that was typed (the long-pressed
+	 * key's code for popup alternates).
 	 */
 	public void updateSuggestions(int code, InputConnection ic) {
 		if (!AppConfig.suggestionsEnabled || !suggestionsActive || ic == null) {
@@ -620,7 +643,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		ArrayList<String> found = new ArrayList<String>();
 		if (word.length() > 0) {
 			found.addAll(matchWords(word, KeyboardSettings.wordList));
-		} else {
+		} else if (AppConfig.wordPredictionEnabled) {
 			HashSet<String> followers = suggestionStore.getFollowers(previousWord(ic));
 			if (followers != null) {
 				HashMap<String, Integer> counts = new HashMap<String, Integer>();
@@ -629,6 +652,11 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 				}
 				found.addAll(WordMatcher.sortedKeys(counts));
 			}
+		}
+		// the emoji for the word just typed (or being typed)
+		HashSet<String> emoji = emojiStore.getFollowers(previousWord(ic));
+		if (AppConfig.emojiSuggestionEnabled && AppConfig.emojiSupported && emoji != null) {
+			found.addAll(emoji);
 		}
 		showHints(found);
 	}

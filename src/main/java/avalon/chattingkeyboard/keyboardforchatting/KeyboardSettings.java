@@ -87,7 +87,8 @@ public class KeyboardSettings {
 	public static String selectedLangName = "English";
 	public static List<String> pendingWords = new ArrayList<String>();
 	public static List<String> wordList = new ArrayList<String>();
-	public static List<String> words = new ArrayList<String>();
+	// The words the start-up gathers (contacts, user dictionary) are the same list the suggestions read.
+	public static List<String> words = wordList;
 	public static boolean dictionaryLoaded, searchOpen;
 
 	// Key sounds: 0 = system click.

@@ -50,7 +50,7 @@ public class SuggestionStore {
 
 	public void loadFromAsset(String filepath) throws IOException {
 		InputStream is = this.context.getAssets().open(filepath);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 		String line;
 		while((line = reader.readLine()) != null){
 			String[] fields = line.split(" ");
