@@ -15,8 +15,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Unpacks one archive into targetDir, copies its small_thumb.png into the category folder, and on
- * success deletes that thumb and the archive.
+ * Unpacks one archive into targetDir, copies its small_thumb.png into the category folder (gifcategory
+ * for a GIF pack in gifData), and on success deletes that thumb and the archive.
  */
 public class UnzipTask extends AsyncTask<String, Void, Boolean> {
 
@@ -95,10 +95,10 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
         try{
         // The thumb is looked for in a folder named after the archive without its extension. For
         // example, /x/sticker/pack.zip gives /x/sticker/pack/small_thumb.png and the copy goes to
-        // basePath/category/pack.png.
+        // basePath/category/pack.png; a pack unpacked into gifData goes to basePath/gifcategory/pack.png.
         String smallThumb = zipPath.substring(0,zipPath.lastIndexOf(".")) + "/small_thumb.png";
         // A path with no dot throws here; the catch drops it and the result stays true.
-        String destiny = AppConfig.storagePath+"/category/" + zipPath.substring(zipPath.lastIndexOf("/")+1,zipPath.lastIndexOf(".")) + ".png";
+        String destiny = AppConfig.storagePath+(targetDir.contains("/gifData") ? "/gifcategory/" : "/category/") + zipPath.substring(zipPath.lastIndexOf("/")+1,zipPath.lastIndexOf(".")) + ".png";
         copyFile(smallThumb,new File(destiny));
         }catch(Exception e){
         }
