@@ -104,9 +104,12 @@ public class FancyFontData {
 
 	/**
 	 * Table order sets the index used by loadCharMap, so it must match the order of fontNames;
-	 * calling this twice appends the tables again.
+	 * the tables are registered once, a later call keeps them.
 	 */
 	public static void registerTables() {
+		if (!allTables.isEmpty()) {
+			return;
+		}
 		allTables.add(circledAlphabet);
 		allTables.add(fullwidthAlphabet);
 		allTables.add(lookalikeAlphabet);
