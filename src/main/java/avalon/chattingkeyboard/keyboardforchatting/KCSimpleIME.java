@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.Filter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -54,6 +55,7 @@ import avalon.chattingkeyboard.adapter.HintAdapter;
 import avalon.chattingkeyboard.adapter.LanguageAdapter;
 import avalon.chattingkeyboard.adapter.StickerItem;
 import avalon.chattingkeyboard.adapter.StickerListAdapter;
+import avalon.chattingkeyboard.adapter.TemplateAdapter;
 import avalon.chattingkeyboard.suggestion.SuggestionStore;
 import avalon.chattingkeyboard.suggestion.WordMatcher;
 
@@ -407,6 +409,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 				ic.deleteSurroundingText(1, 0);
 			}
 			updateSuggestions(primaryCode, ic);
+			filterTemplates(ic);
 			return;
 		case Keyboard.KEYCODE_DONE:
 			sendKeyChar('\n');
@@ -444,6 +447,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 			updateAutoCaps();
 		}
 		updateSuggestions(primaryCode, ic);
+		filterTemplates(ic);
 	}
 
 	/** A one-shot shift ends after a letter; caps lock stays. */
@@ -844,6 +848,32 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 
 	public void hideTemplateList() {
 		hidePanel();
+	}
+
+	/** The phrases shipped with the app (res/values/templates.xml). */
+	TemplateAdapter templateAdapter;
+
+	/** Lists the templates that start with the word being typed above the keys; the adapter's filter hides the list when none does. */
+	void filterTemplates(InputConnection ic) {
+		String word = currentWord(ic);
+		if (word.length() == 0) {
+			hideTemplateList();
+			return;
+		}
+		if (templateAdapter == null) {
+			templateAdapter = new TemplateAdapter(this, new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.templates))));
+		}
+		templateAdapter.getFilter().filter(word, new Filter.FilterListener() {
+			@Override
+			public void onFilterComplete(int count) {
+				if (count > 0 && !panelShowing()) {
+					ListView list = new ListView(KCSimpleIME.this);
+					list.setAdapter(templateAdapter);
+					panel.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, keyboardHeight() / 2));
+					panel.setVisibility(View.VISIBLE);
+				}
+			}
+		});
 	}
 
 	/** Picks one of the 5 custom key styles (lay1..lay5); drawKey reads AppConfig.keyStyle. */
