@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -328,7 +329,7 @@ public class KCSimpleIMETest extends KeyboardTestBase {
 		ime.inputView.findViewById(R.id.kcinput_gif).performClick();
 		tapItem(1);
 		assertEquals("image/gif " + AppConfig.storagePath + "/gifData/fun/b.gif", shared());
-		tabs().getChildAt(1).performClick();
+		tabs().getChildAt(tabs().getChildCount() - 1).performClick();
 		assertFalse(ime.panelShowing());
 		assertEquals(KCGifDownloadActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -352,7 +353,10 @@ public class KCSimpleIMETest extends KeyboardTestBase {
 
 	@Test
 	public void emptyStorageGivesEmptyPanelsAndASecondTapClosesThem() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		start();
+		// the copy tasks filled the storage root at start; the panels read an empty one
+		AppConfig.storagePath += "/empty";
 		int[] buttons = {R.id.kcinput_emoji, R.id.kcinput_art, R.id.kcinput_gif};
 		for (int i = 0; i < buttons.length; i++) {
 			ime.inputView.findViewById(buttons[i]).performClick();
