@@ -156,6 +156,8 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 				prefsEditor.putString("folderName", folderName);
 				prefsEditor.putInt("folderPosition", folderPosition);
 				KeyboardUtils.themeNo = 0;
+				// The broadcast below advances the rotation once, so it starts on row 0.
+				prefsEditor.putInt("theme_no", -1);
 				adapter.setShowCheckboxes(true);
 
 				// The dialog appears only when a dynamic theme would replace a user photo, or when

@@ -1,6 +1,9 @@
 package avalon.chattingkeyboard.keyboardforchatting;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -15,6 +18,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import avalon.chattingkeyboard.receivers.MyNewNotifReceiver;
 
 /**
  * Shared settings of the app and the keyboard. AppConfig, KeyboardUtils and KCUtils extend this
@@ -221,17 +226,21 @@ public class KeyboardSettings {
 		editor.commit();
 	}
 
-	// A theme was chosen and stored: the keyboard reloads it on its next start of input.
+	// A theme was chosen and stored: the keyboard reloads it on its next start of input. Select-all
+	// (applyTheme from the theme screen, applyThemeToAll, onAllThemesSelected, applySelectAll at boot)
+	// arms the rotation alarm; a single pick (refreshTheme and the others) cancels it.
 	public static void applyTheme(Context context) {
 		themeChanged = true;
+		setThemeAlarm(context, true);
 	}
 
 	public static void refreshTheme(Context context) {
-		applyTheme(context);
+		themeChanged = true;
+		setThemeAlarm(context, false);
 	}
 
 	public static void applySelectedTheme(Context context) {
-		applyTheme(context);
+		refreshTheme(context);
 	}
 
 	public static void applyThemeToAll(Context context) {
@@ -239,7 +248,7 @@ public class KeyboardSettings {
 	}
 
 	public static void onSingleThemeSelected(Context context) {
-		applyTheme(context);
+		refreshTheme(context);
 	}
 
 	public static void onAllThemesSelected(Context context) {
@@ -248,6 +257,18 @@ public class KeyboardSettings {
 
 	public static void applySelectAll(Context context) {
 		applyTheme(context);
+	}
+
+	// The rotation: MyNewNotifReceiver once a day, like the app's other alarms. setRepeating from now
+	// fires at once; the screen has already shown the first theme, so that alarm is skipped.
+	static void setThemeAlarm(Context context, boolean on) {
+		PendingIntent alarm = PendingIntent.getBroadcast(context, 0, new Intent(context, MyNewNotifReceiver.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarms.cancel(alarm);
+		skipNextThemeAlarm = on;
+		if (on)
+			alarms.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY, alarm);
 	}
 
 	// Background writers: keyboard_image.png (portrait) and keyboard_image_land.png (landscape)
@@ -266,11 +287,14 @@ public class KeyboardSettings {
 		}
 	}
 
-	// Built-in theme slot: its picture in assets/background.
+	// Built-in theme slot: a static theme's picture in assets/background, paired by row (slot % 7) as
+	// the theme list pairs them; the other themes have none.
 	static Bitmap slotBackground(Context context, int slot) {
+		if (!isStaticTheme)
+			return null;
 		try {
 			String[] names = context.getAssets().list("background");
-			InputStream in = context.getAssets().open("background/" + names[slot % names.length]);
+			InputStream in = context.getAssets().open("background/" + names[slot % 7]);
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			return bitmap;

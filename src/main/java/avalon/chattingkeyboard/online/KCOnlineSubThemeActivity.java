@@ -789,6 +789,8 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 				Intent intent = new Intent("KEYBOARD_THEME_CHANGED");
 				intent.putExtra("fromAlarm", true);
 				intent.putExtra("isOnline", KeyboardSettings.isOnlineTheme);
+				// The receiver advances the rotation once, so it starts on theme 0.
+				KeyboardSettings.onlineThemeNo = -1;
 				sendBroadcast(intent);
 				if (KeyboardSettings.supportsApply) {
 					prefsEditor.apply();

@@ -150,7 +150,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 			int  folderPosition = preferences.getInt("folderPosition", 0);
 			String name;
 			name = preferences.getString("folderName","1glass");
-			staticTheme = preferences.getBoolean("staticTheme",false);
+			KeyboardSettings.isStaticTheme = staticTheme = preferences.getBoolean("staticTheme",false);
 			int fileCount;
 			try {
 				fileCount = context.getAssets().list(name).length;

@@ -127,7 +127,8 @@ public class SettingsHoldersTest {
 		KCUtils.restorePortraitExternalBackground(context);
 		assertFalse(portrait.exists());
 		assertTrue(landscape.exists());
-		// A built-in slot writes its own picture over the photo.
+		// A static built-in slot writes its own picture over the photo.
+		KeyboardUtils.isStaticTheme = true;
 		KeyboardUtils.resetBackgrounds(context, 0);
 		assertTrue(landscape.length() > 0);
 	}
