@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -295,6 +296,49 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		AppConfig.swipeColor = prefs.getInt("swipeColorCode", -1);
 		KeyboardSettings.keyTransparency = prefs.getInt("KeyTrans", 255);
 		KeyboardSettings.topBgTransparency = prefs.getInt("transparentTopbg", 255);
+		themePackage = null;
+		if (prefs.getBoolean("onlineThemeSelected", false)) {
+			readPackageTheme(prefs.getString("onlineSelectedThemePackageName", ""), prefs.getInt("onlineSelectedThemeNo", 0));
+		}
+	}
+
+	/** The chosen theme app's resources (null for a built-in theme); ids of its key, delete, side, space keys and top bar. */
+	Resources themePackage;
+	int[] packageDrawables = new int[5];
+
+	/**
+	 * A theme app's theme N, read as the photo screen's preview reads it: drawables key_unpresed<N> and
+	 * top_bg<N>, the delete, side and space keys falling back to the plain key. The built-in theme stays
+	 * if the package or a drawable is missing.
+	 */
+	void readPackageTheme(String packageName, int number) {
+		String[] names = {"key_unpresed", "delkey_unpresed", "sidekey_unpresed", "spacekey_unpresed", "top_bg"};
+		try {
+			Resources res = getPackageManager().getResourcesForApplication(packageName);
+			for (int i = 0; i < names.length; i++) {
+				int id = res.getIdentifier(names[i] + number, "drawable", packageName);
+				packageDrawables[i] = id != 0 || i == 4 ? id : packageDrawables[0];
+				Drawable d = res.getDrawable(packageDrawables[i]);
+				if (i < 4 && !(d instanceof NinePatchDrawable))
+					return;
+			}
+			themePackage = res;
+		} catch (Exception e) {
+		}
+	}
+
+	/** Key background i (key, delete, side, space): the theme app's, or the built-in slot's from ids. */
+	NinePatchDrawable themeKey(int i, int[] ids) {
+		if (themePackage == null)
+			return ninePatch(ids[themeIndex]);
+		NinePatchDrawable d = (NinePatchDrawable) themePackage.getDrawable(packageDrawables[i]).mutate();
+		d.setAlpha(KeyboardSettings.keyTransparency);
+		return d;
+	}
+
+	Drawable themeBackground() {
+		return themePackage == null ? getResources().getDrawable(themeBackgrounds[themeIndex])
+				: themePackage.getDrawable(packageDrawables[4]);
 	}
 
 	NinePatchDrawable ninePatch(int id) {
@@ -306,10 +350,10 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 	/** Key drawables, colours, transparency and the background picture or colour. */
 	void applyTheme() {
 		readTheme();
-		kv.setDrawables(ninePatch(keyBackgrounds[themeIndex]), ninePatch(R.drawable.key_presed20),
-				ninePatch(delKeyBackgrounds[themeIndex]), ninePatch(R.drawable.key_presed20),
-				ninePatch(sideKeyBackgrounds[themeIndex]), ninePatch(R.drawable.key_presed20),
-				ninePatch(spaceKeyBackgrounds[themeIndex]), ninePatch(R.drawable.key_presed20),
+		kv.setDrawables(themeKey(0, keyBackgrounds), ninePatch(R.drawable.key_presed20),
+				themeKey(1, delKeyBackgrounds), ninePatch(R.drawable.key_presed20),
+				themeKey(2, sideKeyBackgrounds), ninePatch(R.drawable.key_presed20),
+				themeKey(3, spaceKeyBackgrounds), ninePatch(R.drawable.key_presed20),
 				AppConfig.keyTextColor, ninePatch(R.drawable.btn_space20), ninePatch(R.drawable.btn_shift_off20),
 				ninePatch(R.drawable.btn_shift_on20), ninePatch(R.drawable.btn_back20), ninePatch(R.drawable.btn_enter20),
 				getResources().getDrawable(kv.previewBackgrounds[AppConfig.previewBackgroundIndex]),
@@ -323,10 +367,10 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		} else if (photo.exists()) {
 			background = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(photo.getAbsolutePath()));
 		} else {
-			background = getResources().getDrawable(themeBackgrounds[themeIndex]);
+			background = themeBackground();
 		}
 		inputView.setBackgroundDrawable(background);
-		Drawable top = getResources().getDrawable(themeBackgrounds[themeIndex]).mutate();
+		Drawable top = themeBackground().mutate();
 		top.setAlpha(KeyboardSettings.topBgTransparency);
 		topBar.setBackgroundDrawable(top);
 		kv.setBackgroundColor(0);
