@@ -209,7 +209,9 @@ public class KeyboardSettings {
 		}
 	}
 
+	/** Stores the language list just changed in memory (the language screen's rows), then reloads the settings. */
 	public static void applySettings(Context context) {
+		saveLanguages(context);
 		refreshSettings(context);
 	}
 
