@@ -114,8 +114,18 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 			0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000};
 	public static int[] themeTextColors = textColors;
 
-	/** Letter layouts by language id (0 QWERTY, 1 AZERTY, 2 QWERTZ). */
-	static final int[] letterLayouts = {R.xml.kcime_qwerty, R.xml.kcime_azerty, R.xml.kcime_qwertz};
+	/** Letter layouts by language id, in KCLangActivity.populateLanguages order (0 QWERTY, 1 AZERTY, 2 QWERTZ, 3 Arabic to 51 Macedonian). */
+	static final int[] letterLayouts = {R.xml.kcime_qwerty, R.xml.kcime_azerty, R.xml.kcime_qwertz,
+			R.xml.kcime_arabic, R.xml.kcime_bulgarian, R.xml.kcime_catalan, R.xml.kcime_croatian, R.xml.kcime_czech,
+			R.xml.kcime_danish, R.xml.kcime_dutch, R.xml.kcime_dutch_be, R.xml.kcime_french, R.xml.kcime_finnish,
+			R.xml.kcime_georgian, R.xml.kcime_german, R.xml.kcime_greek, R.xml.kcime_hebrew, R.xml.kcime_hindi,
+			R.xml.kcime_hungarian, R.xml.kcime_indonesian, R.xml.kcime_italian, R.xml.kcime_japanese, R.xml.kcime_korean,
+			R.xml.kcime_korean2, R.xml.kcime_lithuanian, R.xml.kcime_malay, R.xml.kcime_norwegian, R.xml.kcime_persian,
+			R.xml.kcime_polish, R.xml.kcime_portuguese, R.xml.kcime_romanian, R.xml.kcime_russian, R.xml.kcime_serbian,
+			R.xml.kcime_spanish, R.xml.kcime_slovak, R.xml.kcime_swedish, R.xml.kcime_tagalog, R.xml.kcime_thai,
+			R.xml.kcime_turkish, R.xml.kcime_turkish_f, R.xml.kcime_ukrainian, R.xml.kcime_urdu, R.xml.kcime_vietnamese,
+			R.xml.kcime_cangjie, R.xml.kcime_zhuyin, R.xml.kcime_quick, R.xml.kcime_belarusian, R.xml.kcime_estonian,
+			R.xml.kcime_icelandic, R.xml.kcime_kirghiz, R.xml.kcime_latvian, R.xml.kcime_macedonian};
 
 	/** Layout kinds the keyboard shows. */
 	static final int MODE_LETTERS = 0, MODE_SYMBOLS = 1, MODE_SYMBOLS2 = 2, MODE_EDIT = 3;
