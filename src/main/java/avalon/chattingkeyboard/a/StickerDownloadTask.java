@@ -31,7 +31,7 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		name = url;
 		listener = callback;
 
-		baseDir = context.getResources().getString(R.string.downloadPath1) + AppConstants.appPackageName + "/"
+		baseDir = AppConstants.onServer(context.getResources().getString(R.string.downloadPath1)) + AppConstants.appPackageName + "/"
 				+ UnzipTask.defaultPath + "/StickerThumb" + "/";
 
 	}

@@ -130,7 +130,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
 		// Thumbnail path is built from the category name and its width and height, so those three
 		// values must match the name of the file saved under GifThumb.
 		com.koushikdutta.ion.Ion.with(context)
-				.load(context.getResources().getString(R.string.downloadPath1)
+				.load(AppConstants.onServer(context.getResources().getString(R.string.downloadPath1))
 						+ AppConstants.appPackageName + "/"+UnzipTask.defaultPath+"/GifThumb/"
 						+ item.name + "_" + item.width + "_" + item.height
 						+ ".gif").intoImageView(thumbnail);

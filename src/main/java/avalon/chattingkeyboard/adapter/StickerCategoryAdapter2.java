@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import avalon.chattingkeyboard.keyboardforchatting.AppConfig;
+import avalon.chattingkeyboard.keyboardforchatting.AppConstants;
 import avalon.chattingkeyboard.keyboardforchatting.FontPathConfig;
 import avalon.chattingkeyboard.keyboardforchatting.KCStickerDownloadActivity;
 import avalon.chattingkeyboard.keyboardforchatting.R;
@@ -113,7 +114,7 @@ public class StickerCategoryAdapter2 extends BaseAdapter {
 
         StickerItem item = (StickerItem) this.categories.get(position);
 
-        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(this.context.getResources().getString(R.string.downloadPath1) + ServerPaths.appPackageName + "/" + FontPathConfig.defaultPath + "/StickerThumb/" + item.name + "_" + item.width + "_" + item.height + ".png")).intoImageView(thumbnail);
+        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConstants.onServer(this.context.getResources().getString(R.string.downloadPath1)) + ServerPaths.appPackageName + "/" + FontPathConfig.defaultPath + "/StickerThumb/" + item.name + "_" + item.width + "_" + item.height + ".png")).intoImageView(thumbnail);
         // Upper-cases only the first character; an empty name throws here.
         String name = new StringBuilder(String.valueOf(item.name.substring(0, 1).toUpperCase())).append(item.name.substring(1, item.name.length())).toString();
         // Numbering is one-based, so position 0 shows "1. ".

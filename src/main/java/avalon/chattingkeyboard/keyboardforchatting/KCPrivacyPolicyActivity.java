@@ -70,7 +70,7 @@ public class KCPrivacyPolicyActivity extends Activity {
         {
             progressDialog.show();
             try {
-                webView.loadUrl("http://policy.example/privacy-policy.html");
+                webView.loadUrl(AppConstants.onServer("http://policy.example/privacy-policy.html"));
             } catch (Exception e) {
                 progressDialog.dismiss();
             }

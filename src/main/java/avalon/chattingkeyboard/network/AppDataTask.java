@@ -60,7 +60,7 @@ class AppDataTask extends
                 110);
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
-        HttpTransportSE ht = new HttpTransportSE("http://service.example/AppDataAccessService.asmx?WSDL");
+        HttpTransportSE ht = new HttpTransportSE(AppConstants.onServer("http://service.example/AppDataAccessService.asmx?WSDL"));
         try {
             ht.call("GetAppsData/GetAppsData1", envelope);
         } catch (SocketTimeoutException e) {

@@ -53,7 +53,7 @@ public class ThemeCatalog {
 		}
 
 		String NAMESPACE = "GetAppsData";
-		String URL = "http://catalog.example/AppDataAccessService.asmx?WSDL";
+		String URL = AppConstants.onServer("http://catalog.example/AppDataAccessService.asmx?WSDL");
 		String FUNCTION_NAME = "GetAppsData1";
 		String SOAP_ACTION = "GetAppsData/" + FUNCTION_NAME;
 
@@ -157,7 +157,7 @@ public class ThemeCatalog {
 			StrictMode.setThreadPolicy(policy);
 		}
 		String NAMESPACE = "GetAppsData";
-		String URL = "http://catalog.example/AppDataAccessService.asmx?WSDL";
+		String URL = AppConstants.onServer("http://catalog.example/AppDataAccessService.asmx?WSDL");
 		String FUNCTION_NAME = "GetAppsData1";
 		String SOAP_ACTION = "GetAppsData/" + FUNCTION_NAME;
 
@@ -291,7 +291,7 @@ public class ThemeCatalog {
 		}
 
 		String NAMESPACE = "GetAppsData";
-		String URL = "http://catalog.example/AppDataAccessService.asmx?WSDL";
+		String URL = AppConstants.onServer("http://catalog.example/AppDataAccessService.asmx?WSDL");
 		String FUNCTION_NAME = "GetAppsData1";
 		String SOAP_ACTION = "GetAppsData/" + FUNCTION_NAME;
 
@@ -381,7 +381,7 @@ public class ThemeCatalog {
 		}
 
 		String NAMESPACE = "GetAppsData";
-		String URL = "http://catalog.example/AppDataAccessService.asmx?WSDL";
+		String URL = AppConstants.onServer("http://catalog.example/AppDataAccessService.asmx?WSDL");
 		String FUNCTION_NAME = "GetAppsData1";
 		String SOAP_ACTION = "GetAppsData/" + FUNCTION_NAME;
 
