@@ -79,9 +79,8 @@ public class FileFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The raw AsyncTask types are bridged here, so execute should get no arguments or Void
-        // arguments.
-        return runDownload((Void[]) params);
+        // The raw AsyncTask hands its parameters in as an Object[]; runDownload uses none.
+        return runDownload();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class GifDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
 				in = c.getInputStream();
 
-				output = new FileOutputStream(new File(dataDir + "/gifData/" + name + ".zip"), true);
+				output = new FileOutputStream(new File(dataDir + "/gifData/" + name + ".zip"));
 				byte data[] = new byte[4096];
 				long total = 0;
 				int count;
@@ -83,7 +83,7 @@ public class GifDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				fileLength = c.getContentLength();
 
 				in = c.getInputStream();
-				output = new FileOutputStream(new File(dataDir + "/gifcategory/" + name + ".png"), true);
+				output = new FileOutputStream(new File(dataDir + "/gifcategory/" + name + ".png"));
 				total = 0;
 
 				while ((count = in.read(data)) != -1) {

@@ -58,7 +58,7 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
 				in = c.getInputStream();
 
-				output = new FileOutputStream(new File(dataDir + "/sticker/" + name + ".zip"), true);
+				output = new FileOutputStream(new File(dataDir + "/sticker/" + name + ".zip"));
 				byte data[] = new byte[4096];
 				long total = 0;
 				int count;
@@ -81,7 +81,7 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				fileLength = c.getContentLength();
 
 				in = c.getInputStream();
-				output = new FileOutputStream(new File(dataDir + "/category/" + name + ".png"), true);
+				output = new FileOutputStream(new File(dataDir + "/category/" + name + ".png"));
 				total = 0;
 
 				while ((count = in.read(data)) != -1) {

@@ -54,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class KCFontSetActivity extends FragmentActivity implements MaterialTabListener, ViewPager.OnPageChangeListener, FontListListener {
 	public static KCFontSetActivity instance;
@@ -146,16 +147,13 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 
 		loadFontFiles();
 
-		// The adapter is built and the online list requested after 2 seconds; onTitlesLoaded
-		// calls notifyDataSetChanged on fontAdapter, so it must exist before the load task is
-		// started.
+		// The adapter is built now, so an Online tab opened at once shows it; the online list is
+		// requested after 2 seconds and onTitlesLoaded notifies fontAdapter.
+		fontAdapter = new FontListAdapter(getApplicationContext(),
+				fontFileNames, "online");
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 
-				fontAdapter = new FontListAdapter(getApplicationContext(),
-						fontFileNames, "online");
-
-				
 				if ((NetworkChecker
 						.getInstance(getApplicationContext())
 						.isConnected(getApplicationContext()))){
@@ -199,6 +197,8 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 		}
 		
 		String[] fontList = fontFiles.list();
+		// In file-name order, the order the keyboard indexes the fonts folder in.
+		Arrays.sort(fontList);
 		
 		// The saved style index is reset to 0 only when it is past the built-in styles and there
 		// are no downloaded font files it could refer to.
@@ -507,10 +507,15 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 					}
 
 					if (result) {
-						// A finished download is inserted at fontCount - 1, the end of the local
-						// block, and its ":online" entry is removed, which keeps local entries
-						// ahead of online ones for the index arithmetic above.
-						fontFileNames.add(fontCount - 1, downloadUrls.get(position));
+						// A finished download is inserted in the local block (the first
+						// fontCount - 1 entries) at its file name's place, so the block keeps the
+						// keyboard's order, and its ":online" entry is removed, which keeps local
+						// entries ahead of online ones for the index arithmetic above.
+						String name = downloadUrls.get(position).substring(downloadUrls.get(position).lastIndexOf("/") + 1);
+						int at = 0;
+						while (at < fontCount - 1 && fontFileNames.get(at).substring(fontFileNames.get(at).lastIndexOf("/") + 1).compareTo(name) < 0)
+							at++;
+						fontFileNames.add(at, downloadUrls.get(position));
 						fontFileNames.remove(downloadUrls.get(position)+ ":online");
 						// Removing by position shifts later downloadUrls entries down by one,
 						// matching the single ":online" entry just removed from fontFileNames.

@@ -115,8 +115,9 @@ public class KCGifDownloadActivity extends Activity {
             }
             @Override
             public void onFailure() {
-                // Only the row flag is cleared here; the item stays in the list with its state
-                // unchanged.
+                // The lock is freed and the row flag cleared; the item stays in the list with its
+                // state unchanged, so it can be tapped again.
+                downloadingLayout.setVisibility(View.GONE);
                 sticker.downloading = false;
                 adapter.notifyDataSetChanged();
             }
@@ -166,6 +167,7 @@ public class KCGifDownloadActivity extends Activity {
         {
 
         }
+        downloadingLayout = findViewById(R.id.flDownloading);
         SharedPreferences prefs;
         // MODE_PRIVATE is 0, so this sum is just the multi-process flag.
         prefs = getSharedPreferences(AppConfig.prefsName,Context.MODE_PRIVATE
@@ -181,7 +183,6 @@ public class KCGifDownloadActivity extends Activity {
             onBackPressed();
         }
         stickerListView = (ListView) findViewById(R.id.stickerList);
-        downloadingLayout = findViewById(R.id.flDownloading);
         totalItemsText = ((TextView)downloadingLayout.findViewById(R.id.tvTotalItems));
         loadingText = ((TextView)findViewById(R.id.tvLoading));
 

@@ -1733,6 +1733,8 @@ public class KCMyKeyboardView extends KeyboardView {
 			aDir.mkdirs();
 		}
 		String[] fileNames=aDir.list();
+		// In file-name order, the order the font screen lists the downloaded fonts in.
+		Arrays.sort(fileNames);
 		// Replaces the static list each time, so every instance sees the latest folder contents.
 		fontFileNames=new ArrayList<String>(Arrays.asList(fileNames));
 		// Font index 0 always means the default typeface on both label paints.
