@@ -31,7 +31,7 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		name = url;
 		listener = callback;
 
-		baseDir = context.getResources().getString(R.string.downloadPath1) + AppConstants.appPackageName + "/"
+		baseDir = AppConstants.onServer(context.getResources().getString(R.string.downloadPath1)) + AppConstants.appPackageName + "/"
 				+ UnzipTask.defaultPath + "/StickerThumb" + "/";
 
 	}
@@ -58,7 +58,7 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
 				in = c.getInputStream();
 
-				output = new FileOutputStream(new File(dataDir + "/sticker/" + name + ".zip"), true);
+				output = new FileOutputStream(new File(dataDir + "/sticker/" + name + ".zip"));
 				byte data[] = new byte[4096];
 				long total = 0;
 				int count;
@@ -81,7 +81,7 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				fileLength = c.getContentLength();
 
 				in = c.getInputStream();
-				output = new FileOutputStream(new File(dataDir + "/category/" + name + ".png"), true);
+				output = new FileOutputStream(new File(dataDir + "/category/" + name + ".png"));
 				total = 0;
 
 				while ((count = in.read(data)) != -1) {
