@@ -1895,6 +1895,8 @@ public class KCMyKeyboardView extends KeyboardView {
 		this.previewDrawable = previewDrawable;
 		keyTextPaint.setColor(AppConfig.keyTextColor);
 		smallTextPaint.setColor(AppConfig.keyTextColor);
+		// the swipe trail's paint takes AppConfig.swipeColor again too
+		initPaints();
 
 		// SRC_IN keeps each icon's alpha shape and replaces its colors with the text color, so
 		// icons always match the labels.
@@ -2587,10 +2589,9 @@ public class KCMyKeyboardView extends KeyboardView {
 	}
 
 	/**
-	 * Handles a long press by key code and returns a value that alternates through
-	 * AppConfig.longPressState: state false becomes true and returns false, state true becomes
-	 * false and returns true. The fancy-font toggle returns true directly after clearing that
-	 * state.
+	 * Handles a long press by key code. Returns true when it typed the alternate, opened the popup
+	 * or toggled fancy font, so KeyboardView does not send the key as well; false for the keys
+	 * without a long-press action and during a swipe, which KeyboardView then handles as a press.
 	 */
 	@Override
 	protected boolean onLongPress(Keyboard.Key popupKey) {
@@ -2602,34 +2603,35 @@ public class KCMyKeyboardView extends KeyboardView {
 		}else{
 			AppConfig.swiping = true;
 		}
-		// The listed control codes get no long-press action; they only flip longPressState.
+		// The listed control codes and the edit pad's arrows get no long-press action: KeyboardView
+		// handles them as a plain press (so space, delete and the arrows repeat and stop on release).
 		switch (popupKey.codes[0]) {
 		case -978903:
-			break;
+			return false;
 		case 32:
-			break;
+			return false;
 		case Keyboard.KEYCODE_DONE:
 
-			break;
-		case -2264:
+			return false;
+		case -2264: case -2251: case -2258: case -2255: case -2253:
 
-			break;
+			return false;
 		case Keyboard.KEYCODE_DELETE:
 
-			break;
+			return false;
 		case Keyboard.KEYCODE_SHIFT:
 
-			break;
+			return false;
 		case -2830:
-			break;
+			return false;
 		case -2831:
-			break;
+			return false;
 		case -6002:
 
-			break;
+			return false;
 		case -6003:
 
-			break;
+			return false;
 		default:
 				// On 33-key layouts only hint languages act; for other languages the break below
 				// ends the switch with no action.
@@ -2691,6 +2693,8 @@ public class KCMyKeyboardView extends KeyboardView {
 							// being built.
 							char pc2 = popupKey.popupCharacters.charAt(0);
 							typedText = typedText + pc2;
+							// KeyboardView still sends the key on release, where the word is committed
+							return false;
 						}
 					} catch (Exception e) {
 					}
@@ -2791,17 +2795,9 @@ public class KCMyKeyboardView extends KeyboardView {
 					
 					break;
 		}
-		// Returned to KeyboardView, which treats true as a handled long press; the flag makes
-		// consecutive calls alternate between false and true.
-		boolean val;
-		if (AppConfig.longPressState) {
-			AppConfig.longPressState = false;
-			val = true;
-		} else {
-			AppConfig.longPressState = true;
-			val = false;
-		}
-		return val;
+		// Returned to KeyboardView, which treats true as a handled long press and then does not
+		// send the key as well (the fancy-font toggle above returns true in the same way).
+		return true;
 
 	}
 

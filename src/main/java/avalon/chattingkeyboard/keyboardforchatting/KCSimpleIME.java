@@ -243,11 +243,11 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		}
 	}
 
-	/** Keyboard height from the settings; -1 means a third of the screen height, or half its width in landscape. */
+	/** Keyboard height from the settings; -1 means a third of the screen height, or in landscape half the portrait width (the keypad screen's defaults). */
 	int keyboardHeight() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			return AppConfig.keyboardHeightLand == -1 ? dm.widthPixels / 2 : AppConfig.keyboardHeightLand;
+			return AppConfig.keyboardHeightLand == -1 ? Math.min(dm.widthPixels, dm.heightPixels) / 2 : AppConfig.keyboardHeightLand;
 		}
 		return AppConfig.keyboardHeight == -1 ? dm.heightPixels / 3 : AppConfig.keyboardHeight;
 	}
@@ -531,8 +531,15 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 
 	void sendEditKey(InputConnection ic, int keyCode) {
 		int meta = selecting ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0;
+		// a text field extends the selection while a shift key is held down, not for the meta flag alone
+		if (selecting) {
+			ic.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, meta));
+		}
 		ic.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
 		ic.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
+		if (selecting) {
+			ic.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0));
+		}
 	}
 
 	@Override
@@ -541,9 +548,9 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 	}
 
 	/**
-	 * Commits the word the view built from a swipe (AppConfig.swipedWord, flagged by swipeWordReady
-	 * when the finger lifts). A fast swipe ends as a KeyboardView fling instead of a key, so the
-	 * swipe callbacks commit it too.
+	 * Commits the word a swipe spells (swipeWord of the keys the view collected in AppConfig.swipedWord,
+	 * flagged by swipeWordReady when the finger lifts). A fast swipe ends as a KeyboardView fling
+	 * instead of a key, so the swipe callbacks commit it too.
 	 */
 	boolean commitSwipedWord() {
 		InputConnection ic = getCurrentInputConnection();
@@ -551,7 +558,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 			return false;
 		}
 		AppConfig.swipeWordReady = false;
-		String word = AppConfig.swipedWord;
+		String word = swipeWord(AppConfig.swipedWord, KeyboardSettings.wordList);
 		if (shifted) {
 			word = word.substring(0, 1).toUpperCase() + word.substring(1);
 		}
@@ -559,6 +566,30 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		afterLetter();
 		updateSuggestions(32, ic);
 		return true;
+	}
+
+	/**
+	 * The word-list word the swipe path spells: the path starts on its first letter, ends on its last
+	 * and crosses the others in order (a doubled letter on one key); of several, the closest by
+	 * WordMatcher.findClosest. The dictionary tasks keep each word once, so every word's count is 1.
+	 * With no such word, the keys crossed.
+	 */
+	static String swipeWord(String path, Iterable<String> dictionary) {
+		ArrayList<String> words = new ArrayList<String>();
+		ArrayList<Integer> counts = new ArrayList<Integer>();
+		for (String w : dictionary) {
+			String lower = w.toLowerCase();
+			int at = lower.isEmpty() || lower.charAt(0) != path.charAt(0)
+					|| lower.charAt(lower.length() - 1) != path.charAt(path.length() - 1) ? -1 : 0;
+			for (int i = 0; i < lower.length() && at >= 0; i++) {
+				at = path.indexOf(lower.charAt(i), at);
+			}
+			if (at >= 0) {
+				words.add(w);
+				counts.add(1);
+			}
+		}
+		return words.isEmpty() ? path : WordMatcher.findClosest(path, words, counts);
 	}
 
 	@Override
@@ -707,8 +738,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		inputView.findViewById(R.id.kcinput_sound).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppConfig.soundEnabled = !AppConfig.soundEnabled;
-				prefs.edit().putBoolean("soundEnable", AppConfig.soundEnabled).commit();
+				startActivity(new Intent(KCSimpleIME.this, KCSoundListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		});
 		inputView.findViewById(R.id.kcinput_search).setOnClickListener(new View.OnClickListener() {

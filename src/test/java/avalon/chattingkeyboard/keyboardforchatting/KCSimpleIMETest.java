@@ -81,7 +81,7 @@ public class KCSimpleIMETest extends KeyboardTestBase {
 		tap(-2264, -2253, -2251, -2255, -2258, -2250, -2254, -2252);
 		assertEquals("ab", text());
 		assertEquals(Arrays.asList("" + KeyEvent.KEYCODE_DPAD_LEFT, "" + KeyEvent.KEYCODE_DPAD_UP, "" + KeyEvent.KEYCODE_DPAD_RIGHT,
-				"" + KeyEvent.KEYCODE_DPAD_DOWN, "" + KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_MOVE_END + "+shift"), keys);
+				"" + KeyEvent.KEYCODE_DPAD_DOWN, "" + KeyEvent.KEYCODE_MOVE_HOME, KeyEvent.KEYCODE_SHIFT_LEFT + "+shift", KeyEvent.KEYCODE_MOVE_END + "+shift"), keys);
 		tap(-2256);
 		assertEquals(2, field.getSelectionEnd() - field.getSelectionStart());
 		tap(-2263);
@@ -251,8 +251,6 @@ public class KCSimpleIMETest extends KeyboardTestBase {
 		ime.panel.findViewById(R.id.kcinput_menu_edit).performClick();
 		assertFalse(ime.panelShowing());
 		assertNotNull(key(-2251));
-		ime.inputView.findViewById(R.id.kcinput_sound).performClick();
-		assertTrue(prefs().getBoolean("soundEnable", false));
 	}
 
 	/** A file under the storage root, where the copy tasks and the download screens put the panels' data. */
