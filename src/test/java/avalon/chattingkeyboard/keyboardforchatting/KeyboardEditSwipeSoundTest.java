@@ -93,24 +93,14 @@ public class KeyboardEditSwipeSoundTest extends KeyboardTestBase {
 		assertEquals("hello ", text());
 	}
 
-	/** Moves a finger over the given keys, down on the first and up on the last. */
-	void swipeOver(String keys) {
-		touch(MotionEvent.ACTION_DOWN, key(keys.charAt(0)));
-		for (char c : keys.toCharArray()) {
-			touch(MotionEvent.ACTION_MOVE, key(c));
-		}
-		touch(MotionEvent.ACTION_UP, key(keys.charAt(keys.length() - 1)));
-		idle();
-	}
-
 	@Test
 	public void aSwipeCommitsTheListWordItsPathSpellsOrElseTheKeys() {
 		prefs().edit().putBoolean("swipeEnable", true).commit();
 		start();
 		KeyboardSettings.wordList.addAll(Arrays.asList("ho", "hello", "help", "hi", "hole"));
-		swipeOver("hjui");
-		swipeOver("hgtrertyhjklo");
-		swipeOver("wsdfgt");
+		swipe("hjui");
+		swipe("hgtrertyhjklo");
+		swipe("wsdfgt");
 		assertEquals("hi hello wsdfgt ", text());
 	}
 

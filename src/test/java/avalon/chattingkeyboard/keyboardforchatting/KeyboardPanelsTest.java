@@ -32,24 +32,8 @@ public class KeyboardPanelsTest extends KeyboardTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	GridView grid() {
-		return (GridView) ime.panel.findViewById(R.id.kcinput_grid);
-	}
-
 	int tabCount() {
 		return ((LinearLayout) ime.panel.findViewById(R.id.kcinput_tabs)).getChildCount();
-	}
-
-	void tapItem(int position) {
-		grid().getAdapter().getView(position, null, grid()).performClick();
-		idle();
-	}
-
-	/** The file the keyboard shared with the field's app. */
-	String shared() {
-		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		return share.getType() + " " + ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
 	}
 
 	@Test

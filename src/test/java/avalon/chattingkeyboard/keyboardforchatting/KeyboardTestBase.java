@@ -161,4 +161,31 @@ public abstract class KeyboardTestBase {
 	String text() {
 		return field.getText().toString();
 	}
+
+	/** Moves a finger over the keys of the word and lifts it on the last one. */
+	void swipe(String word) {
+		touch(MotionEvent.ACTION_DOWN, key(word.charAt(0)));
+		for (char c : word.toCharArray()) {
+			touch(MotionEvent.ACTION_MOVE, key(c));
+		}
+		touch(MotionEvent.ACTION_UP, key(word.charAt(word.length() - 1)));
+		idle();
+	}
+
+	GridView grid() {
+		return (GridView) ime.panel.findViewById(R.id.kcinput_grid);
+	}
+
+	void tapItem(int position) {
+		grid().getAdapter().getView(position, null, grid()).performClick();
+		idle();
+	}
+
+	/** The share intent the keyboard sent: type, the field's app and the file's path. */
+	String shared() {
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(host.getPackageName(), share.getPackage());
+		return share.getType() + " " + ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+	}
 }
