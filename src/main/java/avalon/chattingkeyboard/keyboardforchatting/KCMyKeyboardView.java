@@ -2635,8 +2635,8 @@ public class KCMyKeyboardView extends KeyboardView {
 
 			return false;
 		default:
-				// On 33-key layouts only hint languages act; for other languages the break below
-				// ends the switch with no action.
+				// On 33-key layouts only hint languages act; for other languages the switch ends
+				// with no action, and KeyboardView sends the key as a press.
 				if (allKeys.size() == 33) {
 
 					if (hasSmallHints()) {
@@ -2701,7 +2701,7 @@ public class KCMyKeyboardView extends KeyboardView {
 					} catch (Exception e) {
 					}
 					}
-					break;
+					return hasSmallHints();
 				}
 				// Layouts other than 33 keys: fancy-capable languages toggle fancy font on code
 				// 44, save the choice, reload the keyboard and rebuild fonts before returning;

@@ -69,6 +69,15 @@ public class KeyboardEditSwipeSoundTest extends KeyboardTestBase {
 		assertEquals("12éù", text());
 	}
 
+	/** Latvian (50) has 33 keys but no corner hints: a long-pressed letter is typed as a press. */
+	@Test
+	public void aLongPressOnA33KeyLayoutWithoutHintsTypesTheLetter() {
+		prefs().edit().putInt("CurrLang", 50).commit();
+		start();
+		longPress('w');
+		assertEquals("w", text());
+	}
+
 	@Test
 	public void aLongPressWithoutAnAlternateActsAsAPressAndASwipeRestingOnAKeyStillEndsInItsWord() {
 		prefs().edit().putBoolean("swipeEnable", true).commit();
