@@ -2047,10 +2047,11 @@ public class KCMyKeyboardView extends KeyboardView {
 	}
 
 	/**
-	 * Draws the keyboard over KeyboardView's own drawing: for each key it sets background bounds,
-	 * draws a background, then either an icon (ending that key's work) or a hint and a label, and
-	 * records input-key positions for swipe hit-testing. Stars and the swipe trail are drawn last,
-	 * on top of the keys.
+	 * Draws the keyboard over KeyboardView's own drawing, which the input view's layout leaves blank
+	 * (transparent key backgrounds and labels, no shadow), so transparent keys show the picture.
+	 * For each key it sets background bounds, draws a background, then either an icon (ending that
+	 * key's work) or a hint and a label, and records input-key positions for swipe hit-testing.
+	 * Stars and the swipe trail are drawn last, on top of the keys.
 	 */
 	@SuppressWarnings("deprecation")
 	@SuppressLint("DefaultLocale")

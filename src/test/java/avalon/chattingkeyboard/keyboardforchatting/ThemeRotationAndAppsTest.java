@@ -18,12 +18,15 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.NinePatch;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.inputmethodservice.Keyboard;
 import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -120,6 +124,35 @@ public class ThemeRotationAndAppsTest extends KeyboardTestBase {
 		assertEquals(builtInKey(1), middle(ime.kv.keyNormal));
 		Bitmap own = ((BitmapDrawable) app.getResources().getDrawable(KCSimpleIME.themeBackgrounds[1])).getBitmap();
 		assertTrue(((BitmapDrawable) ime.inputView.getBackground()).getBitmap().sameAs(own));
+	}
+
+	static int blend(int over, int under, int alpha) {
+		int colour = 0xFF000000;
+		for (int shift = 0; shift < 24; shift += 8)
+			colour |= (((over >> shift & 0xFF) * alpha + (under >> shift & 0xFF) * (255 - alpha)) / 255) << shift;
+		return colour;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theKeysTransparencyShowsThePhotoThroughTheThemesKeys() throws Exception {
+		int photo = 0xFF00FF01;
+		png(new File(app.getFilesDir(), "keyboard_image.png"), photo, false);
+		KCStartActivity hub = Robolectric.buildActivity(KCStartActivity.class).setup().get();
+		hub.findViewById(R.id.llImages).performClick();
+		KCChoosePhotoActivity screen = open(hub, KCChoosePhotoActivity.class);
+		SeekBar bar = (SeekBar) screen.findViewById(R.id.setTranparentKeySeekBar);
+		bar.setProgress(30);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		start();
+
+		Bitmap drawn = Bitmap.createBitmap(ime.inputView.getWidth(), ime.inputView.getHeight(), Bitmap.Config.ARGB_8888);
+		ime.inputView.draw(new Canvas(drawn));
+		Keyboard.Key q = key('q');
+		int pixel = drawn.getPixel(q.x + q.width / 6, ime.kv.getTop() + q.y + q.height * 5 / 6);
+		int expected = blend(builtInKey(0), photo, 30);
+		for (int shift = 0; shift < 24; shift += 8)
+			assertEquals(Integer.toHexString(expected) + " drawn " + Integer.toHexString(pixel), expected >> shift & 0xFF, pixel >> shift & 0xFF, 2);
 	}
 
 	ShadowAlarmManager.ScheduledAlarm rotation() {
