@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -103,7 +104,9 @@ public class ImageLoader
 			return b;
 		try
 		{
-			b = BitmapFactory.decodeStream(pluginResources.getAssets().open(url));
+			InputStream in = pluginResources.getAssets().open(url);
+			b = BitmapFactory.decodeStream(in);
+			in.close();
 		}catch (Throwable ex)
 		{
 			ex.printStackTrace();

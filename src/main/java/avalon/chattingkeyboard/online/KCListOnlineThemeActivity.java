@@ -126,7 +126,7 @@ public class KCListOnlineThemeActivity extends FragmentActivity
         if(fromKeyboard)
         {
             Intent i = new Intent(getApplicationContext(), KCStartActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         }
         super.onBackPressed();

@@ -144,8 +144,12 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 			e.printStackTrace();
 		}
 
-		// themeFolders stays null if listAssets found no package, so this loop relies on the pack
-		// being installed.
+		// themeFolders stays null if listAssets found no package: the pack is gone, so the screen
+		// closes.
+		if (themeFolders == null) {
+			finish();
+			return;
+		}
 		for (int i = 0; i < themeFolders.length; i++) {
 			// Each entry becomes an asset path, e.g. folder "t1" gives "themes/t1". The list index
 			// is also the theme number used for the colour lookups below.
@@ -243,6 +247,7 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		selectedAll = false;
 		// setChecked on the toggle calls onCheckedChanged. This flag makes that callback skip its
@@ -768,6 +773,7 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+					return;
 				}
 				// Text and hint colours both take the first theme's "colorCode0", because the
 				// rotation starts at index 0.
@@ -808,6 +814,7 @@ public class KCOnlineSubThemeActivity extends Activity implements OnItemClickLis
 
 				} catch (NameNotFoundException e) {
 					e.printStackTrace();
+					return;
 				}
 				selectedAll = false;
 				prefsEditor.putBoolean("isSelectedAll", selectedAll);

@@ -47,8 +47,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment implement
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		instance = this;
-		// Mode 7 is passed straight through as the SharedPreferences mode.
-		preferences=KCListOnlineThemeActivity.instance.getSharedPreferences(KeyboardSettings.prefsName, 7);
+		preferences=KCListOnlineThemeActivity.instance.getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		rootView = inflater.inflate(R.layout.kconline_frag, container, false);
 		((Thread)new Thread(new Runnable()
 		{
