@@ -45,14 +45,10 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
 		AssetManager assetManager = context.getAssets();
 		int count = 0;
 		for (String filename : data) {
-			try {
-
-				InputStream in = assetManager.open(newFileFolder + "/" + filename);
-				OutputStream out = new FileOutputStream(AppConfig.storagePath + "/" + dataFolder + "/" + filename);
+			try (InputStream in = assetManager.open(newFileFolder + "/" + filename);
+						OutputStream out = new FileOutputStream(AppConfig.storagePath + "/" + dataFolder + "/" + filename)) {
 				copyStream(in, out);
-				in.close();
 				out.flush();
-				out.close();
 
 			} catch (Exception e) {
 				Log.e("tag", e.getMessage());
@@ -75,14 +71,10 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
 		AssetManager assetManager = context.getAssets();
 
 		for (String filename : data) {
-			try {
-
-				InputStream in = assetManager.open(newFileFolder + "/" + filename);
-				OutputStream out = new FileOutputStream(AppConfig.storagePath + "/" + dataFolder + "/" + filename);
+			try (InputStream in = assetManager.open(newFileFolder + "/" + filename);
+						OutputStream out = new FileOutputStream(AppConfig.storagePath + "/" + dataFolder + "/" + filename)) {
 				copyStream(in, out);
-				in.close();
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				Log.e("tag", e.getMessage());
 			}

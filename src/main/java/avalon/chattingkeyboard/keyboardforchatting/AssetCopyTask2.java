@@ -42,13 +42,10 @@ public class AssetCopyTask2 extends AsyncTask<Void, Void, Void> {
 		AssetManager assetManager = context.getAssets();
 		int i=0;
 		for(String filename : se){
-			try{
-				InputStream in = assetManager.open(assetD+"/"+filename);
-				OutputStream out = new FileOutputStream(AppConfig.storagePath+"/"+aimD+"/"+filename);
+			try (InputStream in = assetManager.open(assetD+"/"+filename);
+						OutputStream out = new FileOutputStream(AppConfig.storagePath+"/"+aimD+"/"+filename)) {
 				copyStream(in, out);
-				in.close();
 				out.flush();
-				out.close();
 			}catch(Exception e){
 				Log.e("tag", e.getMessage());
 			}

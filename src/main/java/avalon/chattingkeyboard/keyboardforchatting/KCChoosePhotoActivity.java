@@ -259,6 +259,8 @@ public class KCChoosePhotoActivity extends Activity {
 			rotatedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 		} catch(IOException ioE) {
+			// Unreadable metadata leaves the picture as it is.
+			rotatedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		}
 		return rotatedBitmap;
 	}
@@ -913,8 +915,7 @@ public class KCChoosePhotoActivity extends Activity {
 		spaceKeyDrawable.setAlpha(KCUtils.keyTransparency);
 		sideKeyDrawable.setAlpha(KCUtils.keyTransparency);
 		try {
-			// The top background may be null if an external theme failed to load. Any exception
-			// here leaves the top bar alpha as it is.
+			// Any exception here leaves the top bar alpha as it is.
 			topBgDrawable.setAlpha(KCUtils.topBgTransparency);
 		}catch (Exception e){
 
@@ -1205,6 +1206,7 @@ public class KCChoosePhotoActivity extends Activity {
 	class CHOOSE_OLD_PHOTOTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressDialog;
 		Intent resultIntent;
+		boolean failed;
 
 		CHOOSE_OLD_PHOTOTask(Intent resultIntent) {
 			this.resultIntent = resultIntent;
@@ -1243,23 +1245,36 @@ public class KCChoosePhotoActivity extends Activity {
 				options.inJustDecodeBounds = false;
 				Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
 				// If no path was resolved, building the File throws. The catch below then skips
-				// writing, but the crop screen is still opened.
+				// writing, and the crop screen is not opened.
 				Bitmap rotatedBitmap = rotateBitmap(new File(filePath), bitmap);
 				// The result is written as JPEG at quality 100 into photoFile. The crop screen is
 				// started after this returns.
-				FileOutputStream out = new FileOutputStream(photoFile);
-				(rotatedBitmap).compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(photoFile)) {
+					(rotatedBitmap).compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				}
 			} catch (Exception e) {
+				failed = true;
+				// A path that did not resolve was reported above.
+				if (filePath != null) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
+						}
+					});
+				}
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The crop screen is opened even if the work in the background failed.
+			// The crop screen is opened only when the picked image was written to photoFile.
 			progressDialog.dismiss();
+			if (failed) {
+				return;
+			}
 			Intent intent = new Intent(KCChoosePhotoActivity.this, KCCropActivity.class);
 			intent.putExtra("flg", isLandscape);
 			startActivityForResult(intent, 7);
@@ -1294,10 +1309,10 @@ public class KCChoosePhotoActivity extends Activity {
 				// before the overwrite, by rotateBitmap.
 				Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
 				Bitmap rotatedBitmap = rotateBitmap(photoFile, bitmap);
-				FileOutputStream out = new FileOutputStream(photoFile);
-				(rotatedBitmap).compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(photoFile)) {
+					(rotatedBitmap).compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1491,8 +1506,8 @@ public class KCChoosePhotoActivity extends Activity {
 		else{
 			// External themes are loaded from another installed package by resource name. The
 			// names are the fixed prefixes followed by KCUtils.themeNumber, for example
-			// "key_unpresed" plus the number. If any step here throws, the drawables keep whatever
-			// value they already had.
+			// "key_unpresed" plus the number. If any step here throws, the built-in theme's
+			// drawables at "tmpPos" are used, as the keyboard does.
 			try {
 				String packageName=KCUtils.onlinePackageName;
 				int themePos=KCUtils.onlineThemeNo;
@@ -1541,7 +1556,11 @@ public class KCChoosePhotoActivity extends Activity {
 					spaceKeyDrawable = themeSpaceKeyDrawable;
 				}
 			}catch (Exception e){
-
+				keyDrawable = (NinePatchDrawable) getResources().getDrawable(KCSimpleIME.keyBackgrounds[themePosition]);
+				deleteKeyDrawable = (NinePatchDrawable) getResources().getDrawable(KCSimpleIME.delKeyBackgrounds[themePosition]);
+				sideKeyDrawable = (NinePatchDrawable) getResources().getDrawable(KCSimpleIME.sideKeyBackgrounds[themePosition]);
+				spaceKeyDrawable = (NinePatchDrawable) getResources().getDrawable(KCSimpleIME.spaceKeyBackgrounds[themePosition]);
+				topBgDrawable = getResources().getDrawable(themeBgIds[themePosition]);
 			}
 		}
 		portraitButton = (ImageButton) findViewById(R.id.potraitButton);

@@ -68,6 +68,7 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 					out = new FileOutputStream(path1);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
+				out.close();
 
 			} catch (FileNotFoundException e) {
 				return false;
@@ -128,6 +129,7 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 				scheduleNotification();
 				setResult(RESULT_OK);
 			} else {
+				progressDialog.dismiss();
 				setResult(RESULT_CANCELED);
 			}
 

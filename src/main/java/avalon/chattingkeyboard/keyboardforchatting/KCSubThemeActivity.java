@@ -156,6 +156,8 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 				prefsEditor.putString("folderName", folderName);
 				prefsEditor.putInt("folderPosition", folderPosition);
 				KeyboardUtils.themeNo = 0;
+				// Row 0's slot, as the theme stored above; offset into the folder's block below.
+				tempPosition = 0;
 				// The broadcast below advances the rotation once, so it starts on row 0.
 				prefsEditor.putInt("theme_no", -1);
 				adapter.setShowCheckboxes(true);
@@ -425,9 +427,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 						new ThemeTask().execute();
 
 				}
-				// Offsets tempPosition into this folder's block of 7 color entries. The bound
-				// check keeps a value that is already offset, from an earlier toggle or row click,
-				// from being offset a second time.
+				// Offsets tempPosition into this folder's block of 7 color entries.
 				switch (folderPosition) {
 				case 1:
 					if (tempPosition < 7)
@@ -1001,9 +1001,9 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 												prefsEditor.apply();
 											else
 												prefsEditor.commit();
-											// This Yes task does not call refreshTheme itself. The
-											// refreshTheme at the end of the method runs right
-											// away, possibly before this reset.
+											// The refreshTheme at the end of the method ran before
+											// this reset, so it is refreshed again.
+											KeyboardUtils.refreshTheme(getApplicationContext());
 											return null;
 										}
 
@@ -1086,6 +1086,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 												prefsEditor.apply();
 											else
 												prefsEditor.commit();
+											KeyboardUtils.refreshTheme(getApplicationContext());
 											return null;
 										}
 

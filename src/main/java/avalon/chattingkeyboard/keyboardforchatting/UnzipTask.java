@@ -38,10 +38,9 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
     }
 
     private void copyFile(String smallThumb, File destiny) {
-        try {
-            InputStream in = new FileInputStream(smallThumb);
-
-            OutputStream out = new FileOutputStream(destiny);
+        ensureDirectory(destiny.getParentFile());
+        try (InputStream in = new FileInputStream(smallThumb);
+             OutputStream out = new FileOutputStream(destiny)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
@@ -55,7 +54,11 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
     // Creates the entry's directory or an empty file; the content is written by Unzipper
     private void extractEntry(final ZipFile zipFile, final ZipEntry entry, final String targetDir)
             throws IOException {
-        // Entry names are joined to targetDir just as they stand.
+        // An entry whose name leads outside targetDir fails the unzip before any file is made there.
+        String dir = new File(targetDir).getCanonicalPath() + File.separator;
+        if (!(new File(targetDir, entry.getName()).getCanonicalPath() + File.separator).startsWith(dir)) {
+            throw new IOException("Entry outside the target folder: " + entry.getName());
+        }
         if (entry.isDirectory()) {
             ensureDirectory(new File(targetDir, entry.getName()));
         } else {

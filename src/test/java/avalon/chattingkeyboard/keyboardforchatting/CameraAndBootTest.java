@@ -1,6 +1,7 @@
 package avalon.chattingkeyboard.keyboardforchatting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -94,6 +96,26 @@ public class CameraAndBootTest {
 		assertEquals(KCCropActivity.class.getName(), crop.getComponent().getClassName());
 		KCCropActivity cropper = Robolectric.buildActivity(KCCropActivity.class, crop).setup().get();
 		assertEquals(40, cropper.sourceBitmap.getWidth());
+	}
+
+	@Test
+	public void aGalleryPickThatCannotBeReadOpensNoCrop() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// the media store no longer lists the picked image
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		KCStartActivity hub = Robolectric.buildActivity(KCStartActivity.class).setup().get();
+		hub.findViewById(R.id.llImages).performClick();
+		KCChoosePhotoActivity photo = Robolectric.buildActivity(KCChoosePhotoActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+		photo.findViewById(R.id.btnChooseBg).performClick();
+		((ListView) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "listView")).performItemClick(null, 1, 1);
+		Intent gallery = shadowOf(photo).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		idle();
+
+		assertNull(shadowOf(photo).getNextStartedActivity());
+		assertEquals("Load Image failed. Try again", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -24,6 +26,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -124,6 +129,24 @@ public class ThemeRotationAndAppsTest extends KeyboardTestBase {
 		assertEquals(builtInKey(1), middle(ime.kv.keyNormal));
 		Bitmap own = ((BitmapDrawable) app.getResources().getDrawable(KCSimpleIME.themeBackgrounds[1])).getBitmap();
 		assertTrue(((BitmapDrawable) ime.inputView.getBackground()).getBitmap().sameAs(own));
+	}
+
+	@Test
+	public void selectAllAfterARowClickStoresRowZerosPicture() throws Exception {
+		// the user changed the portrait background colour: select-all asks whether to keep it
+		prefs().edit().putBoolean("ispotraitbgcolorchange", true).commit();
+		KeyboardSettings.refreshSettings(app);
+		KCSubThemeActivity screen = folder(1);
+		String first = ((StringPair) ((AdapterView<?>) screen.findViewById(R.id.gridView1)).getItemAtPosition(0)).second;
+		click(screen, 1);
+		idle();
+		((CompoundButton) screen.findViewById(R.id.btnkeyboardSetting)).setChecked(true);
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		start();
+		Bitmap drawn = ((BitmapDrawable) ime.inputView.getBackground()).getBitmap();
+		assertTrue(drawn.sameAs(BitmapFactory.decodeStream(app.getAssets().open(first.replace("file:///android_asset/", "")))));
 	}
 
 	static int blend(int over, int under, int alpha) {
@@ -270,6 +293,17 @@ public class ThemeRotationAndAppsTest extends KeyboardTestBase {
 		alarm();
 		alarm();
 		assertEquals(PACK_KEYS[1], middle(ime.kv.keyNormal));
+	}
+
+	@Test
+	public void thePhotoScreenShowsTheBuiltInKeysWhenTheChosenThemeAppIsGone() throws Exception {
+		prefs().edit().putBoolean("onlineThemeSelected", true).putString("onlineSelectedThemePackageName", PACK).commit();
+		KeyboardSettings.refreshSettings(app);
+		KCStartActivity hub = Robolectric.buildActivity(KCStartActivity.class).setup().get();
+		hub.findViewById(R.id.llImages).performClick();
+		KCChoosePhotoActivity screen = open(hub, KCChoosePhotoActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(builtInKey(0), middle(screen.findViewById(R.id.buttonq).getBackground()));
 	}
 
 	@Test
