@@ -59,6 +59,7 @@ public class KCContactListActivity extends Activity {
 	int screenWidth, screenHeight;
 	String targetPackage = "none";
 	int keyboardHeight = 0;
+	LoadContactsTask loadTask;
 	/**
 	 * Static handle to the open picker; it is set in onCreate and cleared on every path that
 	 * finishes the activity.
@@ -192,17 +193,22 @@ public class KCContactListActivity extends Activity {
 		// reads all phone contacts, skipping duplicates of name and number
 		protected String readContacts(String... params) {
 
+			Cursor phones = null;
 			try {
 
 				ContentResolver cr = getContentResolver();
 				// One row is returned per phone number, so a person with several numbers gives
 				// several items.
-				Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+				phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 
 				while (phones.moveToNext()) {
 					String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 					String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					int phoneType = phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+					// A row without a name or a number is skipped.
+					if (name == null || phoneNumber == null) {
+						continue;
+					}
 
 					// Removes brackets, dashes and spaces, so "(555) 123-4567" becomes
 					// "5551234567".
@@ -237,6 +243,9 @@ public class KCContactListActivity extends Activity {
 				// Any failure empties the list, and showContacts then reports that no contacts
 				// were found.
 				contacts.clear();
+				if (phones != null) {
+					phones.close();
+				}
 			}
 
 			// The result string is ignored by showContacts; success is judged only by the list
@@ -374,7 +383,7 @@ public class KCContactListActivity extends Activity {
 
 		} else {
 
-			LoadContactsTask task = new LoadContactsTask();
+			LoadContactsTask task = loadTask = new LoadContactsTask();
 
 			if (AppConfig.isHoneycombOrLater) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "run");
@@ -391,13 +400,9 @@ public class KCContactListActivity extends Activity {
 	 * onRequestPermissionsResult.
 	 */
 	boolean requestContactsAndLoad() {
-		// Below Marshmallow it returns without starting a load or setting the cached flag.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-			return true;
-		}
-
 		int hasReadContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
-		boolean flag_request_permission = hasReadContactsPermission != PackageManager.PERMISSION_GRANTED;
+		// Below Marshmallow the permission is granted at install, so no request is made.
+		boolean flag_request_permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasReadContactsPermission != PackageManager.PERMISSION_GRANTED;
 
 		if (flag_request_permission) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 201);
@@ -412,7 +417,7 @@ public class KCContactListActivity extends Activity {
 			prefsEditor.commit();
 		}
 
-		LoadContactsTask task = new LoadContactsTask();
+		LoadContactsTask task = loadTask = new LoadContactsTask();
 		if (AppConfig.isHoneycombOrLater) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "run");
 		} else {
@@ -449,6 +454,17 @@ public class KCContactListActivity extends Activity {
 		// in the background.
 		onBackPressed();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running is stopped and its dialog closed while the window is there; its
+		// result would otherwise dismiss the dialog of a closed window.
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask.progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }

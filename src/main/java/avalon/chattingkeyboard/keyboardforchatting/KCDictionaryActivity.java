@@ -243,8 +243,7 @@ public class KCDictionaryActivity extends Activity implements
 		// Several modes are combined so the settings file can be shared across processes, and
 		// AppConfig and the server token are then read from it.
 		prefs = getSharedPreferences(AppConfig.prefsName,
-				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE
-						| Context.MODE_MULTI_PROCESS);
+				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
 		try {
 			// Must run before the network task below, which reads ServerPaths. If initialization
@@ -278,9 +277,13 @@ public class KCDictionaryActivity extends Activity implements
 		listView.setOnItemClickListener(this);
 
 		File root = new File(AppConfig.storagePath + "/dictionaries");
-		// The folder is created first, so list() returns an array rather than null.
+		// The folder is created first; list() still gives null when it can't be made or read
+		// (no storage permission).
 		root.mkdirs();
 		fileNames = root.list();
+		if (fileNames == null) {
+			fileNames = new String[0];
+		}
 		for (String fileName : fileNames) {
 			// Items shown as downloaded carry the bare name, for example "en.txt" becomes "en".
 			fileName = fileName.replace(".txt", "");
@@ -351,6 +354,7 @@ public class KCDictionaryActivity extends Activity implements
 					InputStream input1 = null;
 					OutputStream output = null;
 					HttpURLConnection con = null;
+					File file = null;
 					try {
 						URL url = new URL(item.name);
 						con = (HttpURLConnection) url.openConnection();
@@ -363,8 +367,9 @@ public class KCDictionaryActivity extends Activity implements
 							return false;
 						int totalBytes = con.getContentLength();
 						input1 = con.getInputStream();
-						output = new FileOutputStream(new File(AppConfig.storagePath
-								+ "/dictionaries/"+item.name.substring(item.name.lastIndexOf("/")+1, item.name.lastIndexOf("."))+".txt"), false);
+						file = new File(AppConfig.storagePath
+								+ "/dictionaries/"+item.name.substring(item.name.lastIndexOf("/")+1, item.name.lastIndexOf("."))+".txt");
+						output = new FileOutputStream(file, false);
 						byte data[] = new byte[4096];
 						long total = 0;
 						int count;
@@ -372,6 +377,7 @@ public class KCDictionaryActivity extends Activity implements
 							if (isCancelled()) {
 								Log.i("DownloadTask", "Cancelled");
 								input1.close();
+								file.delete();
 								return false;
 							}
 							total += count;
@@ -385,6 +391,9 @@ public class KCDictionaryActivity extends Activity implements
 						return false;
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A part file would be listed as downloaded, so a cut-off download leaves none.
+						if (file != null)
+							file.delete();
 						return false;
 					} finally {
 						try {

@@ -63,7 +63,7 @@ public class KCDotsProgressBar extends View {
 			}
 
 			invalidate();
-			// Reschedules itself with no stop, so the ticker keeps posting while this view exists.
+			// Reschedules itself until the view leaves its window; attaching starts it again.
 			handler.postDelayed(animationTicker, 300);
 		}
 	};
@@ -86,16 +86,28 @@ public class KCDotsProgressBar extends View {
 		handler.removeCallbacks(animationTicker);
 		handler.post(animationTicker);
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startAnimation();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(animationTicker);
+		super.onDetachedFromWindow();
+	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int i = 0;
 		// Starts x so the row of dots is centered. For example, a width of 200 with 5 dots of
-		// radius 10 and spacing 4 gives (200 - (100 + 16)) / 2 = 42. This is the left edge of the
-		// first circle, yet it is used as the center.
+		// radius 10 and spacing 4 gives (200 - (100 + 16)) / 2 = 42, the left edge of the first
+		// circle, and its center one radius on at 52.
 		float cX = ((this.measuredWidth - ((this.dotCount * this.dotRadius * 2) + (this.dotCount - 1)
-				* this.dotSpacing)) / 2f);
+				* this.dotSpacing)) / 2f) + this.dotRadius;
 		float cY = this.measuredHeight / 2;
 		while (i < dotCount) {
 			if (i == this.activeIndex)

@@ -108,7 +108,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 		// MODE_MULTI_PROCESS lets other processes that read the same preferences file see changes
 		// written here.
 		preferences = getSharedPreferences(AppConfig.prefsName,
-				Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		editor = preferences.edit();
 			try {
 				// If the stored package name cannot be read or the config refresh throws, the
@@ -197,6 +197,10 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 		}
 		
 		String[] fontList = fontFiles.list();
+		// list() gives null when the folder can't be made or read (no storage permission).
+		if (fontList == null) {
+			fontList = new String[0];
+		}
 		// In file-name order, the order the keyboard indexes the fonts folder in.
 		Arrays.sort(fontList);
 		
@@ -279,10 +283,13 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 				try {
 					startActivity(it);
 				} catch (ActivityNotFoundException e) {
-					startActivity(new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse("http://play.google.com/store/apps/details?id="
-									+ context.getPackageName())));
+					try {
+						startActivity(new Intent(
+								Intent.ACTION_VIEW,
+								Uri.parse("http://play.google.com/store/apps/details?id="
+										+ context.getPackageName())));
+					} catch (Exception ex) {
+					}
 				}
 				popupWindow.dismiss();
 			}
@@ -394,6 +401,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 					InputStream input = null;
 					OutputStream output = null;
 					HttpURLConnection connection = null;
+					File file = null;
 					try {
 						URL url = new URL(downloadUrls.get(position));
 
@@ -421,8 +429,8 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 						// The substring keeps the leading "/" from lastIndexOf, so the name is
 						// appended straight after "fontFiles/"; the stored file name equals the
 						// last URL segment that onTitlesLoaded checks for.
-						output = new FileOutputStream(new File(AppConfig.storagePath + "/fontFiles/"+ downloadUrls.get(position).substring(downloadUrls.get(position).lastIndexOf("/"),downloadUrls.get(position).length())),
-								false);
+						file = new File(AppConfig.storagePath + "/fontFiles/"+ downloadUrls.get(position).substring(downloadUrls.get(position).lastIndexOf("/"),downloadUrls.get(position).length()));
+						output = new FileOutputStream(file, false);
 
 						byte data[] = new byte[4096];
 						long total = 0;
@@ -432,6 +440,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 							if (isCancelled()) {
 								Log.i("DownloadTask", "Cancelled");
 								input.close();
+								file.delete();
 								return false;
 							}
 							total += count;
@@ -446,6 +455,9 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 						return false;
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						// A part file would count as downloaded, so a cut-off download leaves none.
+						if (file != null)
+							file.delete();
 						return false;
 					} finally {
 						try {

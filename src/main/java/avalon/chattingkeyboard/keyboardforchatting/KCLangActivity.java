@@ -188,11 +188,14 @@ public class KCLangActivity extends Activity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException exc) {
-                    startActivity(new Intent(
-                                    Intent.ACTION_VIEW,
-                                    Uri.parse("http://play.google.com/store/apps/details?id="
-                                            + context.getPackageName()))
-                    );
+                    try {
+                        startActivity(new Intent(
+                                        Intent.ACTION_VIEW,
+                                        Uri.parse("http://play.google.com/store/apps/details?id="
+                                                + context.getPackageName()))
+                        );
+                    } catch (Exception ex) {
+                    }
                 }
                 popupWindow.dismiss();
             }

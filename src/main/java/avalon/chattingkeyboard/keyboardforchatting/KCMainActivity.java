@@ -79,15 +79,15 @@ public class KCMainActivity extends Activity{
 		return inputinfo.contains(getApplicationContext().getPackageName());
 	}
 
-	// True only if the default IME string names KCSimpleIME in this package. A value without "/"
-	// parses to null and gives false.
+	// True only if the default IME string names KCSimpleIME in this package. A value without "/",
+	// or none, parses to null and gives false.
 	private boolean isDefaultIme() {
 		String keyboardName = Settings.Secure.getString(
 				getApplicationContext().getContentResolver(),
 				Settings.Secure.DEFAULT_INPUT_METHOD);
 		return new ComponentName(getApplicationContext(),
 				KCSimpleIME.class).equals(
-				ComponentName.unflattenFromString(keyboardName));
+				keyboardName == null ? null : ComponentName.unflattenFromString(keyboardName));
 	}
 
 	@Override
@@ -148,7 +148,8 @@ public class KCMainActivity extends Activity{
 		keyboardEnabled = isImeEnabled();
 		keyboardSelected = isDefaultIme();
 		// If the keyboard is already enabled and selected, setup is skipped and KCStartActivity
-		// opens as a new task. The rest of onCreate still runs after finish().
+		// opens as a new task. The rest of onCreate still runs after finish(), without the usage
+		// access dialog.
 		if (keyboardSelected && keyboardEnabled) {
 			Intent i = new Intent(KCMainActivity.this, KCStartActivity.class);
 			i.putExtra("fromKbd", true);
@@ -170,7 +171,7 @@ public class KCMainActivity extends Activity{
 			    startActivityForResult(i, 0);
 			    // The old receiver is cancelled before a new one is scheduled, so only one polls,
 			    // every 500 ms after a 500 ms delay.
-			    AppConfig.timer.purge();
+			    AppConfig.timer.cancel();
 				AppConfig.timer = null;
 				AppConfig.timer = new Timer();
 
@@ -214,12 +215,12 @@ public class KCMainActivity extends Activity{
 		});
 
 		// Usage access is checked only on Lollipop and later. The dialog appears on every create
-		// until access is granted.
+		// that stays on this screen until access is granted.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 			int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getPackageName());
 			boolean granted = mode == AppOpsManager.MODE_ALLOWED;
-			if(!granted){
+			if(!granted && !isFinishing()){
 
 				showUsageAccessDialog();
 			}

@@ -1733,6 +1733,10 @@ public class KCMyKeyboardView extends KeyboardView {
 			aDir.mkdirs();
 		}
 		String[] fileNames=aDir.list();
+		// list() gives null when the folder can't be made or read (no storage permission).
+		if(fileNames==null){
+			fileNames=new String[0];
+		}
 		// In file-name order, the order the font screen lists the downloaded fonts in.
 		Arrays.sort(fileNames);
 		// Replaces the static list each time, so every instance sees the latest folder contents.

@@ -229,7 +229,7 @@ public class KCSearchActivity extends Activity {
 
                 // The query is URI-encoded so spaces and symbols survive; for example "a b"
                 // becomes "a%20b".
-                final String url = "http://www.google.co.in/search?hl=en&ie=ISO-8859-1&q=" + Uri.encode(searchInput.getText().toString());
+                final String url = "http://www.google.co.in/search?hl=en&ie=UTF-8&q=" + Uri.encode(searchInput.getText().toString());
 
                 loadUrl( url);
 			}

@@ -65,10 +65,10 @@ public class KCShowNotification extends Service {
 	
 	private boolean isDefaultInputMethod()
 	{
-		// If no default input method is stored, unflattenFromString gets null and the comparison
-		// returns false.
+		// If no default input method is stored, there is no component and the comparison returns
+		// false.
 		String defaultInputMethod = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-		ComponentName defaultInputMethodComponentName = ComponentName.unflattenFromString(defaultInputMethod);
+		ComponentName defaultInputMethodComponentName = defaultInputMethod == null ? null : ComponentName.unflattenFromString(defaultInputMethod);
 		ComponentName currentInputmethodComponentName = new ComponentName(getApplicationContext(), KCSimpleIME.class);
 		
 		return currentInputmethodComponentName.equals(defaultInputMethodComponentName);

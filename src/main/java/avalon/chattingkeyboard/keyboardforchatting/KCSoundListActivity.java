@@ -30,7 +30,7 @@ public class KCSoundListActivity extends Activity {
 	AudioManager audioManager;
 	
 	private SoundPool soundPool;
-	private int streamId;
+	private int streamId, sampleId;
 	
 	SharedPreferences preferences;
 	SharedPreferences.Editor preferencesEditor;
@@ -88,6 +88,12 @@ public class KCSoundListActivity extends Activity {
 		super.onBackPressed();
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
 	
 	private void setupSoundGrid() {
 		
@@ -110,9 +116,10 @@ public class KCSoundListActivity extends Activity {
 				else
 				{
 					soundPool.stop(streamId);
-					// load returns a sample ID, not a stream ID; that ID is what play uses, and
-					// stop is later called with it.
-					streamId = soundPool.load(KCSoundListActivity.this, KeyboardSettings.soundFiles[position], 1);
+					soundPool.unload(sampleId);
+					// load returns a sample ID, which play uses; play returns the stream ID that
+					// stop is later called with.
+					sampleId = soundPool.load(KCSoundListActivity.this, KeyboardSettings.soundFiles[position], 1);
 					
 					// Playback waits for the load-complete callback, because playing a sample that
 					// has not finished loading produces no sound.
@@ -121,7 +128,7 @@ public class KCSoundListActivity extends Activity {
 						@Override
 						public void onLoadComplete(SoundPool arg0, int arg1, int arg2) 
 						{
-							soundPool.play(streamId, 1.0f, 1.0f, 1, 0, 1.0f);
+							streamId = soundPool.play(sampleId, 1.0f, 1.0f, 1, 0, 1.0f);
 						}
 						
 					});

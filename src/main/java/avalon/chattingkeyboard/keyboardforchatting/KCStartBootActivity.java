@@ -184,6 +184,7 @@ public class KCStartBootActivity extends Activity {
 					  }
 	  		       }
 	      	 	}
+	  		    cursor.close();
 			}catch(Exception e){}
 			
 	  		try{
@@ -212,6 +213,7 @@ public class KCStartBootActivity extends Activity {
 						  }
 					  }
 	  		       }
+	  		    cursor1.close();
 	      	 	
 	  		    
 	      	}catch(Exception e){}

@@ -2,6 +2,7 @@ package avalon.chattingkeyboard.keyboardforchatting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,11 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -306,5 +315,61 @@ public class ContentServerJobsTest extends KeyboardTestBase {
 			assertTrue(screen.isFinishing());
 			assertEquals(KCStartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void theFontAndDictionaryScreensOpenFirstInAProcessWhereWorldReadablePreferencesAreRefused() {
+		ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+		int target = info.targetSdkVersion;
+		info.targetSdkVersion = Build.VERSION_CODES.N;
+		try {
+			for (Class<? extends Activity> screen : Arrays.asList(KCFontSetActivity.class, KCDictionaryActivity.class)) {
+				// a new process that the system starts on this screen: nothing has opened the preferences yet
+				ShadowContextImpl.reset();
+				assertFalse(Robolectric.buildActivity(screen).setup().get().isFinishing());
+			}
+		} finally {
+			info.targetSdkVersion = target;
+		}
+	}
+
+	/** From now on the server's connections drop after the headers and the first bytes of a file. */
+	ServerSocket dropConnections() throws Exception {
+		int port = Integer.parseInt(server.address().substring(server.address().lastIndexOf(':') + 1));
+		server.stop();
+		ServerSocket cut = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (true) {
+				try (Socket s = cut.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+					for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine());
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes("UTF-8"));
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}).start();
+		return cut;
+	}
+
+	@Test
+	public void aFontOrDictionaryDownloadCutOffMidwayLeavesNoFile() throws Exception {
+		serve("Fonts/Mono.ttf", asset("fonts/Ultra.ttf"));
+		serve("Dictionary/English.txt", "hello\nhelp\n".getBytes("UTF-8"));
+		KCFontSetActivity screen = (KCFontSetActivity) fromHub(R.id.llFonts);
+		((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabHost)).getChildAt(0)).getChildAt(2).performClick();
+		ListView fonts = onlineFonts(screen);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		until(() -> fonts.getAdapter() != null && fonts.getAdapter().getCount() == 1);
+		ListView dictionaries = fromHub(R.id.llDict).findViewById(R.id.listView1);
+		until(() -> dictionaries.getAdapter().getCount() == 1);
+		try (ServerSocket cut = dropConnections()) {
+			row(fonts, 0).performClick();
+			until(() -> !ShadowDialog.getLatestDialog().isShowing());
+			dictionaries.performItemClick(row(dictionaries, 0), 0, 0);
+			until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertFalse(new File(AppConfig.storagePath, "fontFiles/Mono.ttf").exists());
+		assertFalse(new File(AppConfig.storagePath, "dictionaries/English.txt").exists());
 	}
 }

@@ -7,17 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.inputmethodservice.Keyboard;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -46,11 +55,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** The keyboard jobs, through the harness of KeyboardTestBase. */
 @RunWith(RobolectricTestRunner.class)
@@ -318,6 +331,77 @@ public class KCSimpleIMETest extends KeyboardTestBase {
 		assertEquals('a', ime.kv.getKeyboard().getKeys().get(0).codes[0]);
 		assertEquals(1, prefs().getInt("CurrLang", 0));
 		assertEquals("English", prefs().getString("SelectLangName", null));
+	}
+
+	@Test
+	public void searchSendsANonLatinQueryAsUtf8() {
+		start();
+		ime.inputView.findViewById(R.id.kcinput_search).performClick();
+		KCSearchActivity search = Robolectric.buildActivity(KCSearchActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		((EditText) search.findViewById(R.id.editText1)).setText("привет");
+		search.findViewById(R.id.button1).performClick();
+		assertEquals("http://www.google.co.in/search?hl=en&ie=UTF-8&q=%D0%BF%D1%80%D0%B8%D0%B2%D0%B5%D1%82",
+				shadowOf(KCSearchActivity.searchWebView).getLastLoadedUrl());
+	}
+
+	/** The phone's contacts: one number. */
+	static class Phones extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE});
+			cursor.addRow(new Object[] {"Ada Byron", "(555) 123-4567", Phone.TYPE_MOBILE});
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void theContactsPickerBelowMarshmallowListsThePhonesContacts() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Phones());
+		start();
+		ime.inputView.findViewById(R.id.kcinput_menu).performClick();
+		ime.panel.findViewById(R.id.kcinput_menu_contacts).performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		int sdk = Build.VERSION.SDK_INT;
+		// below Marshmallow the manifest's permissions are granted at install
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+		try {
+			ListView list = Robolectric.buildActivity(KCContactListActivity.class, open).setup().get().findViewById(R.id.list);
+			idle();
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals("5551234567", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView2)).getText().toString());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+			AppConfig.isContactReadPermission = false;
+		}
+	}
+
+	@Test
+	public void theKeyboardStartsAndTypesWhenItsStorageFolderCannotBeMade() throws Exception {
+		// a file where the storage folder goes: no folder under it can be made or listed
+		File root = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getPackageName());
+		root.mkdirs();
+		try (Stream<Path> files = Files.walk(root.toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+		assertTrue(root.createNewFile());
+		start();
+		type("hi");
+		assertEquals("hi", text());
+		// the font and dictionary screens list the same folders
+		Activity hub = Robolectric.buildActivity(KCStartActivity.class).setup().get();
+		for (int row : new int[] {R.id.llFonts, R.id.llDict}) {
+			hub.findViewById(row).performClick();
+			Intent open = shadowOf(hub).getNextStartedActivity();
+			Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+		}
 	}
 
 	// ---- rules ----
