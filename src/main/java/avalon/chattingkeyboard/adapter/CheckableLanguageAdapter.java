@@ -35,7 +35,7 @@ public class CheckableLanguageAdapter extends BaseAdapter {
 		this.context = context;
 		this.languages = lang;
 		prefs = this.context.getSharedPreferences(KeyboardSettings.prefsName,
-				7);
+				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		prefsEditor = prefs.edit();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -53,9 +53,8 @@ public class ColorSwatchAdapter extends BaseAdapter{
         container.setPadding(10,10,10,10);
         
 		ImageView view = new ImageView(context);
-        // The drawable is mutated by setColor, so swatches that share the same drawable state may
-        // show the last color set.
-        GradientDrawable draw = (GradientDrawable) context.getResources().getDrawable(R.drawable.circular_shape);
+        // mutate gives this swatch its own drawable state, so setColor colors it alone.
+        GradientDrawable draw = (GradientDrawable) context.getResources().getDrawable(R.drawable.circular_shape).mutate();
         draw.setColor((Integer) getItem(position));
         // setBackground exists only from API 16, and older versions use the deprecated setter.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -36,10 +36,8 @@ public class LanguageAdapter extends BaseAdapter {
 	public LanguageAdapter(Context context, ArrayList<String> lang) {
 		this.context = context;
 		this.languages = lang;
-		// Mode 7 is passed to getSharedPreferences as a raw integer rather than through named
-		// constants.
 		prefs = this.context.getSharedPreferences(KeyboardSettings.prefsName,
-				7);
+				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		prefsEditor = prefs.edit();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

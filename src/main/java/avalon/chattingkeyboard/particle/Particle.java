@@ -7,6 +7,14 @@ public class Particle {
     private float velocityY;
     private int remainingTime;
 
+    public Particle(float x, float y, float velocityX, float velocityY, int remainingTime) {
+        this.x = x;
+        this.y = y;
+        this.velocityX = velocityX;
+        this.velocityY = velocityY;
+        this.remainingTime = remainingTime;
+    }
+
     public void advance() {
         if(this.remainingTime >= 20) {
             this.remainingTime -= 20;

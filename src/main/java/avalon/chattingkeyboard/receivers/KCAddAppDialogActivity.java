@@ -46,10 +46,9 @@ public class KCAddAppDialogActivity extends Activity implements android.view.Vie
 		setContentView(R.layout.kcactivity_add_app_dialog);
 
 		Intent showDialogIntent = getIntent();
-		// finish only schedules closing; execution continues, so a missing packName still reaches
-		// the lookups below.
 		if(showDialogIntent.getExtras() == null) {
 			finish();
+			return;
 		}
 		packName = showDialogIntent.getStringExtra("packName");
 		ApplicationInfo info = null;
@@ -57,8 +56,10 @@ public class KCAddAppDialogActivity extends Activity implements android.view.Vie
 			info = getPackageManager().getApplicationInfo(packName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.d("main", "Exceptin : "+e);
+			// the package is gone: nothing to apply
+			finish();
+			return;
 		}
-		// If the lookup failed, info stays null and is passed on as is.
 		appLabel = ""+getPackageManager().getApplicationLabel(info);
 		findViewById(R.id.btn_pos).setOnClickListener(this);
 		findViewById(R.id.btn_neg).setOnClickListener(this);

@@ -30,8 +30,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 	
 	@TargetApi(9) @Override
 	public void onReceive(Context context, Intent intent) {
-		// Mode 7 combines the legacy world-readable and world-writable flags with private mode.
-		preferences = context.getSharedPreferences(KeyboardSettings.prefsName, 7);
+		preferences = context.getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		this.context = context;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		KeyboardSettings.screenWidth = metrics.widthPixels;
@@ -68,6 +67,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 				editor.putInt("theme_no", KeyboardSettings.onlineThemeNo);
 
 				editor.putString("onlineSelectedThemePackageName", KeyboardSettings.onlinePackageName);
+				staticTheme = preferences.getBoolean("staticTheme",false);
 
 				if(preferences.getBoolean("photochange", false)){
 					if(!KeyboardSettings.isPhotoSet && !KeyboardSettings.isLandscapePhotoSet){//ISPOTRAITPHOTOSET && ISLANDSCAPEPHOTOSET
@@ -120,9 +120,10 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 					resources = context.getPackageManager().getResourcesForApplication(KeyboardSettings.onlinePackageName);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
+					// the theme package was removed: no theme to move on to
+					return;
 				}
-				// If the package is missing, resources stays null and this throws; a missing
-				// colorCode entry also throws, unlike the swipe color.
+				// A missing colorCode entry throws, unlike the swipe color.
 				KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = resources.getInteger(resources.getIdentifier("colorCode" + KeyboardSettings.onlineThemeNo, "color", KeyboardSettings.onlinePackageName));
 				try {
 					KeyboardSettings.swipeColor = resources.getInteger(resources.getIdentifier("swipeColorCode" + KeyboardSettings.onlineThemeNo, "color", KeyboardSettings.onlinePackageName));

@@ -26,7 +26,7 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 	@TargetApi(9) @Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
-		preferences = context.getSharedPreferences(KeyboardSettings.prefsName, 7);
+		preferences = context.getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		editor = preferences.edit();
 
 		// Custom photo flags come from the intent and decide below which orientations keep the
@@ -310,17 +310,6 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 				KeyboardSettings.totalOnlineThemes = count;
 				KeyboardSettings.isOnlineTheme = true;
 
-				// themeIndex holds whatever an earlier offline receive on this instance left, or
-				// 0, and overrides the intent colors just read.
-				if(KCSimpleIME.themeTextColors != null)
-					if(themeIndex >= 0 && themeIndex < KCSimpleIME.themeTextColors.length){
-						KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = KCSimpleIME.themeTextColors[themeIndex];
-						editor.putInt("textColorCode", KCSimpleIME.themeTextColors[themeIndex]);
-						editor.putInt("hintColorCode", KCSimpleIME.themeTextColors[themeIndex]);
-					}
-				// Unlike the text colors, this read has no bounds check.
-				KeyboardSettings.swipeColor = KeyboardSettings.swipeColors[themeIndex];
-				editor.putInt("swipeColorCode",KeyboardSettings.swipeColor);
 				editor.putInt("tmpPos",themeIndex);
 
 				themeSlot = themeIndex;

@@ -43,7 +43,7 @@ public class WordMatcher {
 				if (s1i == s2j) {
 					unitCost[i + 1][j + 1] = unitCost[i][j];
 				} else {
-					unitCost[i + 1][j + 1] = unitCost[i][j]; // For Subsititution
+					unitCost[i + 1][j + 1] = unitCost[i][j] + 1; // For Subsititution
 					if (i == s1len - 1 && j > s1len - 1) {
 						if (unitCost[i + 1][j + 1] > unitCost[i + 1][j] + 0.1) {
 							// Giving Discount for

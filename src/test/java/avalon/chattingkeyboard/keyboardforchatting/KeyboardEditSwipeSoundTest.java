@@ -106,11 +106,12 @@ public class KeyboardEditSwipeSoundTest extends KeyboardTestBase {
 	public void aSwipeCommitsTheListWordItsPathSpellsOrElseTheKeys() {
 		prefs().edit().putBoolean("swipeEnable", true).commit();
 		start();
-		KeyboardSettings.wordList.addAll(Arrays.asList("ho", "hello", "help", "hi", "hole"));
+		KeyboardSettings.wordList.addAll(Arrays.asList("ho", "hello", "help", "hi", "hole", "the", "three", "tree", "time"));
 		swipe("hjui");
 		swipe("hgtrertyhjklo");
 		swipe("wsdfgt");
-		assertEquals("hi hello wsdfgt ", text());
+		swipe("tyuijmnhgfre"); // crosses the letters of "the", "three", "tree" and "time": "time" is the closest
+		assertEquals("hi hello wsdfgt time ", text());
 	}
 
 	@Test

@@ -13,9 +13,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -86,6 +90,17 @@ public class StoredSettingsScreensTest {
 		keypad.emojiButton.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.top).performClick();
 		assertTrue(prefs.getBoolean("isAndroidEmoji", false));
+	}
+
+	@Test
+	public void swipeColourGridShowsEachSwatchInItsOwnColour() throws Exception {
+		KCKeypadSettingActivity keypad = (KCKeypadSettingActivity) openFromHub(R.id.llSetting);
+		keypad.findViewById(R.id.swipeColorBtn).performClick();
+		GridView grid = (GridView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		View first = ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0);
+		View second = ((ViewGroup) grid.getAdapter().getView(1, null, grid)).getChildAt(0);
+		assertEquals(0xFF226CE0, ((GradientDrawable) first.getBackground()).getColor().getDefaultColor());
+		assertEquals(0xFFEF5350, ((GradientDrawable) second.getBackground()).getColor().getDefaultColor());
 	}
 
 	static CheckBox tickBox(Activity lang, int position) {

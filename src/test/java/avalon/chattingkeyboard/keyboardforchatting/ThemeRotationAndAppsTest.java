@@ -54,6 +54,7 @@ import avalon.chattingkeyboard.online.KCOnlineSubThemeActivity;
 import avalon.chattingkeyboard.receivers.KCAddAppDialogActivity;
 import avalon.chattingkeyboard.receivers.MyNewNotifReceiver;
 import avalon.chattingkeyboard.receivers.OutThemeChangeReceiver;
+import avalon.chattingkeyboard.receivers.ThemeInstallReceiver;
 
 /** Built-in themes picked from the hub, the select-all rotation, and themes from an installed theme app, as the keyboard draws them. */
 @RunWith(RobolectricTestRunner.class)
@@ -284,5 +285,57 @@ public class ThemeRotationAndAppsTest extends KeyboardTestBase {
 		start();
 		assertEquals(PACK_KEYS[0], middle(ime.kv.keyNormal));
 		assertEquals(0xFFFFFF00, ime.kv.keyTextPaint.getColor());
+
+		// all the app's themes: the colours it sends stay
+		app.sendBroadcast(new Intent(apply).putExtra("isSelectAll", true).putExtra("selectedTheme", PACK).putExtra("textColorCode", 0xFF00FF00));
+		idle();
+		start();
+		assertEquals(0xFF00FF00, ime.kv.keyTextPaint.getColor());
+	}
+
+	@Test
+	public void aRemovedThemeAppNeitherEndsTheRotationNorItsInstallDialogInACrash() throws Exception {
+		installThemeApp();
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PACK)).setClass(app, ThemeInstallReceiver.class));
+		idle();
+		Intent dialog = shadowOf(app).getNextStartedActivity();
+		KCAddAppDialogActivity ask = Robolectric.buildActivity(KCAddAppDialogActivity.class, dialog).setup().get();
+		ask.findViewById(R.id.btn_pos).performClick();
+		KCOnlineSubThemeActivity themes = open(ask, KCOnlineSubThemeActivity.class);
+		((CompoundButton) themes.findViewById(R.id.btnkeyboardSetting)).setChecked(true);
+		idle();
+
+		shadowOf(app.getPackageManager()).removePackage(PACK);
+		alarm();
+		alarm();
+		assertEquals(0, prefs().getInt("onlineSelectedThemeNo", -1));
+		assertTrue(Robolectric.buildActivity(KCAddAppDialogActivity.class, dialog).setup().get().isFinishing());
+	}
+
+	/** A new process: no alarm to skip, and its first open of the settings file is checked against the platform. */
+	void newProcess() {
+		KeyboardSettings.skipNextThemeAlarm = false;
+		ReflectionHelpers.setStaticField(app.getBaseContext().getClass(), "sSharedPrefsCache", null);
+	}
+
+	/** From target 24 on, the platform refuses a world-readable settings file. */
+	@Test
+	public void theThemeReceiversOpenTheSettingsInANewProcessOnNewerPlatforms() throws Exception {
+		ApplicationInfo info = app.getApplicationInfo();
+		int target = info.targetSdkVersion;
+		info.targetSdkVersion = 24;
+		try {
+			prefs().edit().putString("folderName", "1galaxy").commit();
+			newProcess();
+			app.sendBroadcast(new Intent(app, MyNewNotifReceiver.class)); // the daily rotation's alarm
+			idle();
+			assertEquals(1, prefs().getInt("theme_no", 0));
+			newProcess();
+			app.sendBroadcast(new Intent(app, OutThemeChangeReceiver.class).putExtra("position", 3)); // from a theme app
+			idle();
+			assertEquals(3, prefs().getInt("theme_no", 0));
+		} finally {
+			info.targetSdkVersion = target;
+		}
 	}
 }

@@ -89,9 +89,8 @@ class FontNameReader {
                             if (nameID == 4 && platformID == 1) {
                                 length = readUShortAt(arr, off + 8);
                                 offset = readUShortAt(arr, off + 10) + stringOffset;
-                                // Keeps the string inside the buffer; a string ending exactly at
-                                // the buffer end is rejected by the strict comparison.
-                                if (offset >= 0 && offset + length < arr.length) {
+                                // Keeps the string inside the buffer.
+                                if (offset >= 0 && offset + length <= arr.length) {
                                     return new String(arr, offset, length);
                                 }
                             }
@@ -103,6 +102,13 @@ class FontNameReader {
             // unreadable file: no name
         } catch (IOException e) {
             // fall through
+        } finally {
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (IOException e) {
+            }
         }
         return fontName;
     }
