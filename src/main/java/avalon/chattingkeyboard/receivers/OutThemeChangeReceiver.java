@@ -310,6 +310,18 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 				KeyboardSettings.totalOnlineThemes = count;
 				KeyboardSettings.isOnlineTheme = true;
 
+				// The built-in theme's colours at themeIndex stand in only for colours the intent
+				// doesn't carry.
+				if(KCSimpleIME.themeTextColors != null && !intent.hasExtra("textColorCode"))
+					if(themeIndex >= 0 && themeIndex < KCSimpleIME.themeTextColors.length){
+						KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = KCSimpleIME.themeTextColors[themeIndex];
+						editor.putInt("textColorCode", KCSimpleIME.themeTextColors[themeIndex]);
+						editor.putInt("hintColorCode", KCSimpleIME.themeTextColors[themeIndex]);
+					}
+				if(!intent.hasExtra("swipeColorCode")) {
+					KeyboardSettings.swipeColor = KeyboardSettings.swipeColors[themeIndex];
+					editor.putInt("swipeColorCode",KeyboardSettings.swipeColor);
+				}
 				editor.putInt("tmpPos",themeIndex);
 
 				themeSlot = themeIndex;
