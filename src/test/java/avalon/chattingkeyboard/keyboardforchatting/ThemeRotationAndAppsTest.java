@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -349,7 +350,7 @@ public class ThemeRotationAndAppsTest extends KeyboardTestBase {
 	/** A new process: no alarm to skip, and its first open of the settings file is checked against the platform. */
 	void newProcess() {
 		KeyboardSettings.skipNextThemeAlarm = false;
-		ReflectionHelpers.setStaticField(app.getBaseContext().getClass(), "sSharedPrefsCache", null);
+		ShadowContextImpl.reset();
 	}
 
 	/** From target 24 on, the platform refuses a world-readable settings file. */
