@@ -65,16 +65,22 @@ public class CameraAndBootTest {
 		@Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
 	}
 
-	@Test
-	public void takePhotoGetsTheDeclaredCameraPermissionAndTheShotReachesTheCrop() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-		KeyboardSettings.refreshSettings(app); // the screen size the photo is scaled to
+	/** Hub → photo row → "choose background": the photo screen with its camera/gallery dialog open. */
+	static KCChoosePhotoActivity chooseBackground() {
 		KCStartActivity hub = Robolectric.buildActivity(KCStartActivity.class).setup().get();
 		hub.findViewById(R.id.llImages).performClick();
 		KCChoosePhotoActivity photo = Robolectric.buildActivity(KCChoosePhotoActivity.class,
 				shadowOf(hub).getNextStartedActivity()).setup().get();
 		photo.findViewById(R.id.btnChooseBg).performClick();
+		return photo;
+	}
+
+	@Test
+	public void takePhotoGetsTheDeclaredCameraPermissionAndTheShotReachesTheCrop() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		KeyboardSettings.refreshSettings(app); // the screen size the photo is scaled to
+		KCChoosePhotoActivity photo = chooseBackground();
 		((ListView) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "listView")).performItemClick(null, 0, 0);
 
 		// the system's permission dialog: a device grants only what the manifest requests
@@ -103,11 +109,7 @@ public class CameraAndBootTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// the media store no longer lists the picked image
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-		KCStartActivity hub = Robolectric.buildActivity(KCStartActivity.class).setup().get();
-		hub.findViewById(R.id.llImages).performClick();
-		KCChoosePhotoActivity photo = Robolectric.buildActivity(KCChoosePhotoActivity.class,
-				shadowOf(hub).getNextStartedActivity()).setup().get();
-		photo.findViewById(R.id.btnChooseBg).performClick();
+		KCChoosePhotoActivity photo = chooseBackground();
 		((ListView) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "listView")).performItemClick(null, 1, 1);
 		Intent gallery = shadowOf(photo).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());

@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.inputmethodservice.Keyboard;
 import android.os.Build;
 import android.os.Environment;
@@ -345,26 +340,10 @@ public class KCSimpleIMETest extends KeyboardTestBase {
 				shadowOf(KCSearchActivity.searchWebView).getLastLoadedUrl());
 	}
 
-	/** The phone's contacts: one number. */
-	static class Phones extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE});
-			cursor.addRow(new Object[] {"Ada Byron", "(555) 123-4567", Phone.TYPE_MOBILE});
-			return cursor;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	@Test
 	public void theContactsPickerBelowMarshmallowListsThePhonesContacts() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Phones());
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new OneRow(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE}, "Ada Byron", "(555) 123-4567", Phone.TYPE_MOBILE));
 		start();
 		ime.inputView.findViewById(R.id.kcinput_menu).performClick();
 		ime.panel.findViewById(R.id.kcinput_menu_contacts).performClick();

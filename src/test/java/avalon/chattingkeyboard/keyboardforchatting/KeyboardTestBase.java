@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -187,5 +191,29 @@ public abstract class KeyboardTestBase {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(host.getPackageName(), share.getPackage());
 		return share.getType() + " " + ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+	}
+
+	/** A content provider that answers every query with one row. */
+	static class OneRow extends ContentProvider {
+		final String[] columns;
+		final Object[] row;
+
+		OneRow(String[] columns, Object... row) {
+			this.columns = columns;
+			this.row = row;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

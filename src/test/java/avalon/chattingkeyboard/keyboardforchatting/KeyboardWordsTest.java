@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.UserDictionary;
@@ -81,26 +76,12 @@ public class KeyboardWordsTest extends KeyboardTestBase {
 		assertTrue(ime.hints.isEmpty());
 	}
 
-	/** The phone's contacts and user dictionary: one entry each ("Zebedee Quill", "quokka"). */
-	static class PhoneWords extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME, UserDictionary.Words.WORD});
-			cursor.addRow(new Object[] {"Zebedee Quill", "quokka"});
-			return cursor;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	@Test
 	public void contactAndUserDictionaryWordsGatheredAtStartUpAreSuggestedBesideTheLanguagesWords() throws Exception {
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneWords());
-		ShadowContentResolver.registerProviderInternal(UserDictionary.AUTHORITY, new PhoneWords());
+		// the phone's contacts and user dictionary: one entry each
+		OneRow phoneWords = new OneRow(new String[] {ContactsContract.Contacts.DISPLAY_NAME, UserDictionary.Words.WORD}, "Zebedee Quill", "quokka");
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, phoneWords);
+		ShadowContentResolver.registerProviderInternal(UserDictionary.AUTHORITY, phoneWords);
 		store("dictionaries/German.txt", "hallo");
 		chooseLanguages("[\"German.14\"]", 0, "German");
 		Robolectric.buildActivity(KCStartBootActivity.class).setup();
