@@ -401,7 +401,7 @@ public class KCMyKeyboardView extends KeyboardView {
 				} else {
 					spaceNormal.draw(canvas);
 				}
-			} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == -1 || key.codes[0] == -1 || key.codes[0] == -978903
+			} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == -978903
 					|| key.codes[0] == -2264 || key.codes[0] == -2256 || key.codes[0] == -2263 || key.codes[0] == 42) {
 				if (key.pressed) {
 					keyPressedAlt.draw(canvas);
@@ -411,7 +411,7 @@ public class KCMyKeyboardView extends KeyboardView {
 			} else {
 				// Codes drawn with the Wide pair in symbol layouts; every other code falls through
 				// to the plain pair.
-				if (key.codes[0] == -6002 || key.codes[0] == -4 || key.codes[0] == -6003 || key.codes[0] == -2830 || key.codes[0] == -2831
+				if (key.codes[0] == -6002 || key.codes[0] == Keyboard.KEYCODE_DONE || key.codes[0] == -6003 || key.codes[0] == -2830 || key.codes[0] == -2831
 						|| key.codes[0] == -2252 || key.codes[0] == -2250 || key.codes[0] == -2251 || key.codes[0] == -2257 || key.codes[0] == -2258
 						|| key.codes[0] == -2259 || key.codes[0] == -1762 || key.codes[0] == -1763 || key.codes[0] == -1764 || key.codes[0] == -1765
 						|| key.codes[0] == 44 || key.codes[0] == 46 || key.codes[0] == 8230 || key.codes[0] == 42 || key.codes[0] == 247
@@ -440,7 +440,7 @@ public class KCMyKeyboardView extends KeyboardView {
 					} else {
 						spaceNormal.draw(canvas);
 					}
-				} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == -1 || key.codes[0] == -1 || key.codes[0] == -978903
+				} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == -978903
 						|| key.codes[0] == -2256 || key.codes[0] == -2263 || key.codes[0] == -2264) {
 					if (key.pressed) {
 						keyPressedAlt.draw(canvas);
@@ -450,7 +450,7 @@ public class KCMyKeyboardView extends KeyboardView {
 				} else {
 					// Wide codes for key style 1; 44 is absent here, unlike the other two
 					// branches.
-					if (key.codes[0] == -4 || key.codes[0] == -6002 || key.codes[0] == -6003 || key.codes[0] == -2830 || key.codes[0] == -2831
+					if (key.codes[0] == Keyboard.KEYCODE_DONE || key.codes[0] == -6002 || key.codes[0] == -6003 || key.codes[0] == -2830 || key.codes[0] == -2831
 							|| key.codes[0] == -2252 || key.codes[0] == -2250 || key.codes[0] == -2251 || key.codes[0] == -2257 || key.codes[0] == -2258
 							|| key.codes[0] == -2259 || key.codes[0] == -1762 || key.codes[0] == -1763 || key.codes[0] == -1764 || key.codes[0] == -1765
 							|| key.codes[0] == 46 || key.codes[0] == 8230 || key.codes[0] == -5242) {
@@ -477,7 +477,7 @@ public class KCMyKeyboardView extends KeyboardView {
 					} else {
 						spaceNormal.draw(canvas);
 					}
-				} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == -1763 || key.codes[0] == -1 || key.codes[0] == -1
+				} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == -1763 || key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == Keyboard.KEYCODE_SHIFT
 						|| key.codes[0] == -978903 || key.codes[0] == -2256 || key.codes[0] == -2263 || key.codes[0] == -2264) {
 					if (key.pressed) {
 						keyPressedAlt.draw(canvas);
@@ -486,7 +486,7 @@ public class KCMyKeyboardView extends KeyboardView {
 					}
 				} else {
 					// Wide codes for the remaining styles, including 44 but not 42 or 247.
-					if (key.codes[0] == -4 || key.codes[0] == -6002 || key.codes[0] == -6003 || key.codes[0] == -2252 || key.codes[0] == -2250
+					if (key.codes[0] == Keyboard.KEYCODE_DONE || key.codes[0] == -6002 || key.codes[0] == -6003 || key.codes[0] == -2252 || key.codes[0] == -2250
 							|| key.codes[0] == -2251 || key.codes[0] == -2257 || key.codes[0] == -2258 || key.codes[0] == -2259 || key.codes[0] == -2830
 							|| key.codes[0] == -2831 || key.codes[0] == -1762 || key.codes[0] == -1764 || key.codes[0] == -1765 || key.codes[0] == 44
 							|| key.codes[0] == 46 || key.codes[0] == 8230 || key.codes[0] == -5242) {
