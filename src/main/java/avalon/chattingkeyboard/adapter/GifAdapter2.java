@@ -1,6 +1,7 @@
 package avalon.chattingkeyboard.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,9 +51,9 @@ public class GifAdapter2 extends BaseAdapter {
         this.display = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
         // -1 is MATCH_PARENT; the image height is half of maxheight, e.g. 400 gives 200 px.
         this.imageParams = new RelativeLayout.LayoutParams(-1, maxheight / 2);
-        // Orientation 1 is portrait: three cells per row, otherwise four, each narrowed by 4 dp. A
+        // Portrait: three cells per row, otherwise four, each narrowed by 4 dp. A
         // 1080 px wide portrait screen gives 360 px minus 4 dp.
-        if (this.context.getResources().getConfiguration().orientation == 1) {
+        if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.itemParams = new LinearLayout.LayoutParams((this.display.getWidth() / 3) - AppConfig.dpToPx(c, 4.0f), -2);
         } else {
             this.itemParams = new LinearLayout.LayoutParams((this.display.getWidth() / 4) - AppConfig.dpToPx(c, 4.0f), -2);

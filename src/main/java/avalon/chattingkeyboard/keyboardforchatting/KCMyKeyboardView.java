@@ -14,6 +14,7 @@ package avalon.chattingkeyboard.keyboardforchatting;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.AvoidXfermode;
 import android.graphics.Canvas;
@@ -533,7 +534,7 @@ public class KCMyKeyboardView extends KeyboardView {
 		}
 		// Portrait orientation adds 20 px to the preview height and 25 px to its width; landscape
 		// adds 40 and 15. positionPreview takes the height padding before the width padding.
-		if (getResources().getConfiguration().orientation == 1) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			positionPreview(AppConfig.previewText, currentKey, 20, 25);
 
 		} else
@@ -562,7 +563,7 @@ public class KCMyKeyboardView extends KeyboardView {
         }
 		// Portrait adds 20 px height and 15 px width, landscape 40 and 10, narrower than the
 		// single-character preview.
-		if (getResources().getConfiguration().orientation == 1) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			positionPreview(AppConfig.previewText, currentKey, 20, 15);
 
 		} else
