@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -47,16 +48,16 @@ public class GifAdapter2 extends BaseAdapter {
         this.packFolder = folder;
         this.stickers = list;
         this.columns = col;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        this.display = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
-        // -1 is MATCH_PARENT; the image height is half of maxheight, e.g. 400 gives 200 px.
-        this.imageParams = new RelativeLayout.LayoutParams(-1, maxheight / 2);
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        // The image height is half of maxheight, e.g. 400 gives 200 px.
+        this.imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, maxheight / 2);
         // Portrait: three cells per row, otherwise four, each narrowed by 4 dp. A
         // 1080 px wide portrait screen gives 360 px minus 4 dp.
         if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            this.itemParams = new LinearLayout.LayoutParams((this.display.getWidth() / 3) - AppConfig.dpToPx(c, 4.0f), -2);
+            this.itemParams = new LinearLayout.LayoutParams((this.display.getWidth() / 3) - AppConfig.dpToPx(c, 4.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
         } else {
-            this.itemParams = new LinearLayout.LayoutParams((this.display.getWidth() / 4) - AppConfig.dpToPx(c, 4.0f), -2);
+            this.itemParams = new LinearLayout.LayoutParams((this.display.getWidth() / 4) - AppConfig.dpToPx(c, 4.0f), LinearLayout.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -94,9 +95,8 @@ public class GifAdapter2 extends BaseAdapter {
         final GifViewHolder gifViewHolder = viewHolder;
         ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.storagePath + "/sticker/" + this.packFolder + "/" + item.name + ".png")).intoImageView(viewHolder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
             public void onCompleted(Exception error, ImageView imageView) {
-                // Pops the image in from zero scale around its centre over 200 ms; 1 is
-                // RELATIVE_TO_SELF.
-                ScaleAnimation scale = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+                // Pops the image in from zero scale around its centre over 200 ms.
+                ScaleAnimation scale = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 scale.setDuration(200);
                 gifViewHolder.image.startAnimation(scale);
             }

@@ -1,6 +1,7 @@
 package avalon.chattingkeyboard.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,8 +40,8 @@ public class StickerListAdapter extends BaseAdapter {
         this.context = c;
         this.folder = fold;
         this.stickers = list;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        this.display = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }
 
     public int getCount() {
@@ -77,7 +78,7 @@ public class StickerListAdapter extends BaseAdapter {
         if (AppConfig.selectedStickerName.equals(item.name)) {
             viewHolder.background.setBackgroundResource(R.drawable.select_patti);
         } else {
-            viewHolder.background.setBackgroundColor(0);
+            viewHolder.background.setBackgroundColor(Color.TRANSPARENT);
         }
         // Types 0 and 1 load the same png path; type 2 shows a fixed drawable. Any other type
         // leaves whatever image the recycled view held.

@@ -85,7 +85,7 @@ public class TemplateAdapter extends BaseAdapter implements Filterable {
         this.items = list;
         // Starts unfiltered by sharing the items list itself, not a copy.
         this.filtered = this.items;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.filter = new TemplateFilter();
     }
 

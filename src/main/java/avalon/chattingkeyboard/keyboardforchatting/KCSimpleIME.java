@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -407,7 +408,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		Drawable top = themeBackground().mutate();
 		top.setAlpha(KeyboardSettings.topBgTransparency);
 		topBar.setBackgroundDrawable(top);
-		kv.setBackgroundColor(0);
+		kv.setBackgroundColor(Color.TRANSPARENT);
 		kv.invalidateAllKeys();
 	}
 
