@@ -70,11 +70,11 @@ public class GifAdapter2 extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public String getStickerName(int position) {
-        return ((StickerItem) this.stickers.get(position)).name;
+        return this.stickers.get(position).name;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -91,9 +91,9 @@ public class GifAdapter2 extends BaseAdapter {
         viewHolder.background = (RelativeLayout) convertView.findViewById(R.id.lybg);
         viewHolder.background.setLayoutParams(this.itemParams);
         viewHolder.image.setLayoutParams(this.imageParams);
-        StickerItem item = (StickerItem) this.stickers.get(position);
+        StickerItem item = this.stickers.get(position);
         final GifViewHolder gifViewHolder = viewHolder;
-        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.storagePath + "/sticker/" + this.packFolder + "/" + item.name + ".png")).intoImageView(viewHolder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+        com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.storagePath + "/sticker/" + this.packFolder + "/" + item.name + ".png").intoImageView(viewHolder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
             public void onCompleted(Exception error, ImageView imageView) {
                 // Pops the image in from zero scale around its centre over 200 ms.
                 ScaleAnimation scale = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -53,11 +53,11 @@ public class StickerListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public String getStickerName(int index) {
-        return ((StickerItem) this.stickers.get(index)).name;
+        return this.stickers.get(index).name;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -72,7 +72,7 @@ public class StickerListAdapter extends BaseAdapter {
         // Views are looked up on every bind, so the holder is refilled even for reused cells.
         viewHolder.image = (ImageView) convertView.findViewById(R.id.imageView1);
         viewHolder.background = (RelativeLayout) convertView.findViewById(R.id.lybg);
-        StickerItem item = (StickerItem) this.stickers.get(position);
+        StickerItem item = this.stickers.get(position);
         // Both branches set a background so recycled rows lose an earlier highlight.
         // AppConfig.selectedStickerName must not be null.
         if (AppConfig.selectedStickerName.equals(item.name)) {
@@ -83,9 +83,9 @@ public class StickerListAdapter extends BaseAdapter {
         // Types 0 and 1 load the same png path; type 2 shows a fixed drawable. Any other type
         // leaves whatever image the recycled view held.
         if (item.type == 0) {
-            ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.storagePath + "/" + this.folder + "/" + item.name + ".png")).intoImageView(viewHolder.image);
+            com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.storagePath + "/" + this.folder + "/" + item.name + ".png").intoImageView(viewHolder.image);
         } else if (item.type == 1) {
-            ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.storagePath + "/" + this.folder + "/" + item.name + ".png")).intoImageView(viewHolder.image);
+            com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.storagePath + "/" + this.folder + "/" + item.name + ".png").intoImageView(viewHolder.image);
         } else if (item.type == 2) {
             viewHolder.image.setImageResource(R.drawable.more_gif_unpresed);
         }

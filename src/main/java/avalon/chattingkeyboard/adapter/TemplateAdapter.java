@@ -58,7 +58,7 @@ public class TemplateAdapter extends BaseAdapter implements Filterable {
             // prefix keeps every item.
             ArrayList<String> filteredList = new ArrayList<>(listSize);
             for (int a = 0; a < listSize; a++) {
-                String insensitiveItem = (String) insensitiveList.get(a);
+                String insensitiveItem = insensitiveList.get(a);
                 if (insensitiveItem.toLowerCase(Locale.US).startsWith(strPrefix)) {
                     filteredList.add(insensitiveItem);
                 }
@@ -98,11 +98,11 @@ public class TemplateAdapter extends BaseAdapter implements Filterable {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public String getEntry(int index) {
-        return (String) this.filtered.get(index);
+        return this.filtered.get(index);
     }
 
     public Filter getFilter() {
@@ -120,7 +120,7 @@ public class TemplateAdapter extends BaseAdapter implements Filterable {
         } else {
             viewHolder = (TemplateViewHolder) convertView.getTag();
         }
-        viewHolder.text.setText((CharSequence) this.filtered.get(position));
+        viewHolder.text.setText(this.filtered.get(position));
         // position is captured per bind, so the committed text follows the current filtered list.
         viewHolder.item.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

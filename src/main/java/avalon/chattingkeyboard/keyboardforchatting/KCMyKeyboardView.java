@@ -1808,7 +1808,7 @@ public class KCMyKeyboardView extends KeyboardView {
 		// symbolPaint is 15 px larger than the key text and uses the bundled fancyfont.ttf asset;
 		// onDraw uses it only for the marker on the code-44 key.
 		symbolPaint.setTextAlign(Paint.Align.CENTER);
-		symbolPaint.setTextSize(getResources().getDimension(R.dimen.key_text_size)+(float)15.0);
+		symbolPaint.setTextSize(getResources().getDimension(R.dimen.key_text_size)+15.0f);
 		symbolPaint.setAntiAlias(true);
 		symbolPaint.setColor(keyTextColor);
 		symbolPaint.setStrokeWidth(1);

@@ -23,8 +23,8 @@ public class Particle {
         }
 
         velocityY += 10.0f;
-        this.x += this.velocityX * (float)20 / 1000;
-        this.y += this.velocityY * (float)20 / 1000;
+        this.x += this.velocityX * 20 / 1000;
+        this.y += this.velocityY * 20 / 1000;
     }
 
     public float getX() {
