@@ -161,7 +161,7 @@ public class LanguageAdapter extends BaseAdapter {
 				prefsEditor.putInt("CurrLang", KeyboardSettings.languageIndex);
 				prefsEditor.putInt("SelectLang", KeyboardSettings.selectedLang);
 				// Written after loadDictionaries has set the name of the chosen language.
-				loadDictionaries(languages.get(position).toString());
+				loadDictionaries(languages.get(position));
 				prefsEditor.putString("SelectLangName",
 						KeyboardSettings.selectedLangName);
 				prefsEditor.commit();

@@ -20,8 +20,7 @@ public class HexSerializer {
 		try {
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(fromHex(hex));
 			ObjectInputStream in = new ObjectInputStream(byteIn);
-			Object data = in.readObject();
-			return data;
+			return in.readObject();
 		} catch (Exception e) {
 			throw IoExceptions.wrapAsIOException("Deserialization error: " + e.getMessage(), e);
 		}

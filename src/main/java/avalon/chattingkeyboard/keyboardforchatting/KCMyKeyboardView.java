@@ -1576,8 +1576,6 @@ public class KCMyKeyboardView extends KeyboardView {
 				// px.
 				AppConfig.keyPopup.setWidth((key.width+y)*length);
 				AppConfig.keyPopup.setAnimationStyle(R.style.PreviewPopupAnimation);
-				int popupX4 = key.x + (int) getResources().getDimension(R.dimen.show_preview_x);
-				int popupY4 = key.y + (int) getResources().getDimension(R.dimen.show_preview_y);
 				// shown where the last key preview was placed
 				AppConfig.keyPopup.showAtLocation(this, Gravity.NO_GRAVITY, popupX, popupY);
 				break;
@@ -1707,15 +1705,9 @@ public class KCMyKeyboardView extends KeyboardView {
 			if(!KCSimpleIME.largeIcons){
 				iconOffsetY = AppConfig.dpToPx(getContext(), 15);
 				iconOffsetX = AppConfig.dpToPx(getContext(), 15);
-				DisplayMetrics displayMetrics=getResources().getDisplayMetrics();
-				int screenWidth=displayMetrics.widthPixels;
-				int screenHeight=displayMetrics.heightPixels;
 			}else{
 				iconOffsetY = AppConfig.dpToPx(getContext(), 20);
 				iconOffsetX = AppConfig.dpToPx(getContext(), 30);
-				DisplayMetrics displayMetrics=getResources().getDisplayMetrics();
-				int screenWidth=displayMetrics.widthPixels;
-				int screenHeight=displayMetrics.heightPixels;
 			}
 			break;
 		case DisplayMetrics.DENSITY_LOW:
@@ -1723,9 +1715,6 @@ public class KCMyKeyboardView extends KeyboardView {
 			iconOffsetY = 0;
 			break;
 		default:
-			DisplayMetrics displayMetrics=getResources().getDisplayMetrics();
-			int screenWidth=displayMetrics.widthPixels;
-			int screenHeight=displayMetrics.heightPixels;
 			break;
 		}
 		// The folder is created first so it exists before it is listed.
@@ -2066,7 +2055,6 @@ public class KCMyKeyboardView extends KeyboardView {
 		int keyIndex = 0;
 		// currentKeys and allKeys both refer to the list returned by getKeys(), refreshed on every
 		// frame so layout switches take effect.
-		currentKeys=null;
 		currentKeys = getKeyboard().getKeys();
 		allKeys = getKeyboard().getKeys();
 		int keyInputIndex = 0;

@@ -47,9 +47,7 @@ public class ScaledKeyboard extends Keyboard {
 
 	@Override
 	protected Key createKeyFromXml(final Resources res, final Row parent, final int x, final int y, final XmlResourceParser parser) {
-		final Key key = super.createKeyFromXml(res, parent, x, y, parser);
-
-		return key;
+		return super.createKeyFromXml(res, parent, x, y, parser);
 	}
 
 	@Override
