@@ -2385,13 +2385,13 @@ public class KCMyKeyboardView extends KeyboardView {
 		try {
 			// The index of the pointer whose action this is; for moves it is 0, so x and y follow
 			// the first pointer.
-			int action = me.getActionIndex();
+			int actionIndex = me.getActionIndex();
 			pointerCount = me.getPointerCount();
-			int pointer = me.getPointerId(action);
-			float pX = me.getX(action);
-			float pY = me.getY(action);
-			float x = me.getX(action);
-			float y = me.getY(action);
+			int pointer = me.getPointerId(actionIndex);
+			float pX = me.getX(actionIndex);
+			float pY = me.getY(actionIndex);
+			float x = me.getX(actionIndex);
+			float y = me.getY(actionIndex);
 
 			switch (me.getActionMasked()) {
 			// A new touch records the trail start and closes any open long-press popup.
