@@ -1590,20 +1590,20 @@ public class KCMyKeyboardView extends KeyboardView {
 	/**
 	 * Sizes the preview from the text and the key, centres it above the key, moves it into window
 	 * coordinates, moves it beside the key if it would leave the top of the screen, stores the
-	 * result in popupX and popupY, then shows or moves the shared preview. The y argument pads the
-	 * height and x pads the width. A null key does nothing.
+	 * result in popupX and popupY, then shows or moves the shared preview. heightPadding pads the
+	 * height and widthPadding the width. A null key does nothing.
 	 */
-	private void positionPreview(TextView view, Keyboard.Key currentKey, int y, int x) {
+	private void positionPreview(TextView view, Keyboard.Key currentKey, int heightPadding, int widthPadding) {
 		if (currentKey != null) {
 
 			// Measuring with UNSPECIFIED on both axes yields the text's natural size, so a long
 			// label can make the preview wider than the key.
 			view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			// Example: key x 100, width 80, height 120, text measuring 60 with no padding, x 25, y
-			// 20: width max(60, 80)+25 = 105, height 140, popupX = 100 - (105-80)/2 = 88, popupY =
-			// key.y - 140 + previewOffset.
-			final int previewWidth = Math.max(view.getMeasuredWidth(), currentKey.width + view.getPaddingLeft() + view.getPaddingRight()) + x;
-			final int previewHeight = currentKey.height + y;
+			// Example: key x 100, width 80, height 120, text measuring 60 with no padding, widthPadding
+			// 25, heightPadding 20: width max(60, 80)+25 = 105, height 140, popupX = 100 - (105-80)/2 =
+			// 88, popupY = key.y - 140 + previewOffset.
+			final int previewWidth = Math.max(view.getMeasuredWidth(), currentKey.width + view.getPaddingLeft() + view.getPaddingRight()) + widthPadding;
+			final int previewHeight = currentKey.height + heightPadding;
 			int popupX = currentKey.x - (previewWidth - currentKey.width) / 2;
 			int popupY = currentKey.y - previewHeight + previewOffset;
 
