@@ -578,24 +578,24 @@ public class KCMyKeyboardView extends KeyboardView {
 	 * switch case, so the buttons keep the text and visibility the layout gives them. Any
 	 * exception skips the popup silently.
 	 */
-	private void showPopupKeys(final Keyboard.Key key,int x, int y,int length,String[] popups) {
+	private void showPopupKeys(final Keyboard.Key key,int x, int extraWidth,int length,String[] popups) {
 		
 		try {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View v = inflater.inflate(R.layout.kcpopup_lay, null, false);
 			final LinearLayout linear1=(LinearLayout)v.findViewById(R.id.popup_linear1);
 			final LinearLayout linear2=(LinearLayout)v.findViewById(R.id.popup_linear2);
-			// The y argument is used as extra button width. Callers pass 10, so with more than 10
+			// extraWidth is added to each button's width. Callers pass 10, so with more than 10
 			// items each button is exactly key.width wide, otherwise key.width plus 10.
 			if(length>10){
-				y=y-10;
+				extraWidth=extraWidth-10;
 				linear2.setVisibility(View.VISIBLE);
 			}else{
 				linear2.setVisibility(View.GONE);
 			}
-			// One LayoutParams object is shared by all 20 buttons: width key.width plus y, height
+			// One LayoutParams object is shared by all 20 buttons: width key.width plus extraWidth, height
 			// show_preview_height minus 20 px.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(key.width+y,
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(key.width+extraWidth,
 							(int) getResources().getDimension(R.dimen.show_preview_height)-20);
 			final Button buttona=(Button)v.findViewById(R.id.buttona);
 			final Button buttonb=(Button)v.findViewById(R.id.buttonb);
@@ -1572,9 +1572,9 @@ public class KCMyKeyboardView extends KeyboardView {
 	        		AppConfig.keyPopup.setHeight((int) getResources().getDimension(R.dimen.show_preview_height));
 	        	}
 				// Width covers all items in one row even when two rows show. Example: key.width 90
-				// with 5 items gives (90+10)*5 = 500 px; with 14 items y is 0, giving 90*14 = 1260
+				// with 5 items gives (90+10)*5 = 500 px; with 14 items extraWidth is 0, giving 90*14 = 1260
 				// px.
-				AppConfig.keyPopup.setWidth((key.width+y)*length);
+				AppConfig.keyPopup.setWidth((key.width+extraWidth)*length);
 				AppConfig.keyPopup.setAnimationStyle(R.style.PreviewPopupAnimation);
 				// shown where the last key preview was placed
 				AppConfig.keyPopup.showAtLocation(this, Gravity.NO_GRAVITY, popupX, popupY);
