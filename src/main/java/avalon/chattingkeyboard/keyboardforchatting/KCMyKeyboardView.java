@@ -1718,11 +1718,11 @@ public class KCMyKeyboardView extends KeyboardView {
 			break;
 		}
 		// The folder is created first so it exists before it is listed.
-		File aDir=new File(AppConfig.storagePath+"/fontFiles");
-		if(!aDir.exists()){
-			aDir.mkdirs();
+		File fontDir=new File(AppConfig.storagePath+"/fontFiles");
+		if(!fontDir.exists()){
+			fontDir.mkdirs();
 		}
-		String[] fileNames=aDir.list();
+		String[] fileNames=fontDir.list();
 		// list() gives null when the folder can't be made or read (no storage permission).
 		if(fileNames==null){
 			fileNames=new String[0];
@@ -1746,8 +1746,8 @@ public class KCMyKeyboardView extends KeyboardView {
 					// Indexes within fontPaths pick a built-in path; larger ones pick a user font
 					// file. Example: 10 built-in paths and fontIndex 12 load fontFiles entry 2.
 					if(AppConfig.fontIndex>AppConfig.fontPaths.size()-1){
-		            	File sDir = new File(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
-		                if(sDir.exists()){
+		            	File fontFile = new File(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
+		                if(fontFile.exists()){
 		                	try{
 		                		customTypeface = Typeface.createFromFile(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
 		                	}
@@ -1769,8 +1769,8 @@ public class KCMyKeyboardView extends KeyboardView {
 					smallTextPaint.setTypeface(customTypeface);
 				} else {
 					if(AppConfig.fontIndex>AppConfig.fontPaths.size()-1){
-		            	File sDir = new File(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
-		                if(sDir.exists()){
+		            	File fontFile = new File(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
+		                if(fontFile.exists()){
 		                	try{
 		                		customTypeface = Typeface.createFromFile(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
 		                	}
