@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * on the keyboard.
  */
 public class FancyFontAdapter extends BaseAdapter {
-	int columns;
+	int columnWidth;
 	Context context = null;
 	ArrayList<String> items;
 	private LayoutInflater inflater;
@@ -32,7 +32,7 @@ public class FancyFontAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		// This is computed but never read in the adapter.
-		columns = (screenWidth / 3);
+		columnWidth = (screenWidth / 3);
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
