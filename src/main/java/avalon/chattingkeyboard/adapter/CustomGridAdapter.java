@@ -22,9 +22,9 @@ public class CustomGridAdapter extends BaseAdapter {
 	Context context = null;
 	private LayoutInflater inflater;
 
-	public CustomGridAdapter(Context context, ArrayList<String> lang) {
+	public CustomGridAdapter(Context context, ArrayList<String> layouts) {
 		this.context = context;
-		this.items = lang;
+		this.items = layouts;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

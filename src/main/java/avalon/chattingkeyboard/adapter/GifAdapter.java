@@ -36,9 +36,9 @@ public class GifAdapter extends BaseAdapter {
     Display display;
 
     public GifAdapter(Context context, ArrayList<StickerItem> items,
-                      int columns, int keyOriginalHeight, String nm) {
+                      int columns, int keyOriginalHeight, String groupName) {
         this.context = context;
-        groupName = nm;
+        this.groupName = groupName;
         gifs = items;
         this.columns = columns;
         inflater = (LayoutInflater) context

@@ -24,10 +24,10 @@ public class HintAdapter extends BaseAdapter {
 	Context context = null;
 	private LayoutInflater inflater;
 
-	public HintAdapter(Context context, ArrayList<String> album, int columns,
+	public HintAdapter(Context context, ArrayList<String> hints, int columns,
 			int w) {
 		this.context = context;
-		this.hints = album;
+		this.hints = hints;
 		this.columns = columns;
 		// Only a third of the given width is kept; neither it nor columns is read anywhere in this
 		// adapter.

@@ -36,9 +36,9 @@ public class StickerListAdapter extends BaseAdapter {
         }
     }
 
-    public StickerListAdapter(Context c, ArrayList<StickerItem> list, String fold) {
+    public StickerListAdapter(Context c, ArrayList<StickerItem> list, String folder) {
         this.context = c;
-        this.folder = fold;
+        this.folder = folder;
         this.stickers = list;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
