@@ -52,15 +52,15 @@ public class TemplateAdapter extends BaseAdapter implements Filterable {
             // The trimmed prefix is stored globally before matching, even when nothing matches.
             AppConfig.templatePrefix = strPrefix;
             FilterResults results = new FilterResults();
-            ArrayList<String> insensitiveList = TemplateAdapter.this.items;
-            int listSize = insensitiveList.size();
+            ArrayList<String> templates = TemplateAdapter.this.items;
+            int listSize = templates.size();
             // Sized to the full list so no growth is needed when every template matches. An empty
             // prefix keeps every item.
             ArrayList<String> filteredList = new ArrayList<>(listSize);
             for (int a = 0; a < listSize; a++) {
-                String insensitiveItem = insensitiveList.get(a);
-                if (insensitiveItem.toLowerCase(Locale.US).startsWith(strPrefix)) {
-                    filteredList.add(insensitiveItem);
+                String template = templates.get(a);
+                if (template.toLowerCase(Locale.US).startsWith(strPrefix)) {
+                    filteredList.add(template);
                 }
             }
             results.values = filteredList;
