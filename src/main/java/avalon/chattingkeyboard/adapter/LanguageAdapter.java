@@ -151,7 +151,7 @@ public class LanguageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				KeyboardSettings.pendingWords.clear();
-				// selectedLang stores the row position, while currentLang is parsed from the
+				// selectedLang stores the row position, while languageIndex is parsed from the
 				// suffix, so both must stay consistent with this list's order.
 				KeyboardSettings.selectedLang = position;
 				KeyboardSettings.languageIndex = Integer
