@@ -47,8 +47,8 @@ public class HexSerializer {
 	public static String toHex(byte[] bytes) {
 		StringBuffer buff = new StringBuffer();
 		for (int i = 0; i < bytes.length; i++) {
-			buff.append((char) (97 + (0xF & bytes[i] >> 4)));
-			buff.append((char) (97 + (0xF & bytes[i])));
+			buff.append((char) ('a' + (0xF & bytes[i] >> 4)));
+			buff.append((char) ('a' + (0xF & bytes[i])));
 		}
 
 		return buff.toString();
