@@ -54,9 +54,9 @@ import avalon.chattingkeyboard.a.DictionaryCopyTask;
 import avalon.chattingkeyboard.a.DictionaryInstallTask;
 import avalon.chattingkeyboard.adapter.EmojiTextListAdapter;
 import avalon.chattingkeyboard.adapter.GifAdapter;
-import avalon.chattingkeyboard.adapter.GifAdapter2;
 import avalon.chattingkeyboard.adapter.HintAdapter;
 import avalon.chattingkeyboard.adapter.LanguageAdapter;
+import avalon.chattingkeyboard.adapter.StickerGridAdapter;
 import avalon.chattingkeyboard.adapter.StickerItem;
 import avalon.chattingkeyboard.adapter.StickerListAdapter;
 import avalon.chattingkeyboard.adapter.TemplateAdapter;
@@ -1070,7 +1070,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 			grid.setNumColumns(columns);
 			if (kind == PANEL_STICKER) {
 				stickerNames = names;
-				grid.setAdapter(new GifAdapter2(this, stickerItems(names), columns, keyboardHeight() / 2, tab));
+				grid.setAdapter(new StickerGridAdapter(this, stickerItems(names), columns, keyboardHeight() / 2, tab));
 			} else {
 				gifNames = names;
 				grid.setAdapter(new GifAdapter(this, stickerItems(names), columns, keyboardHeight() / 2, tab));

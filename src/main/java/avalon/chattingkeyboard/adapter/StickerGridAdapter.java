@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Grid of stickers from one pack folder; tapping a cell sends the sticker at that position through
  * the keyboard service.
  */
-public class GifAdapter2 extends BaseAdapter {
+public class StickerGridAdapter extends BaseAdapter {
     int columns = 0;
     Context context = null;
     String downloadBase = AppConfig.downloadBase;
@@ -35,15 +35,15 @@ public class GifAdapter2 extends BaseAdapter {
     private LayoutInflater inflater;
     Display display;
 
-    class GifViewHolder {
+    class StickerViewHolder {
         RelativeLayout background;
         ImageView image;
 
-        GifViewHolder() {
+        StickerViewHolder() {
         }
     }
 
-    public GifAdapter2(Context c, ArrayList<StickerItem> list, int col, int maxheight, String folder) {
+    public StickerGridAdapter(Context c, ArrayList<StickerItem> list, int col, int maxheight, String folder) {
         this.context = c;
         this.packFolder = folder;
         this.stickers = list;
@@ -78,34 +78,34 @@ public class GifAdapter2 extends BaseAdapter {
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        GifViewHolder viewHolder;
+        StickerViewHolder viewHolder;
         if (convertView == null) {
-            viewHolder = new GifViewHolder();
+            viewHolder = new StickerViewHolder();
             convertView = this.inflater.inflate(R.layout.kcgif_item, null);
             viewHolder.image = (ImageView) convertView.findViewById(R.id.imageView1);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (GifViewHolder) convertView.getTag();
+            viewHolder = (StickerViewHolder) convertView.getTag();
         }
         // Params are reapplied on every call so recycled cells keep the same size.
         viewHolder.background = (RelativeLayout) convertView.findViewById(R.id.lybg);
         viewHolder.background.setLayoutParams(this.itemParams);
         viewHolder.image.setLayoutParams(this.imageParams);
         StickerItem item = this.stickers.get(position);
-        final GifViewHolder gifViewHolder = viewHolder;
+        final StickerViewHolder stickerViewHolder = viewHolder;
         com.koushikdutta.ion.Ion.with(this.context).load(AppConfig.storagePath + "/sticker/" + this.packFolder + "/" + item.name + ".png").intoImageView(viewHolder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
             public void onCompleted(Exception error, ImageView imageView) {
                 // Pops the image in from zero scale around its centre over 200 ms.
                 ScaleAnimation scale = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 scale.setDuration(200);
-                gifViewHolder.image.startAnimation(scale);
+                stickerViewHolder.image.startAnimation(scale);
             }
         });
         // The listener captures position, so it is replaced on each bind to match the recycled
         // cell.
         convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((KCSimpleIME) KCSimpleIME.instance).sendSticker(position, AppConfig.storagePath + "/sticker/" + GifAdapter2.this.packFolder + "/");
+                ((KCSimpleIME) KCSimpleIME.instance).sendSticker(position, AppConfig.storagePath + "/sticker/" + StickerGridAdapter.this.packFolder + "/");
             }
         });
         return convertView;
