@@ -58,9 +58,8 @@ public class ScaledKeyboard extends Keyboard {
 	@Override
 	public int[] getNearestKeys(final int x, final int y) {
 		final List<Key> keys = getKeys();
-		final Key[] keysArr = keys.toArray(new Key[keys.size()]);
 		int index = 0;
-		for (final Key key : keysArr) {
+		for (final Key key : keys) {
 			if (key.isInside(x, y)) {
 				return new int[]{index};
 			}
