@@ -329,7 +329,7 @@ public class KCMyKeyboardView extends KeyboardView {
 	 * publishes it through AppConfig.swipedWord when it holds more than one character and then
 	 * empties it.
 	 */
-	String typedText = new String();
+	String typedText = "";
 	int previewOffset = 0;
 	int pendingDrawCount = 0;
 
@@ -2387,7 +2387,6 @@ public class KCMyKeyboardView extends KeyboardView {
 			// the first pointer.
 			int actionIndex = me.getActionIndex();
 			pointerCount = me.getPointerCount();
-			int pointer = me.getPointerId(actionIndex);
 			float pX = me.getX(actionIndex);
 			float pY = me.getY(actionIndex);
 			float x = me.getX(actionIndex);
