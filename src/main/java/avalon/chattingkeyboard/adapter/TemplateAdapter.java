@@ -52,15 +52,15 @@ public class TemplateAdapter extends BaseAdapter implements Filterable {
             // The trimmed prefix is stored globally before matching, even when nothing matches.
             AppConfig.templatePrefix = strPrefix;
             FilterResults results = new FilterResults();
-            ArrayList<String> insensitiveList = TemplateAdapter.this.items;
-            int listSize = insensitiveList.size();
+            ArrayList<String> templates = TemplateAdapter.this.items;
+            int listSize = templates.size();
             // Sized to the full list so no growth is needed when every template matches. An empty
             // prefix keeps every item.
             ArrayList<String> filteredList = new ArrayList<>(listSize);
             for (int a = 0; a < listSize; a++) {
-                String insensitiveItem = (String) insensitiveList.get(a);
-                if (insensitiveItem.toLowerCase(Locale.US).startsWith(strPrefix)) {
-                    filteredList.add(insensitiveItem);
+                String template = templates.get(a);
+                if (template.toLowerCase(Locale.US).startsWith(strPrefix)) {
+                    filteredList.add(template);
                 }
             }
             results.values = filteredList;
@@ -85,7 +85,7 @@ public class TemplateAdapter extends BaseAdapter implements Filterable {
         this.items = list;
         // Starts unfiltered by sharing the items list itself, not a copy.
         this.filtered = this.items;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.filter = new TemplateFilter();
     }
 
@@ -98,11 +98,11 @@ public class TemplateAdapter extends BaseAdapter implements Filterable {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public String getEntry(int index) {
-        return (String) this.filtered.get(index);
+        return this.filtered.get(index);
     }
 
     public Filter getFilter() {
@@ -120,7 +120,7 @@ public class TemplateAdapter extends BaseAdapter implements Filterable {
         } else {
             viewHolder = (TemplateViewHolder) convertView.getTag();
         }
-        viewHolder.text.setText((CharSequence) this.filtered.get(position));
+        viewHolder.text.setText(this.filtered.get(position));
         // position is captured per bind, so the committed text follows the current filtered list.
         viewHolder.item.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -14,6 +14,7 @@ package avalon.chattingkeyboard.keyboardforchatting;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.AvoidXfermode;
 import android.graphics.Canvas;
@@ -328,7 +329,7 @@ public class KCMyKeyboardView extends KeyboardView {
 	 * publishes it through AppConfig.swipedWord when it holds more than one character and then
 	 * empties it.
 	 */
-	String typedText = new String();
+	String typedText = "";
 	int previewOffset = 0;
 	int pendingDrawCount = 0;
 
@@ -401,7 +402,7 @@ public class KCMyKeyboardView extends KeyboardView {
 				} else {
 					spaceNormal.draw(canvas);
 				}
-			} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == -1 || key.codes[0] == -1 || key.codes[0] == -978903
+			} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == -978903
 					|| key.codes[0] == -2264 || key.codes[0] == -2256 || key.codes[0] == -2263 || key.codes[0] == 42) {
 				if (key.pressed) {
 					keyPressedAlt.draw(canvas);
@@ -411,7 +412,7 @@ public class KCMyKeyboardView extends KeyboardView {
 			} else {
 				// Codes drawn with the Wide pair in symbol layouts; every other code falls through
 				// to the plain pair.
-				if (key.codes[0] == -6002 || key.codes[0] == -4 || key.codes[0] == -6003 || key.codes[0] == -2830 || key.codes[0] == -2831
+				if (key.codes[0] == -6002 || key.codes[0] == Keyboard.KEYCODE_DONE || key.codes[0] == -6003 || key.codes[0] == -2830 || key.codes[0] == -2831
 						|| key.codes[0] == -2252 || key.codes[0] == -2250 || key.codes[0] == -2251 || key.codes[0] == -2257 || key.codes[0] == -2258
 						|| key.codes[0] == -2259 || key.codes[0] == -1762 || key.codes[0] == -1763 || key.codes[0] == -1764 || key.codes[0] == -1765
 						|| key.codes[0] == 44 || key.codes[0] == 46 || key.codes[0] == 8230 || key.codes[0] == 42 || key.codes[0] == 247
@@ -440,7 +441,7 @@ public class KCMyKeyboardView extends KeyboardView {
 					} else {
 						spaceNormal.draw(canvas);
 					}
-				} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == -1 || key.codes[0] == -1 || key.codes[0] == -978903
+				} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == -978903
 						|| key.codes[0] == -2256 || key.codes[0] == -2263 || key.codes[0] == -2264) {
 					if (key.pressed) {
 						keyPressedAlt.draw(canvas);
@@ -450,7 +451,7 @@ public class KCMyKeyboardView extends KeyboardView {
 				} else {
 					// Wide codes for key style 1; 44 is absent here, unlike the other two
 					// branches.
-					if (key.codes[0] == -4 || key.codes[0] == -6002 || key.codes[0] == -6003 || key.codes[0] == -2830 || key.codes[0] == -2831
+					if (key.codes[0] == Keyboard.KEYCODE_DONE || key.codes[0] == -6002 || key.codes[0] == -6003 || key.codes[0] == -2830 || key.codes[0] == -2831
 							|| key.codes[0] == -2252 || key.codes[0] == -2250 || key.codes[0] == -2251 || key.codes[0] == -2257 || key.codes[0] == -2258
 							|| key.codes[0] == -2259 || key.codes[0] == -1762 || key.codes[0] == -1763 || key.codes[0] == -1764 || key.codes[0] == -1765
 							|| key.codes[0] == 46 || key.codes[0] == 8230 || key.codes[0] == -5242) {
@@ -477,7 +478,7 @@ public class KCMyKeyboardView extends KeyboardView {
 					} else {
 						spaceNormal.draw(canvas);
 					}
-				} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == -1763 || key.codes[0] == -1 || key.codes[0] == -1
+				} else if (key.codes[0] == Keyboard.KEYCODE_DELETE || key.codes[0] == -1763 || key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == Keyboard.KEYCODE_SHIFT
 						|| key.codes[0] == -978903 || key.codes[0] == -2256 || key.codes[0] == -2263 || key.codes[0] == -2264) {
 					if (key.pressed) {
 						keyPressedAlt.draw(canvas);
@@ -486,7 +487,7 @@ public class KCMyKeyboardView extends KeyboardView {
 					}
 				} else {
 					// Wide codes for the remaining styles, including 44 but not 42 or 247.
-					if (key.codes[0] == -4 || key.codes[0] == -6002 || key.codes[0] == -6003 || key.codes[0] == -2252 || key.codes[0] == -2250
+					if (key.codes[0] == Keyboard.KEYCODE_DONE || key.codes[0] == -6002 || key.codes[0] == -6003 || key.codes[0] == -2252 || key.codes[0] == -2250
 							|| key.codes[0] == -2251 || key.codes[0] == -2257 || key.codes[0] == -2258 || key.codes[0] == -2259 || key.codes[0] == -2830
 							|| key.codes[0] == -2831 || key.codes[0] == -1762 || key.codes[0] == -1764 || key.codes[0] == -1765 || key.codes[0] == 44
 							|| key.codes[0] == 46 || key.codes[0] == 8230 || key.codes[0] == -5242) {
@@ -533,7 +534,7 @@ public class KCMyKeyboardView extends KeyboardView {
 		}
 		// Portrait orientation adds 20 px to the preview height and 25 px to its width; landscape
 		// adds 40 and 15. positionPreview takes the height padding before the width padding.
-		if (getResources().getConfiguration().orientation == 1) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			positionPreview(AppConfig.previewText, currentKey, 20, 25);
 
 		} else
@@ -562,7 +563,7 @@ public class KCMyKeyboardView extends KeyboardView {
         }
 		// Portrait adds 20 px height and 15 px width, landscape 40 and 10, narrower than the
 		// single-character preview.
-		if (getResources().getConfiguration().orientation == 1) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			positionPreview(AppConfig.previewText, currentKey, 20, 15);
 
 		} else
@@ -577,24 +578,24 @@ public class KCMyKeyboardView extends KeyboardView {
 	 * switch case, so the buttons keep the text and visibility the layout gives them. Any
 	 * exception skips the popup silently.
 	 */
-	private void showPopupKeys(final Keyboard.Key key,int x, int y,int length,String[] popups) {
+	private void showPopupKeys(final Keyboard.Key key,int x, int extraWidth,int length,String[] popups) {
 		
 		try {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View v = inflater.inflate(R.layout.kcpopup_lay, null, false);
 			final LinearLayout linear1=(LinearLayout)v.findViewById(R.id.popup_linear1);
 			final LinearLayout linear2=(LinearLayout)v.findViewById(R.id.popup_linear2);
-			// The y argument is used as extra button width. Callers pass 10, so with more than 10
+			// extraWidth is added to each button's width. Callers pass 10, so with more than 10
 			// items each button is exactly key.width wide, otherwise key.width plus 10.
 			if(length>10){
-				y=y-10;
+				extraWidth=extraWidth-10;
 				linear2.setVisibility(View.VISIBLE);
 			}else{
 				linear2.setVisibility(View.GONE);
 			}
-			// One LayoutParams object is shared by all 20 buttons: width key.width plus y, height
+			// One LayoutParams object is shared by all 20 buttons: width key.width plus extraWidth, height
 			// show_preview_height minus 20 px.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(key.width+y,
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(key.width+extraWidth,
 							(int) getResources().getDimension(R.dimen.show_preview_height)-20);
 			final Button buttona=(Button)v.findViewById(R.id.buttona);
 			final Button buttonb=(Button)v.findViewById(R.id.buttonb);
@@ -1571,12 +1572,10 @@ public class KCMyKeyboardView extends KeyboardView {
 	        		AppConfig.keyPopup.setHeight((int) getResources().getDimension(R.dimen.show_preview_height));
 	        	}
 				// Width covers all items in one row even when two rows show. Example: key.width 90
-				// with 5 items gives (90+10)*5 = 500 px; with 14 items y is 0, giving 90*14 = 1260
+				// with 5 items gives (90+10)*5 = 500 px; with 14 items extraWidth is 0, giving 90*14 = 1260
 				// px.
-				AppConfig.keyPopup.setWidth((key.width+y)*length);
+				AppConfig.keyPopup.setWidth((key.width+extraWidth)*length);
 				AppConfig.keyPopup.setAnimationStyle(R.style.PreviewPopupAnimation);
-				int popupX4 = key.x + (int) getResources().getDimension(R.dimen.show_preview_x);
-				int popupY4 = key.y + (int) getResources().getDimension(R.dimen.show_preview_y);
 				// shown where the last key preview was placed
 				AppConfig.keyPopup.showAtLocation(this, Gravity.NO_GRAVITY, popupX, popupY);
 				break;
@@ -1591,20 +1590,20 @@ public class KCMyKeyboardView extends KeyboardView {
 	/**
 	 * Sizes the preview from the text and the key, centres it above the key, moves it into window
 	 * coordinates, moves it beside the key if it would leave the top of the screen, stores the
-	 * result in popupX and popupY, then shows or moves the shared preview. The y argument pads the
-	 * height and x pads the width. A null key does nothing.
+	 * result in popupX and popupY, then shows or moves the shared preview. heightPadding pads the
+	 * height and widthPadding the width. A null key does nothing.
 	 */
-	private void positionPreview(TextView view, Keyboard.Key currentKey, int y, int x) {
+	private void positionPreview(TextView view, Keyboard.Key currentKey, int heightPadding, int widthPadding) {
 		if (currentKey != null) {
 
 			// Measuring with UNSPECIFIED on both axes yields the text's natural size, so a long
 			// label can make the preview wider than the key.
 			view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			// Example: key x 100, width 80, height 120, text measuring 60 with no padding, x 25, y
-			// 20: width max(60, 80)+25 = 105, height 140, popupX = 100 - (105-80)/2 = 88, popupY =
-			// key.y - 140 + previewOffset.
-			final int previewWidth = Math.max(view.getMeasuredWidth(), currentKey.width + view.getPaddingLeft() + view.getPaddingRight()) + x;
-			final int previewHeight = currentKey.height + y;
+			// Example: key x 100, width 80, height 120, text measuring 60 with no padding, widthPadding
+			// 25, heightPadding 20: width max(60, 80)+25 = 105, height 140, popupX = 100 - (105-80)/2 =
+			// 88, popupY = key.y - 140 + previewOffset.
+			final int previewWidth = Math.max(view.getMeasuredWidth(), currentKey.width + view.getPaddingLeft() + view.getPaddingRight()) + widthPadding;
+			final int previewHeight = currentKey.height + heightPadding;
 			int popupX = currentKey.x - (previewWidth - currentKey.width) / 2;
 			int popupY = currentKey.y - previewHeight + previewOffset;
 
@@ -1706,15 +1705,9 @@ public class KCMyKeyboardView extends KeyboardView {
 			if(!KCSimpleIME.largeIcons){
 				iconOffsetY = AppConfig.dpToPx(getContext(), 15);
 				iconOffsetX = AppConfig.dpToPx(getContext(), 15);
-				DisplayMetrics displayMetrics=getResources().getDisplayMetrics();
-				int screenWidth=displayMetrics.widthPixels;
-				int screenHeight=displayMetrics.heightPixels;
 			}else{
 				iconOffsetY = AppConfig.dpToPx(getContext(), 20);
 				iconOffsetX = AppConfig.dpToPx(getContext(), 30);
-				DisplayMetrics displayMetrics=getResources().getDisplayMetrics();
-				int screenWidth=displayMetrics.widthPixels;
-				int screenHeight=displayMetrics.heightPixels;
 			}
 			break;
 		case DisplayMetrics.DENSITY_LOW:
@@ -1722,17 +1715,14 @@ public class KCMyKeyboardView extends KeyboardView {
 			iconOffsetY = 0;
 			break;
 		default:
-			DisplayMetrics displayMetrics=getResources().getDisplayMetrics();
-			int screenWidth=displayMetrics.widthPixels;
-			int screenHeight=displayMetrics.heightPixels;
 			break;
 		}
 		// The folder is created first so it exists before it is listed.
-		File aDir=new File(AppConfig.storagePath+"/fontFiles");
-		if(!aDir.exists()){
-			aDir.mkdirs();
+		File fontDir=new File(AppConfig.storagePath+"/fontFiles");
+		if(!fontDir.exists()){
+			fontDir.mkdirs();
 		}
-		String[] fileNames=aDir.list();
+		String[] fileNames=fontDir.list();
 		// list() gives null when the folder can't be made or read (no storage permission).
 		if(fileNames==null){
 			fileNames=new String[0];
@@ -1756,8 +1746,8 @@ public class KCMyKeyboardView extends KeyboardView {
 					// Indexes within fontPaths pick a built-in path; larger ones pick a user font
 					// file. Example: 10 built-in paths and fontIndex 12 load fontFiles entry 2.
 					if(AppConfig.fontIndex>AppConfig.fontPaths.size()-1){
-		            	File sDir = new File(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
-		                if(sDir.exists()){
+		            	File fontFile = new File(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
+		                if(fontFile.exists()){
 		                	try{
 		                		customTypeface = Typeface.createFromFile(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
 		                	}
@@ -1779,8 +1769,8 @@ public class KCMyKeyboardView extends KeyboardView {
 					smallTextPaint.setTypeface(customTypeface);
 				} else {
 					if(AppConfig.fontIndex>AppConfig.fontPaths.size()-1){
-		            	File sDir = new File(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
-		                if(sDir.exists()){
+		            	File fontFile = new File(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
+		                if(fontFile.exists()){
 		                	try{
 		                		customTypeface = Typeface.createFromFile(AppConfig.storagePath+"/fontFiles/"+fontFileNames.get(AppConfig.fontIndex-AppConfig.fontPaths.size()));
 		                	}
@@ -1807,7 +1797,7 @@ public class KCMyKeyboardView extends KeyboardView {
 		// symbolPaint is 15 px larger than the key text and uses the bundled fancyfont.ttf asset;
 		// onDraw uses it only for the marker on the code-44 key.
 		symbolPaint.setTextAlign(Paint.Align.CENTER);
-		symbolPaint.setTextSize(getResources().getDimension(R.dimen.key_text_size)+(float)15.0);
+		symbolPaint.setTextSize(getResources().getDimension(R.dimen.key_text_size)+15.0f);
 		symbolPaint.setAntiAlias(true);
 		symbolPaint.setColor(keyTextColor);
 		symbolPaint.setStrokeWidth(1);
@@ -2065,7 +2055,6 @@ public class KCMyKeyboardView extends KeyboardView {
 		int keyIndex = 0;
 		// currentKeys and allKeys both refer to the list returned by getKeys(), refreshed on every
 		// frame so layout switches take effect.
-		currentKeys=null;
 		currentKeys = getKeyboard().getKeys();
 		allKeys = getKeyboard().getKeys();
 		int keyInputIndex = 0;
@@ -2396,13 +2385,12 @@ public class KCMyKeyboardView extends KeyboardView {
 		try {
 			// The index of the pointer whose action this is; for moves it is 0, so x and y follow
 			// the first pointer.
-			int action = me.getActionIndex();
+			int actionIndex = me.getActionIndex();
 			pointerCount = me.getPointerCount();
-			int pointer = me.getPointerId(action);
-			float pX = me.getX(action);
-			float pY = me.getY(action);
-			float x = me.getX(action);
-			float y = me.getY(action);
+			float pX = me.getX(actionIndex);
+			float pY = me.getY(actionIndex);
+			float x = me.getX(actionIndex);
+			float y = me.getY(actionIndex);
 
 			switch (me.getActionMasked()) {
 			// A new touch records the trail start and closes any open long-press popup.

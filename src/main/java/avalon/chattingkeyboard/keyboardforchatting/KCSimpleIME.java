@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -53,9 +54,9 @@ import avalon.chattingkeyboard.a.DictionaryCopyTask;
 import avalon.chattingkeyboard.a.DictionaryInstallTask;
 import avalon.chattingkeyboard.adapter.EmojiTextListAdapter;
 import avalon.chattingkeyboard.adapter.GifAdapter;
-import avalon.chattingkeyboard.adapter.GifAdapter2;
 import avalon.chattingkeyboard.adapter.HintAdapter;
 import avalon.chattingkeyboard.adapter.LanguageAdapter;
+import avalon.chattingkeyboard.adapter.StickerGridAdapter;
 import avalon.chattingkeyboard.adapter.StickerItem;
 import avalon.chattingkeyboard.adapter.StickerListAdapter;
 import avalon.chattingkeyboard.adapter.TemplateAdapter;
@@ -407,7 +408,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		Drawable top = themeBackground().mutate();
 		top.setAlpha(KeyboardSettings.topBgTransparency);
 		topBar.setBackgroundDrawable(top);
-		kv.setBackgroundColor(0);
+		kv.setBackgroundColor(Color.TRANSPARENT);
 		kv.invalidateAllKeys();
 	}
 
@@ -1069,7 +1070,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 			grid.setNumColumns(columns);
 			if (kind == PANEL_STICKER) {
 				stickerNames = names;
-				grid.setAdapter(new GifAdapter2(this, stickerItems(names), columns, keyboardHeight() / 2, tab));
+				grid.setAdapter(new StickerGridAdapter(this, stickerItems(names), columns, keyboardHeight() / 2, tab));
 			} else {
 				gifNames = names;
 				grid.setAdapter(new GifAdapter(this, stickerItems(names), columns, keyboardHeight() / 2, tab));
