@@ -23,8 +23,7 @@ public class SoundAdapter extends BaseAdapter {
     public SoundAdapter(Context c, int[] i) {
         this.context = c;
         this.ids = i;
-        // "layout_inflater" is the literal value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
@@ -57,12 +56,11 @@ public class SoundAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         SoundViewHolder holder2 = (SoundViewHolder) convertView.getTag();
-        // Reused cells must be reset both ways, or a recycled view keeps a stale marker. 0 is
-        // VISIBLE and 8 is GONE.
+        // Reused cells must be reset both ways, or a recycled view keeps a stale marker.
         if (AppConfig.selectedSoundId == position) {
-            holder2.selected.setVisibility(0);
+            holder2.selected.setVisibility(View.VISIBLE);
         } else {
-            holder2.selected.setVisibility(8);
+            holder2.selected.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -3,6 +3,7 @@ package avalon.chattingkeyboard.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class KCFragmentDrawer extends Fragment implements
         Intent intent=null;
 
         // Closes the drawer before acting on the tap.
-        KCStartActivity.drawerLayout.closeDrawer(3);
+        KCStartActivity.drawerLayout.closeDrawer(Gravity.LEFT);
 
         switch (v.getId()) {
             case avalon.chattingkeyboard.keyboardforchatting.R.id.llThemes:

@@ -86,7 +86,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 
 		// executeOnExecutor is only available from API 11, so useThreadPool decides which execute
 		// call is used.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			AppConfig.useThreadPool = true;
 		}
 

@@ -1018,7 +1018,7 @@ showEmojiDialog();
 
 		GridView grid = new GridView(getApplicationContext());
 		// Padding and spacing are applied only on API 20 and above.
-		if (Build.VERSION.SDK_INT >= 20)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 		{
 
 			grid.setPadding(20, 20, 20, 20);

@@ -167,7 +167,7 @@ public class KCMainActivity extends Activity{
 	    enableButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent i = new Intent("android.settings.INPUT_METHOD_SETTINGS");
+				Intent i = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
 			    startActivityForResult(i, 0);
 			    // The old receiver is cancelled before a new one is scheduled, so only one polls,
 			    // every 500 ms after a 500 ms delay.
@@ -218,7 +218,7 @@ public class KCMainActivity extends Activity{
 		// that stays on this screen until access is granted.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-			int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getPackageName());
+			int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
 			boolean granted = mode == AppOpsManager.MODE_ALLOWED;
 			if(!granted && !isFinishing()){
 

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -74,7 +75,7 @@ public class KCShowNotification extends Service {
 		return currentInputmethodComponentName.equals(defaultInputMethodComponentName);
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void showNotification() {
 		
 		// Returns silently on every tick until both checks pass.
@@ -95,7 +96,7 @@ public class KCShowNotification extends Service {
 				.setContentIntent(PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT))
 				.setContentTitle(getResources().getString(R.string.app_name))
 				.setContentText(getResources().getString(R.string.photosetNotificationText))
-				.setDefaults(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setSmallIcon(R.drawable.icon)
 				.setTicker(getResources().getString(R.string.app_name))
 				.setWhen(System.currentTimeMillis())

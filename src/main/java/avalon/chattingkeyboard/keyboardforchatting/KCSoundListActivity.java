@@ -58,9 +58,8 @@ public class KCSoundListActivity extends Activity {
 		preferencesEditor = preferences.edit();
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		// Up to 10 simultaneous streams; 3 is the int value of AudioManager.STREAM_MUSIC, matching
-		// the volume stream set above.
-		soundPool = new SoundPool(10, 3, 0);
+		// Up to 10 simultaneous streams, on the volume stream set above.
+		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		
