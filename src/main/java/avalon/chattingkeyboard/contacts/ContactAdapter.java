@@ -134,7 +134,7 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
                     if (filterableString.toLowerCase()
                             .startsWith(filterString)) {
                         nlist.add(new ContactItem(filterableString, list.get(i)
-                                .getNumber(), list.get(i).getPhoto()));
+                                .getNumber(), list.get(i).getPhoneType()));
                     }
                 }
 

@@ -6,12 +6,12 @@ package avalon.chattingkeyboard.contacts;
 public class ContactItem {
 	private String name;
 	private String number;
-	private int photo;
+	private int phoneType;
 
-	public ContactItem(String name, String number, int photo) {
+	public ContactItem(String name, String number, int phoneType) {
 		this.name = name;
 		this.number = number;
-		this.photo = photo;
+		this.phoneType = phoneType;
 	}
 
 	public String getName() {
@@ -22,7 +22,7 @@ public class ContactItem {
 		return number;
 	}
 
-	public int getPhoto() {
-		return photo;
+	public int getPhoneType() {
+		return phoneType;
 	}
 }
