@@ -102,9 +102,9 @@ public class FontListAdapter extends BaseAdapter {
             }
         } else if (mode.equals("system")) {
 
-            // System fonts are read from fontPaths with selectedTab as an offset, so fontPaths
-            // must hold at least selectedTab plus the item count.
-            typeface = Typeface.createFromFile(KeyboardSettings.fontPaths.get(KCFontSetActivity.instance.selectedTab + position));
+            // System fonts are read from fontPaths with builtInFontCount as an offset, so fontPaths
+            // must hold at least builtInFontCount plus the item count.
+            typeface = Typeface.createFromFile(KeyboardSettings.fontPaths.get(KCFontSetActivity.instance.builtInFontCount + position));
             holder.label.setTypeface(typeface);
         } else if (mode.equals("online")) {
 
@@ -140,9 +140,9 @@ public class FontListAdapter extends BaseAdapter {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.label.setText(items.get(position));
 
-            // The global font index for the system tab is selectedTab plus position, the same
+            // The global font index for the system tab is builtInFontCount plus position, the same
             // offset used when saving.
-            if (KeyboardSettings.fontIndex == KCFontSetActivity.instance.selectedTab + position) {
+            if (KeyboardSettings.fontIndex == KCFontSetActivity.instance.builtInFontCount + position) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);
@@ -165,9 +165,9 @@ public class FontListAdapter extends BaseAdapter {
                     holder.label.setText(items.get(position).substring(0, items.get(position).lastIndexOf(".")));
                 }
 
-                // The global font index for the online tab adds pageIndex as well, and this must
+                // The global font index for the online tab adds systemFontCount as well, and this must
                 // match the value written on click.
-                if (KeyboardSettings.fontIndex == (KCFontSetActivity.instance.selectedTab + position + KCFontSetActivity.instance.pageIndex)) {
+                if (KeyboardSettings.fontIndex == (KCFontSetActivity.instance.builtInFontCount + position + KCFontSetActivity.instance.systemFontCount)) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -196,16 +196,16 @@ public class FontListAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 } else if (mode.equals("system")) {
                         KeyboardSettings.fontMode = 0;
-                        prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.selectedTab));
+                        prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.builtInFontCount));
                         prefsEditor.commit();
-                        KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.selectedTab;
+                        KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.builtInFontCount;
                     notifyDataSetChanged();
                 } else if (mode.equals("online")) {
                     if (!items.get(position).contains(":online")) {
                             KeyboardSettings.fontMode = 0;
-                            prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.selectedTab + KCFontSetActivity.instance.pageIndex));
+                            prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.builtInFontCount + KCFontSetActivity.instance.systemFontCount));
                             prefsEditor.commit();
-                            KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.selectedTab + KCFontSetActivity.instance.pageIndex;
+                            KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.builtInFontCount + KCFontSetActivity.instance.systemFontCount;
                         notifyDataSetChanged();
                     } else {
                         // Tapping an entry that is not yet downloaded starts a download instead of
@@ -237,9 +237,9 @@ public class FontListAdapter extends BaseAdapter {
                 } else if (mode.equals("system")) {
 
                         KeyboardSettings.fontMode = 0;
-                        prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.selectedTab));
+                        prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.builtInFontCount));
                         prefsEditor.commit();
-                        KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.selectedTab;
+                        KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.builtInFontCount;
                     notifyDataSetChanged();
 
 
@@ -247,9 +247,9 @@ public class FontListAdapter extends BaseAdapter {
 
                     if (!items.get(position).contains(":online")) {
                             KeyboardSettings.fontMode = 0;
-                            prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.selectedTab + KCFontSetActivity.instance.pageIndex));
+                            prefsEditor.putInt("CurrFontStyle", (position + KCFontSetActivity.instance.builtInFontCount + KCFontSetActivity.instance.systemFontCount));
                             prefsEditor.commit();
-                            KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.selectedTab + KCFontSetActivity.instance.pageIndex;
+                            KeyboardSettings.fontIndex = position + KCFontSetActivity.instance.builtInFontCount + KCFontSetActivity.instance.systemFontCount;
                         notifyDataSetChanged();
                     } else {
                         KCFontSetActivity.instance.downloadFont(position);

@@ -71,9 +71,9 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 	PopupWindow popupWindow;
 	String tabTitles[] = new String[] { "Free", "System" ,"Online" };
 	boolean fontFlag = false;
-	public int selectedTab = 0;
+	public int builtInFontCount = 0;
 	public static int fontCount = 0;
-	public int pageIndex = 0;
+	public int systemFontCount = 0;
     String[] menuItems = {"Setting","Tell Your Friend","Rate Us", "Follow On Facebook"};
 
 	@Override

@@ -96,7 +96,7 @@ public class FreeFontFragment extends Fragment {
         }
 
         // Counts Default plus the 26 named fonts, so 27 with the list as shown.
-        KCFontSetActivity.instance.selectedTab=fontNames.size();
+        KCFontSetActivity.instance.builtInFontCount=fontNames.size();
 
         // The whole shared list is rewritten under "allfonts" each time, keeping the saved copy in
         // step with memory.

@@ -67,7 +67,7 @@ public class SystemFontFragment extends Fragment {
         }
 
         // Set even when no fonts were found, giving a count of zero.
-        KCFontSetActivity.instance.pageIndex=fontNames.size();
+        KCFontSetActivity.instance.systemFontCount=fontNames.size();
 
         JSONArray arry=new JSONArray(KeyboardSettings.fontPaths);
         KCFontSetActivity.instance.editor.putString("allfonts", arry.toString());
