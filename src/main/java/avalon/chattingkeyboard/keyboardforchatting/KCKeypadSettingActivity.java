@@ -64,14 +64,14 @@ public class KCKeypadSettingActivity extends Activity
 	SeekBar soundLevelBar;
 
 	PopupWindow popupWindow;
-	SeekBar seekBar, seekBar2, seekBar3;
+	SeekBar heightSeekBar, landHeightSeekBar, textSizeSeekBar;
 
 	View textColorView, previewColorView, swipeColorView;
 
 	boolean cameFromStart = false;
 
 	int screenHeight = 0;
-	int defaultHeight = 0, defaultHeight2 = 0;
+	int defaultHeight = 0, defaultHeightLand = 0;
 	int screenWidth = 0;
 
 	String[] menuItems =
@@ -187,16 +187,16 @@ public class KCKeypadSettingActivity extends Activity
 		// Default heights are a third of the screen height for portrait and half the screen width
 		// for landscape. For example, 1920x1080 gives 640 px and 540 px.
 		defaultHeight = (metrics.heightPixels / 3);
-		defaultHeight2 = (metrics.widthPixels / 2);
+		defaultHeightLand = (metrics.widthPixels / 2);
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 
 		// This must run after the default heights are computed, since it falls back to
-		// defaultHeight when no height is stored. It also assigns seekBar, seekBar2 and seekBar3,
+		// defaultHeight when no height is stored. It also assigns heightSeekBar, landHeightSeekBar and textSizeSeekBar,
 		// which the listeners below need.
 		initSettingControls();
 
-		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
+		heightSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
 		{
 
 			@Override
@@ -207,7 +207,7 @@ public class KCKeypadSettingActivity extends Activity
 				// touch ends. The range is 0..4 (setMax(4)). Step 1 is the plain default, and the
 				// others offset it by -20, +60, +110 or +160 dp. With defaultHeight 640 and 3x
 				// density, step 2 gives 640 + 180 = 820 px.
-				int progress = (seekBar.getProgress());
+				int progress = (heightSeekBar.getProgress());
 				switch (progress)
 				{
 				case 0:
@@ -263,7 +263,7 @@ public class KCKeypadSettingActivity extends Activity
 			}
 		});
 
-		seekBar2.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
+		landHeightSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
 		{
 
 			@Override
@@ -272,28 +272,28 @@ public class KCKeypadSettingActivity extends Activity
 
 				// Landscape steps run 0..4 with offsets of -20, -10, 0, +20 and +40 dp. Here step
 				// 2, not 1, is the plain default.
-				int progress = (seekBar2.getProgress());
+				int progress = (landHeightSeekBar.getProgress());
 				switch (progress)
 				{
 				case 0:
 					AppConfig.scaledDimension(getApplicationContext(), 20);
-					AppConfig.keyboardHeightLand = (int) (defaultHeight2 - AppConfig.dpToPx(getApplicationContext(), 20));
+					AppConfig.keyboardHeightLand = (int) (defaultHeightLand - AppConfig.dpToPx(getApplicationContext(), 20));
 					break;
 				case 1:
 
-					AppConfig.keyboardHeightLand = (int) (defaultHeight2 - AppConfig.dpToPx(getApplicationContext(), 10));
+					AppConfig.keyboardHeightLand = (int) (defaultHeightLand - AppConfig.dpToPx(getApplicationContext(), 10));
 					break;
 				case 2:
-					AppConfig.keyboardHeightLand = defaultHeight2;
+					AppConfig.keyboardHeightLand = defaultHeightLand;
 					break;
 				case 3:
-					AppConfig.keyboardHeightLand = (int) (defaultHeight2 + AppConfig.dpToPx(getApplicationContext(), 20));
+					AppConfig.keyboardHeightLand = (int) (defaultHeightLand + AppConfig.dpToPx(getApplicationContext(), 20));
 					break;
 				case 4:
-					AppConfig.keyboardHeightLand = (int) (defaultHeight2 + AppConfig.dpToPx(getApplicationContext(), 40));
+					AppConfig.keyboardHeightLand = (int) (defaultHeightLand + AppConfig.dpToPx(getApplicationContext(), 40));
 					break;
 				default:
-					AppConfig.keyboardHeightLand = defaultHeight2;
+					AppConfig.keyboardHeightLand = defaultHeightLand;
 					break;
 				}
 
@@ -317,7 +317,7 @@ public class KCKeypadSettingActivity extends Activity
 			}
 		});
 
-		seekBar3.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
+		textSizeSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener()
 		{
 
 			@Override
@@ -326,7 +326,7 @@ public class KCKeypadSettingActivity extends Activity
 
 				// The slider runs 0..9, so the stored size runs 10..19. For example, progress 3
 				// stores 13. initSettingControls reverses this with % 10.
-				AppConfig.suggestionTextSize = seekBar3.getProgress() + 10;
+				AppConfig.suggestionTextSize = textSizeSeekBar.getProgress() + 10;
 				prefsEditor.putInt("suggetiontextsize", AppConfig.suggestionTextSize);
 				prefsEditor.commit();
 
@@ -825,7 +825,7 @@ private void showEmojiDialog()
 
 	/**
 	 * This wires the prediction, emoji, height, text-size and color controls and restores their
-	 * state from AppConfig. It relies on defaultHeight, defaultHeight2 and the three color views
+	 * state from AppConfig. It relies on defaultHeight, defaultHeightLand and the three color views
 	 * already being set.
 	 */
 	private void initSettingControls()
@@ -895,9 +895,9 @@ private void showEmojiDialog()
 showEmojiDialog();
 			}
 		});
-		seekBar = (SeekBar) findViewById(R.id.seekBarHeight);
+		heightSeekBar = (SeekBar) findViewById(R.id.seekBarHeight);
 
-			seekBar.setMax(4);
+			heightSeekBar.setMax(4);
 			
 			AppConfig.scaledDimension(getApplicationContext(), 20);
 			
@@ -906,39 +906,39 @@ showEmojiDialog();
 			if (AppConfig.keyboardHeight == -1)
 			{
 				AppConfig.keyboardHeight = (defaultHeight);
-				seekBar.setProgress(1);
+				heightSeekBar.setProgress(1);
 			} else
 			{
-				seekBar.setProgress(AppConfig.keyboardHeightProgress);
+				heightSeekBar.setProgress(AppConfig.keyboardHeightProgress);
 			}
 
 
 
-			seekBar2 = (SeekBar) findViewById(R.id.seekBarLandHeight);
+			landHeightSeekBar = (SeekBar) findViewById(R.id.seekBarLandHeight);
 
-			seekBar2.setMax(4);
+			landHeightSeekBar.setMax(4);
 			
 			AppConfig.scaledDimension(getApplicationContext(), 20);
 			if (AppConfig.keyboardHeightLand == -1)
 			{
 				AppConfig.scaledDimension(getApplicationContext(), 20);
 
-				AppConfig.keyboardHeightLand = (defaultHeight2);
+				AppConfig.keyboardHeightLand = (defaultHeightLand);
 				// The landscape default is step 2, the zero-offset step in the landscape listener.
-				seekBar2.setProgress(2);
+				landHeightSeekBar.setProgress(2);
 			} else
 			{
-				seekBar2.setProgress(AppConfig.keyboardHeightLandProgress);
+				landHeightSeekBar.setProgress(AppConfig.keyboardHeightLandProgress);
 			}
 
 
 
-			seekBar3 = (SeekBar) findViewById(R.id.seekBarTextSize);
+			textSizeSeekBar = (SeekBar) findViewById(R.id.seekBarTextSize);
 
-			seekBar3.setMax(9);
+			textSizeSeekBar.setMax(9);
 			// This reverses the +10 offset the listener adds. For example, a stored 13 gives
 			// progress 3.
-			seekBar3.setProgress(AppConfig.suggestionTextSize % 10);
+			textSizeSeekBar.setProgress(AppConfig.suggestionTextSize % 10);
 
 		
 		textColorView.setBackgroundResource(R.drawable.roundrect);

@@ -126,7 +126,7 @@ public class KeyboardEditSwipeSoundTest extends KeyboardTestBase {
 	@Test
 	public void landscapeDefaultHeightIsTheKeypadScreensDefault() {
 		Intent keypad = new Intent(RuntimeEnvironment.getApplication(), KCKeypadSettingActivity.class).putExtra("backflg", false);
-		int keypadDefault = Robolectric.buildActivity(KCKeypadSettingActivity.class, keypad).setup().get().defaultHeight2;
+		int keypadDefault = Robolectric.buildActivity(KCKeypadSettingActivity.class, keypad).setup().get().defaultHeightLand;
 		RuntimeEnvironment.setQualifiers("+land");
 		start();
 		assertEquals(keypadDefault, ime.kv.getKeyboard().getHeight());

@@ -83,7 +83,7 @@ public class StoredSettingsScreensTest {
 		KCKeypadSettingActivity keypad = (KCKeypadSettingActivity) openFromHub(R.id.llSetting);
 		assertTrue(keypad.soundCheckBox.isChecked());
 		assertFalse(keypad.suggestionCheckBox.isChecked());
-		assertEquals(3, keypad.seekBar.getProgress());
+		assertEquals(3, keypad.heightSeekBar.getProgress());
 		assertNotNull(keypad.largeFontFrame.getBackground());
 		assertNull(keypad.mediumFontFrame.getBackground());
 		// the emoji check ran with the load: the device's emoji can be chosen
