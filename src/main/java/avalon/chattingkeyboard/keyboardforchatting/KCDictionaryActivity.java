@@ -72,7 +72,7 @@ public class KCDictionaryActivity extends Activity implements
 
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+		LayoutInflater layoutInflater = getLayoutInflater();
 		View inflatedView = layoutInflater.inflate(R.layout.kcpop_window, null);
 
 		popupWindow.setContentView(inflatedView);

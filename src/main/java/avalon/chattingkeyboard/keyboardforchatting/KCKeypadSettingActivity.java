@@ -211,19 +211,19 @@ public class KCKeypadSettingActivity extends Activity
 				switch (progress)
 				{
 				case 0:
-					AppConfig.keyboardHeight = (int) (defaultHeight - AppConfig.dpToPx(getApplicationContext(), 20));
+					AppConfig.keyboardHeight = defaultHeight - AppConfig.dpToPx(getApplicationContext(), 20);
 					break;
 				case 1:
-					AppConfig.keyboardHeight = (int) (defaultHeight);
+					AppConfig.keyboardHeight = defaultHeight;
 					break;
 				case 2:
-					AppConfig.keyboardHeight = (int) (defaultHeight + AppConfig.dpToPx(getApplicationContext(), 60));
+					AppConfig.keyboardHeight = defaultHeight + AppConfig.dpToPx(getApplicationContext(), 60);
 					break;
 				case 3:
-					AppConfig.keyboardHeight = (int) (defaultHeight + AppConfig.dpToPx(getApplicationContext(), 110));
+					AppConfig.keyboardHeight = defaultHeight + AppConfig.dpToPx(getApplicationContext(), 110);
 					break;
 				case 4:
-					AppConfig.keyboardHeight = (int) (defaultHeight + AppConfig.dpToPx(getApplicationContext(), 160));
+					AppConfig.keyboardHeight = defaultHeight + AppConfig.dpToPx(getApplicationContext(), 160);
 					break;
 				default:
 					AppConfig.keyboardHeight = defaultHeight;
@@ -277,20 +277,20 @@ public class KCKeypadSettingActivity extends Activity
 				{
 				case 0:
 					AppConfig.scaledDimension(getApplicationContext(), 20);
-					AppConfig.keyboardHeightLand = (int) (defaultHeightLand - AppConfig.dpToPx(getApplicationContext(), 20));
+					AppConfig.keyboardHeightLand = defaultHeightLand - AppConfig.dpToPx(getApplicationContext(), 20);
 					break;
 				case 1:
 
-					AppConfig.keyboardHeightLand = (int) (defaultHeightLand - AppConfig.dpToPx(getApplicationContext(), 10));
+					AppConfig.keyboardHeightLand = defaultHeightLand - AppConfig.dpToPx(getApplicationContext(), 10);
 					break;
 				case 2:
 					AppConfig.keyboardHeightLand = defaultHeightLand;
 					break;
 				case 3:
-					AppConfig.keyboardHeightLand = (int) (defaultHeightLand + AppConfig.dpToPx(getApplicationContext(), 20));
+					AppConfig.keyboardHeightLand = defaultHeightLand + AppConfig.dpToPx(getApplicationContext(), 20);
 					break;
 				case 4:
-					AppConfig.keyboardHeightLand = (int) (defaultHeightLand + AppConfig.dpToPx(getApplicationContext(), 40));
+					AppConfig.keyboardHeightLand = defaultHeightLand + AppConfig.dpToPx(getApplicationContext(), 40);
 					break;
 				default:
 					AppConfig.keyboardHeightLand = defaultHeightLand;
