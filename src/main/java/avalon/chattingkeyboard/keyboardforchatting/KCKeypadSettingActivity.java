@@ -1159,10 +1159,10 @@ showEmojiDialog();
 	 * true stores the text color and also sets isColorCodeChange; false stores the hint color.
 	 * Both read pendingColor, so it must be set before the call.
 	 */
-	void saveColor(boolean Background)
+	void saveColor(boolean isTextColor)
 	{
 
-		if (Background)
+		if (isTextColor)
 		{
 			AppConfig.keyTextColor = pendingColor;
 			prefsEditor.putBoolean("isColorCodeChange", true);
