@@ -118,7 +118,7 @@ public class KCLangActivity extends Activity {
         popupWindow.setContentView(menuView);
         LinearLayout llsetting =
                 (LinearLayout)menuView.findViewById(R.id.llSetting);
-        LinearLayout lltwitter =
+        LinearLayout lltellurfrd =
                 (LinearLayout)menuView.findViewById(R.id.lltellurfrd);
         LinearLayout llrateus =
                 (LinearLayout)menuView.findViewById(R.id.llrateus);
@@ -147,7 +147,7 @@ public class KCLangActivity extends Activity {
                 popupWindow.dismiss();
             }
         });
-        lltwitter.setOnClickListener(new OnClickListener() {
+        lltellurfrd.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
