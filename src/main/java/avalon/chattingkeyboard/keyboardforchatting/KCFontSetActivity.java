@@ -234,10 +234,10 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
         LinearLayout lltellurfrd = (LinearLayout) view.findViewById(R.id.lltellurfrd);
         LinearLayout llrateus = (LinearLayout) view.findViewById(R.id.llrateus);
         LinearLayout llfollowonfb = (LinearLayout) view.findViewById(R.id.ll_followonfb);
-        LinearLayout llpricvacy = (LinearLayout) view.findViewById(R.id.ll_privacy);
+        LinearLayout llprivacy = (LinearLayout) view.findViewById(R.id.ll_privacy);
 
 		
-        llpricvacy.setOnClickListener(new OnClickListener() {
+        llprivacy.setOnClickListener(new OnClickListener() {
  			@Override
  			public void onClick(View view) {
  				Intent intent = new Intent(KCFontSetActivity.this,KCPrivacyPolicyActivity.class);
