@@ -55,12 +55,12 @@ public class SoundAdapter extends BaseAdapter {
             holder.layout = (FrameLayout) convertView.findViewById(R.id.layouts);
             convertView.setTag(holder);
         }
-        SoundViewHolder holder2 = (SoundViewHolder) convertView.getTag();
+        SoundViewHolder holder = (SoundViewHolder) convertView.getTag();
         // Reused cells must be reset both ways, or a recycled view keeps a stale marker.
         if (AppConfig.selectedSoundId == position) {
-            holder2.selected.setVisibility(View.VISIBLE);
+            holder.selected.setVisibility(View.VISIBLE);
         } else {
-            holder2.selected.setVisibility(View.GONE);
+            holder.selected.setVisibility(View.GONE);
         }
         return convertView;
     }

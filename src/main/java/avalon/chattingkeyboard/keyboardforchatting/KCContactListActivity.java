@@ -69,17 +69,17 @@ public class KCContactListActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void loadDictionaries() {
 		try {
-			String d_name = AppConfig.selectedLangName;
+			String dictionaryName = AppConfig.selectedLangName;
 
 			// strip a bracketed suffix or an extension from the name
-			if (d_name.contains("(")) {
-				d_name = d_name.substring(0, d_name.indexOf("(", 0));
-			} else if (d_name.lastIndexOf(".") >= 0) {
-				d_name = d_name.substring(0, d_name.indexOf(".", 0));
+			if (dictionaryName.contains("(")) {
+				dictionaryName = dictionaryName.substring(0, dictionaryName.indexOf("(", 0));
+			} else if (dictionaryName.lastIndexOf(".") >= 0) {
+				dictionaryName = dictionaryName.substring(0, dictionaryName.indexOf(".", 0));
 			}
 
 			// dictionary under the "dictionaries" folder of the storage path
-			File file = new File(AppConfig.storagePath + "/dictionaries/" + d_name + ".txt");
+			File file = new File(AppConfig.storagePath + "/dictionaries/" + dictionaryName + ".txt");
 			if (file.exists()) {
 				// On Honeycomb and later, execute() runs tasks one at a time; the thread pool lets
 				// this task run alongside the contact load.
@@ -91,12 +91,12 @@ public class KCContactListActivity extends Activity {
 			}
 
 			// dictionary in the dictionary path
-			File file1 = new File(AppConfig.userDictionaryDir + d_name + ".txt");
-			if (file1.exists()) {
+			File wordsFile = new File(AppConfig.userDictionaryDir + dictionaryName + ".txt");
+			if (wordsFile.exists()) {
 				if (AppConfig.isHoneycombOrLater) {
-					new DictionaryCopyTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file1);
+					new DictionaryCopyTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, wordsFile);
 				} else {
-					new DictionaryCopyTask(getApplicationContext()).execute(file1);
+					new DictionaryCopyTask(getApplicationContext()).execute(wordsFile);
 				}
 			}
 

@@ -151,8 +151,8 @@ public class KCKeypadSettingActivity extends Activity
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 
-		ImageButton FollowerButton = (ImageButton) findViewById(R.id.FaceBookFollowerButton);
-		FollowerButton.setOnClickListener(new OnClickListener()
+		ImageButton followerButton = (ImageButton) findViewById(R.id.FaceBookFollowerButton);
+		followerButton.setOnClickListener(new OnClickListener()
 		{
 
 			@Override
@@ -1007,7 +1007,7 @@ showEmojiDialog();
 	 */
 	private void showSwipeColorDialog()
 	{
-		final int[] Swatches =
+		final int[] swatches =
 
 		{ 0xFF226CE0, 0xFFEF5350, 0xFFEC407A, 0xFFAB47BC, 0xFF3F51B5, 0xFF2196F3, 0xFF673AB7,
 				0xFF263238, 0xFF795548, 0xFF0288D1, 0xFF00897B, 0xFF004D40, 0xFF37474F,
@@ -1031,16 +1031,16 @@ showEmojiDialog();
 		grid.setGravity(Gravity.CENTER);
 		grid.setColumnWidth(2);
 
-		grid.setAdapter(new ColorSwatchAdapter(getApplicationContext(), Swatches));
+		grid.setAdapter(new ColorSwatchAdapter(getApplicationContext(), swatches));
 		grid.setOnItemClickListener(new OnItemClickListener()
 		{
 @Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int swatchPos, long arg3)
 			{
 
-				// The grid position indexes straight into Swatches, in the same order the adapter
+				// The grid position indexes straight into swatches, in the same order the adapter
 				// was given.
-				AppConfig.swipeColor = Swatches[swatchPos];
+				AppConfig.swipeColor = swatches[swatchPos];
 
 				prefsEditor.putInt("swipeColorCode", AppConfig.swipeColor);
 				prefsEditor.commit();

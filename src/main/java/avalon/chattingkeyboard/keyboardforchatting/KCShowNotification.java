@@ -85,15 +85,15 @@ public class KCShowNotification extends Service {
 			)
 		return;
 		
-		Intent _intent = new Intent(this, KCChoosePhotoActivity.class);
-		_intent.putExtra("NotificationFlg", true);
+		Intent photoIntent = new Intent(this, KCChoosePhotoActivity.class);
+		photoIntent.putExtra("NotificationFlg", true);
 		NotificationManager notificationManager = (NotificationManager) 
 				getSystemService(NOTIFICATION_SERVICE);
 		// Built with the support-library builder; auto-cancel is on and the tap opens the photo
 		// chooser with NotificationFlg set.
-		Notification _notification = new NotificationCompat.Builder(this)
+		Notification notification = new NotificationCompat.Builder(this)
 				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT))
+				.setContentIntent(PendingIntent.getActivity(this, 0, photoIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 				.setContentTitle(getResources().getString(R.string.app_name))
 				.setContentText(getResources().getString(R.string.photosetNotificationText))
 				.setDefaults(Notification.DEFAULT_ALL)
@@ -103,7 +103,7 @@ public class KCShowNotification extends Service {
 				.build();
 		
 		
-		notificationManager.notify(KeyboardSettings.notificationId, _notification);
+		notificationManager.notify(KeyboardSettings.notificationId, notification);
 		final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(400);
 		
@@ -131,8 +131,8 @@ public class KCShowNotification extends Service {
 			
 			KeyboardSettings.refreshSettings(getApplicationContext());
 	        
-	        Intent NotificationIntent = new Intent(getApplicationContext(), KCShowNotification.class);
-	        stopService(NotificationIntent);
+	        Intent serviceIntent = new Intent(getApplicationContext(), KCShowNotification.class);
+	        stopService(serviceIntent);
 	        timer.cancel();
 	        
 		

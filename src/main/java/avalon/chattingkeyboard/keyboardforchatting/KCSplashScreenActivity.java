@@ -77,9 +77,9 @@ public class KCSplashScreenActivity extends Activity
 
 		} );
 
-		AlertDialog alert11 = builder.create();
+		AlertDialog alertDialog = builder.create();
 
-		alert11.show();
+		alertDialog.show();
 
 
 	}

@@ -192,11 +192,11 @@ public class KCStartBootActivity extends Activity {
 	      	 	
 				Uri userDictionaryUri = UserDictionary.Words.CONTENT_URI;
 	  			ContentResolver cr =  getContentResolver();
-	  			Cursor cursor1 = cr.query(userDictionaryUri, null, null, null,null);
+	  			Cursor cursor = cr.query(userDictionaryUri, null, null, null,null);
 	  		    
-	  		    while(cursor1.moveToNext()) 
+	  		    while(cursor.moveToNext()) 
 	  		      {  			  
-	  		       String name = cursor1.getString(cursor1.getColumnIndex(UserDictionary.Words.WORD));
+	  		       String name = cursor.getString(cursor.getColumnIndex(UserDictionary.Words.WORD));
 	  		       
 	  		       if(name.contains(" ")){
 						  
@@ -214,7 +214,7 @@ public class KCStartBootActivity extends Activity {
 						  }
 					  }
 	  		       }
-	  		    cursor1.close();
+	  		    cursor.close();
 	      	 	
 	  		    
 	      	}catch(Exception e){}
