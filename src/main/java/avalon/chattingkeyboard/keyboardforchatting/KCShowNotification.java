@@ -119,7 +119,7 @@ public class KCShowNotification extends Service {
 			
 			// The first fire is one notificationIntervalMillis from now, then repeats every
 			// 86,400,000 ms (24 h).
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, KeyboardSettings.nextNotificationMillis, 24*60*60*1000, pendingIntent); 
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, KeyboardSettings.nextNotificationMillis, AlarmManager.INTERVAL_DAY, pendingIntent); 
 			
 			prefEditor.putLong("tomorrowMili", System.currentTimeMillis() + KeyboardSettings.notificationIntervalMillis);
 			prefEditor.putBoolean("fiveMinNoti", true);

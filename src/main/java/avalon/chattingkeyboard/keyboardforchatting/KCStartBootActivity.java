@@ -139,7 +139,7 @@ public class KCStartBootActivity extends Activity {
 				  calendar.set(Calendar.SECOND, KeyboardSettings.alarmSecond);
 
 				  alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-					1000 * 60 * 60 * 24, pendingIntent);
+					AlarmManager.INTERVAL_DAY, pendingIntent);
 
 			  }
 		  }
