@@ -20,9 +20,9 @@ public class SoundAdapter extends BaseAdapter {
     int[] ids;
     private LayoutInflater inflater;
 
-    public SoundAdapter(Context c, int[] i) {
-        this.context = c;
-        this.ids = i;
+    public SoundAdapter(Context context, int[] ids) {
+        this.context = context;
+        this.ids = ids;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
