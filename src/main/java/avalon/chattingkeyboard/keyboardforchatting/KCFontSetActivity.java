@@ -391,7 +391,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 			final AsyncTask<Integer, Integer, Boolean> downloadTask = new AsyncTask<Integer, Integer, Boolean>() {
 
 				int position;
-				DonutProgress p = null;
+				DonutProgress progress = null;
 				Dialog d = null;
 
 				@Override
@@ -483,13 +483,13 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 						d = new Dialog(KCFontSetActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 						d.setCancelable(false);
 
-						View view1 = getLayoutInflater()
+						View dialogView = getLayoutInflater()
 								.inflate(
 										R.layout.kcdict_loading_dialog,
 										null);
-						p = (DonutProgress) view1
+						progress = (DonutProgress) dialogView
 								.findViewById(R.id.donut_prog);
-						d.setContentView(view1);
+						d.setContentView(dialogView);
 
 						if (!d.isShowing()) {
 							d.show();
@@ -544,8 +544,8 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 				@Override
 				protected void onProgressUpdate(Integer... values) {
 
-					if (p != null) {
-						p.setProgress(values[0]);
+					if (progress != null) {
+						progress.setProgress(values[0]);
 					}
 
 					super.onProgressUpdate(values);
