@@ -20,11 +20,10 @@ public class SoundAdapter extends BaseAdapter {
     int[] ids;
     private LayoutInflater inflater;
 
-    public SoundAdapter(Context c, int[] i) {
-        this.context = c;
-        this.ids = i;
-        // "layout_inflater" is the literal value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+    public SoundAdapter(Context context, int[] ids) {
+        this.context = context;
+        this.ids = ids;
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
@@ -37,7 +36,7 @@ public class SoundAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -56,13 +55,12 @@ public class SoundAdapter extends BaseAdapter {
             holder.layout = (FrameLayout) convertView.findViewById(R.id.layouts);
             convertView.setTag(holder);
         }
-        SoundViewHolder holder2 = (SoundViewHolder) convertView.getTag();
-        // Reused cells must be reset both ways, or a recycled view keeps a stale marker. 0 is
-        // VISIBLE and 8 is GONE.
+        SoundViewHolder holder = (SoundViewHolder) convertView.getTag();
+        // Reused cells must be reset both ways, or a recycled view keeps a stale marker.
         if (AppConfig.selectedSoundId == position) {
-            holder2.selected.setVisibility(0);
+            holder.selected.setVisibility(View.VISIBLE);
         } else {
-            holder2.selected.setVisibility(8);
+            holder.selected.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -71,9 +71,9 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 	PopupWindow popupWindow;
 	String tabTitles[] = new String[] { "Free", "System" ,"Online" };
 	boolean fontFlag = false;
-	public int selectedTab = 0;
+	public int builtInFontCount = 0;
 	public static int fontCount = 0;
-	public int pageIndex = 0;
+	public int systemFontCount = 0;
     String[] menuItems = {"Setting","Tell Your Friend","Rate Us", "Follow On Facebook"};
 
 	@Override
@@ -86,7 +86,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 
 		// executeOnExecutor is only available from API 11, so useThreadPool decides which execute
 		// call is used.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			AppConfig.useThreadPool = true;
 		}
 
@@ -234,10 +234,10 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
         LinearLayout lltellurfrd = (LinearLayout) view.findViewById(R.id.lltellurfrd);
         LinearLayout llrateus = (LinearLayout) view.findViewById(R.id.llrateus);
         LinearLayout llfollowonfb = (LinearLayout) view.findViewById(R.id.ll_followonfb);
-        LinearLayout llpricvacy = (LinearLayout) view.findViewById(R.id.ll_privacy);
+        LinearLayout llprivacy = (LinearLayout) view.findViewById(R.id.ll_privacy);
 
 		
-        llpricvacy.setOnClickListener(new OnClickListener() {
+        llprivacy.setOnClickListener(new OnClickListener() {
  			@Override
  			public void onClick(View view) {
  				Intent intent = new Intent(KCFontSetActivity.this,KCPrivacyPolicyActivity.class);
@@ -391,7 +391,7 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 			final AsyncTask<Integer, Integer, Boolean> downloadTask = new AsyncTask<Integer, Integer, Boolean>() {
 
 				int position;
-				DonutProgress p = null;
+				DonutProgress progress = null;
 				Dialog d = null;
 
 				@Override
@@ -483,13 +483,13 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 						d = new Dialog(KCFontSetActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 						d.setCancelable(false);
 
-						View view1 = getLayoutInflater()
+						View dialogView = getLayoutInflater()
 								.inflate(
 										R.layout.kcdict_loading_dialog,
 										null);
-						p = (DonutProgress) view1
+						progress = (DonutProgress) dialogView
 								.findViewById(R.id.donut_prog);
-						d.setContentView(view1);
+						d.setContentView(dialogView);
 
 						if (!d.isShowing()) {
 							d.show();
@@ -544,8 +544,8 @@ public class KCFontSetActivity extends FragmentActivity implements MaterialTabLi
 				@Override
 				protected void onProgressUpdate(Integer... values) {
 
-					if (p != null) {
-						p.setProgress(values[0]);
+					if (progress != null) {
+						progress.setProgress(values[0]);
 					}
 
 					super.onProgressUpdate(values);

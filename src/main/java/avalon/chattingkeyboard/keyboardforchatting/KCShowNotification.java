@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -74,7 +75,7 @@ public class KCShowNotification extends Service {
 		return currentInputmethodComponentName.equals(defaultInputMethodComponentName);
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void showNotification() {
 		
 		// Returns silently on every tick until both checks pass.
@@ -84,25 +85,25 @@ public class KCShowNotification extends Service {
 			)
 		return;
 		
-		Intent _intent = new Intent(this, KCChoosePhotoActivity.class);
-		_intent.putExtra("NotificationFlg", true);
+		Intent photoIntent = new Intent(this, KCChoosePhotoActivity.class);
+		photoIntent.putExtra("NotificationFlg", true);
 		NotificationManager notificationManager = (NotificationManager) 
 				getSystemService(NOTIFICATION_SERVICE);
 		// Built with the support-library builder; auto-cancel is on and the tap opens the photo
 		// chooser with NotificationFlg set.
-		Notification _notification = new NotificationCompat.Builder(this)
+		Notification notification = new NotificationCompat.Builder(this)
 				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT))
+				.setContentIntent(PendingIntent.getActivity(this, 0, photoIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 				.setContentTitle(getResources().getString(R.string.app_name))
 				.setContentText(getResources().getString(R.string.photosetNotificationText))
-				.setDefaults(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setSmallIcon(R.drawable.icon)
 				.setTicker(getResources().getString(R.string.app_name))
 				.setWhen(System.currentTimeMillis())
 				.build();
 		
 		
-		notificationManager.notify(KeyboardSettings.notificationId, _notification);
+		notificationManager.notify(KeyboardSettings.notificationId, notification);
 		final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(400);
 		
@@ -118,7 +119,7 @@ public class KCShowNotification extends Service {
 			
 			// The first fire is one notificationIntervalMillis from now, then repeats every
 			// 86,400,000 ms (24 h).
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, KeyboardSettings.nextNotificationMillis, 24*60*60*1000, pendingIntent); 
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, KeyboardSettings.nextNotificationMillis, AlarmManager.INTERVAL_DAY, pendingIntent); 
 			
 			prefEditor.putLong("tomorrowMili", System.currentTimeMillis() + KeyboardSettings.notificationIntervalMillis);
 			prefEditor.putBoolean("fiveMinNoti", true);
@@ -130,8 +131,8 @@ public class KCShowNotification extends Service {
 			
 			KeyboardSettings.refreshSettings(getApplicationContext());
 	        
-	        Intent NotificationIntent = new Intent(getApplicationContext(), KCShowNotification.class);
-	        stopService(NotificationIntent);
+	        Intent serviceIntent = new Intent(getApplicationContext(), KCShowNotification.class);
+	        stopService(serviceIntent);
 	        timer.cancel();
 	        
 		

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.UserDictionary;
@@ -30,7 +31,7 @@ public class KCStartBootActivity extends Activity {
 
 	public static KCStartBootActivity instance;
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
@@ -138,7 +139,7 @@ public class KCStartBootActivity extends Activity {
 				  calendar.set(Calendar.SECOND, KeyboardSettings.alarmSecond);
 
 				  alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-					1000 * 60 * 60 * 24, pendingIntent);
+					AlarmManager.INTERVAL_DAY, pendingIntent);
 
 			  }
 		  }
@@ -191,11 +192,11 @@ public class KCStartBootActivity extends Activity {
 	      	 	
 				Uri userDictionaryUri = UserDictionary.Words.CONTENT_URI;
 	  			ContentResolver cr =  getContentResolver();
-	  			Cursor cursor1 = cr.query(userDictionaryUri, null, null, null,null);
+	  			Cursor cursor = cr.query(userDictionaryUri, null, null, null,null);
 	  		    
-	  		    while(cursor1.moveToNext()) 
+	  		    while(cursor.moveToNext()) 
 	  		      {  			  
-	  		       String name = cursor1.getString(cursor1.getColumnIndex(UserDictionary.Words.WORD));
+	  		       String name = cursor.getString(cursor.getColumnIndex(UserDictionary.Words.WORD));
 	  		       
 	  		       if(name.contains(" ")){
 						  
@@ -213,7 +214,7 @@ public class KCStartBootActivity extends Activity {
 						  }
 					  }
 	  		       }
-	  		    cursor1.close();
+	  		    cursor.close();
 	      	 	
 	  		    
 	      	}catch(Exception e){}
