@@ -187,7 +187,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		registerReceiver(themeReceiver, new IntentFilter("KEYBOARD_THEME_CHANGED"));
 		// the bundled art, sticker and gif folders go to the storage root the panels read
 		new AssetCopyTask(this).execute();
-		new AssetCopyTask2(this).execute();
+		new StickerAssetCopyTask(this).execute();
 		new GifAssetCopyTask(this).execute();
 	}
 

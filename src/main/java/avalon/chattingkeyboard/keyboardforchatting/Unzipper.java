@@ -21,7 +21,7 @@ public class Unzipper {
   
   /**
    * Paths are joined as plain strings, so destDir must end with a separator. The trailing slash in
-   * AssetCopyTask2's path meets this.
+   * StickerAssetCopyTask's path meets this.
    */
   private void makeDirectory(String filePath) {
     File outDir = new File(destDir + filePath);

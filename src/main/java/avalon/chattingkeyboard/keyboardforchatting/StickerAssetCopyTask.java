@@ -16,12 +16,12 @@ import java.io.OutputStream;
  * Copies the bundled "category" and "sticker" asset folders under AppConfig.basePath in the
  * background, then starts one UnzipTask per sticker asset on the UI thread.
  */
-public class AssetCopyTask2 extends AsyncTask<Void, Void, Void> {
+public class StickerAssetCopyTask extends AsyncTask<Void, Void, Void> {
 
 	Context context;
 	String[] assetNames;
 	
-	public AssetCopyTask2(Context context){
+	public StickerAssetCopyTask(Context context){
 		this.context = context;
 	}
 	
