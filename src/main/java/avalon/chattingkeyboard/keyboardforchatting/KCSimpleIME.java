@@ -186,7 +186,7 @@ public class KCSimpleIME extends InputMethodService implements KeyboardView.OnKe
 		soundPool = new SoundPool(2, AudioManager.STREAM_SYSTEM, 0);
 		registerReceiver(themeReceiver, new IntentFilter("KEYBOARD_THEME_CHANGED"));
 		// the bundled art, sticker and gif folders go to the storage root the panels read
-		new AssetCopyTask(this).execute();
+		new ArtAssetCopyTask(this).execute();
 		new StickerAssetCopyTask(this).execute();
 		new GifAssetCopyTask(this).execute();
 	}

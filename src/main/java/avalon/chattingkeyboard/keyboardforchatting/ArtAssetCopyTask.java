@@ -15,12 +15,12 @@ import java.io.OutputStream;
  * Copies the bundled "artcategory" and "artdata" asset folders into AppConfig.storagePath on a
  * background thread.
  */
-public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
+public class ArtAssetCopyTask extends AsyncTask<Void, Void, Void> {
 
 	Context context;
 	String assetNames[];
 
-	public AssetCopyTask(Context ctx) {
+	public ArtAssetCopyTask(Context ctx) {
 		context = ctx;
 	}
 
