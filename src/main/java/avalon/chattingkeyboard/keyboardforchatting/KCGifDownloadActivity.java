@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import avalon.chattingkeyboard.adapter.StickerCategoryAdapter;
+import avalon.chattingkeyboard.adapter.GifPackAdapter;
 import avalon.chattingkeyboard.adapter.StickerItem;
 import avalon.chattingkeyboard.network.NetworkChecker;
 import avalon.chattingkeyboard.a.FileFetchTask;
@@ -37,7 +37,7 @@ public class KCGifDownloadActivity extends Activity {
     TextView loadingText;
     View downloadingLayout;
     ArrayList<StickerItem> stickers;
-    StickerCategoryAdapter adapter;
+    GifPackAdapter adapter;
     /**
      * Set in onCreate, so it points at the most recently created instance of this screen.
      */
@@ -196,7 +196,7 @@ public class KCGifDownloadActivity extends Activity {
 
         // The adapter holds this same list object, so items added later show after
         // notifyDataSetChanged.
-        adapter = new StickerCategoryAdapter(getApplicationContext(), stickers, 0);
+        adapter = new GifPackAdapter(getApplicationContext(), stickers, 0);
         stickerListView.setAdapter(adapter);
 
         FileFetchTask fetchTask = new FileFetchTask(getApplicationContext(),getApplicationContext().getPackageName(),"GifThumb",new FileFetchTask.FetchListener() {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * List adapter for downloadable sticker categories; each row shows a GIF thumbnail, the
  * capitalised name and a download button that passes the row position on.
  */
-public class StickerCategoryAdapter extends BaseAdapter {
+public class GifPackAdapter extends BaseAdapter {
 
 	ArrayList<StickerItem> items = null;
 	Context context = null;
@@ -38,7 +38,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
 	LinearLayout.LayoutParams gridParams;
 	LinearLayout.LayoutParams thumbParams;
 
-	public StickerCategoryAdapter(Context context, ArrayList<StickerItem> os,
+	public GifPackAdapter(Context context, ArrayList<StickerItem> os,
 			int type) {
 		this.context = context;
 		this.items = os;
