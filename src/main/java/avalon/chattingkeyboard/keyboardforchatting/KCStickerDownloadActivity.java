@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import avalon.chattingkeyboard.a.FileFetchTask;
 import avalon.chattingkeyboard.a.StickerDownloadTask;
-import avalon.chattingkeyboard.adapter.StickerCategoryAdapter2;
+import avalon.chattingkeyboard.adapter.StickerPackAdapter;
 import avalon.chattingkeyboard.adapter.StickerItem;
 import avalon.chattingkeyboard.network.NetworkChecker;
 
@@ -37,7 +37,7 @@ public class KCStickerDownloadActivity extends Activity {
     TextView loadingText;
     View downloadingLayout;
     ArrayList<StickerItem> stickers = new ArrayList<StickerItem>();
-    StickerCategoryAdapter2 adapter;
+    StickerPackAdapter adapter;
     public static KCStickerDownloadActivity instance;
 
     // starts downloading the selected pack when online and no other download is running
@@ -140,7 +140,7 @@ public class KCStickerDownloadActivity extends Activity {
         }
         final String[] fileNames = categoryDir.list();
 
-        adapter = new StickerCategoryAdapter2(getApplicationContext(), stickers, 0);
+        adapter = new StickerPackAdapter(getApplicationContext(), stickers, 0);
         stickerListView.setAdapter(adapter);
 
         FileFetchTask fetchTask = new FileFetchTask(getApplicationContext(), getApplicationContext().getPackageName(), "StickerThumb", new FileFetchTask.FetchListener() {

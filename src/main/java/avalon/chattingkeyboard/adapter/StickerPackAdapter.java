@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Online sticker category list; each row shows a numbered name, a thumbnail and a download button
  * for that position.
  */
-public class StickerCategoryAdapter2 extends BaseAdapter {
+public class StickerPackAdapter extends BaseAdapter {
     ArrayList<StickerItem> categories = null;
     int columns = 0;
     Context context = null;
@@ -48,7 +48,7 @@ public class StickerCategoryAdapter2 extends BaseAdapter {
         }
     }
 
-    public StickerCategoryAdapter2(Context c, ArrayList<StickerItem> list, int col) {
+    public StickerPackAdapter(Context c, ArrayList<StickerItem> list, int col) {
         this.context = c;
         this.categories = list;
         this.columns = col;
