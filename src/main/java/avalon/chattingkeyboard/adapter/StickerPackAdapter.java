@@ -52,8 +52,8 @@ public class StickerPackAdapter extends BaseAdapter {
         this.context = c;
         this.categories = list;
         this.columns = col;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        this.display = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displaymetrics = new DisplayMetrics();
         this.display.getMetrics(displaymetrics);
         // Thumbnail side is a third of screen width less a margin that grows with width: over 1080

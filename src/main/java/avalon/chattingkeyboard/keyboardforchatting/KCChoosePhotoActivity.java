@@ -444,7 +444,7 @@ public class KCChoosePhotoActivity extends Activity {
 	private void setKeyBackgrounds() {
 		// setBackground exists from API 16. Older versions use the deprecated
 		// setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			keyQButton.setBackground(keyDrawable);
 			keyWButton.setBackground(keyDrawable);
 			keyEButton.setBackground(keyDrawable);
@@ -519,7 +519,7 @@ public class KCChoosePhotoActivity extends Activity {
 	 * Callers always clear the backgrounds before setting them again.
 	 */
 	private void clearKeyBackgrounds() {
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			keyQButton.setBackground(null);
 			keyWButton.setBackground(null);
 			keyEButton.setBackground(null);
@@ -880,7 +880,7 @@ public class KCChoosePhotoActivity extends Activity {
 				KCUtils.keyTextColor, Mode.SRC_IN));
 		enterDrawable.setColorFilter(new PorterDuffColorFilter(
 				KCUtils.keyTextColor, Mode.SRC_IN));
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			deleteIcon.setBackground(deleteDrawable);
 			enterIcon.setBackground(enterDrawable);
 			shiftIcon.setBackground(shiftDrawable);
@@ -1070,7 +1070,7 @@ public class KCChoosePhotoActivity extends Activity {
 			showRationale=true;
 		}
 
-		if (Build.VERSION.SDK_INT >= 23 && showRationale) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && showRationale) {
 			ActivityCompat.requestPermissions(this,
 					new String[]{android.Manifest.permission.CAMERA},
 					201);
@@ -1346,7 +1346,7 @@ public class KCChoosePhotoActivity extends Activity {
             Intent intentAlarm = new Intent(getApplicationContext(), KCShowNotification.class);
             // This matches the PendingIntent built in cancelNotification (same service and request
             // code 0), so cancel() removes the alarm set before.
-            PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, intentAlarm, 268435456);
+            PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pi);
             Calendar cal = Calendar.getInstance();
@@ -1694,7 +1694,7 @@ public class KCChoosePhotoActivity extends Activity {
         if(fromNotification) {
             prefsEditor.putBoolean("fiveMinNoti", false);
             Intent intentAlarm = new Intent(getApplicationContext(), KCShowNotification.class);
-            PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, intentAlarm, 268435456);
+            PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pi);
             Calendar cal = Calendar.getInstance();

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import avalon.chattingkeyboard.keyboardforchatting.KCSimpleIME;
@@ -28,7 +29,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 	Context context;
 	boolean isOnline, fromAlarm,staticTheme;
 	
-	@TargetApi(9) @Override
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) @Override
 	public void onReceive(Context context, Intent intent) {
 		preferences = context.getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		this.context = context;
@@ -130,7 +131,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 				} catch (Exception e) {
 					// A missing swipe color falls back to -1, which is opaque white as an ARGB
 					// int.
-					KeyboardSettings.swipeColor = -1;
+					KeyboardSettings.swipeColor = Color.WHITE;
 				}
 				
 				editor.putInt("swipeColorCode",KeyboardSettings.swipeColor);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 
 import avalon.chattingkeyboard.keyboardforchatting.KCSimpleIME;
 import avalon.chattingkeyboard.keyboardforchatting.KeyboardSettings;
@@ -23,7 +24,7 @@ public class OutThemeChangeReceiver extends BroadcastReceiver{
 	int themeSlot, themeIndex ;
 	Context context, appContext;
 
-	@TargetApi(9) @Override
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) @Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 		preferences = context.getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
