@@ -84,11 +84,11 @@ public class StickerPackAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public String getCategoryName(int index) {
-        return ((StickerItem) this.categories.get(index)).name;
+        return this.categories.get(index).name;
     }
 
 
@@ -112,9 +112,9 @@ public class StickerPackAdapter extends BaseAdapter {
         // it.
         thumbnail = (ImageView) convertView.findViewById(R.id.imageView1);
 
-        StickerItem item = (StickerItem) this.categories.get(position);
+        StickerItem item = this.categories.get(position);
 
-        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConstants.onServer(this.context.getResources().getString(R.string.downloadPath1)) + ServerPaths.appPackageName + "/" + FontPathConfig.defaultPath + "/StickerThumb/" + item.name + "_" + item.width + "_" + item.height + ".png")).intoImageView(thumbnail);
+        com.koushikdutta.ion.Ion.with(this.context).load(AppConstants.onServer(this.context.getResources().getString(R.string.downloadPath1)) + ServerPaths.appPackageName + "/" + FontPathConfig.defaultPath + "/StickerThumb/" + item.name + "_" + item.width + "_" + item.height + ".png").intoImageView(thumbnail);
         // Upper-cases only the first character; an empty name throws here.
         String name = new StringBuilder(String.valueOf(item.name.substring(0, 1).toUpperCase())).append(item.name.substring(1, item.name.length())).toString();
         // Numbering is one-based, so position 0 shows "1. ".

@@ -1512,46 +1512,46 @@ public class KCChoosePhotoActivity extends Activity {
 				String packageName=KCUtils.onlinePackageName;
 				int themePos=KCUtils.onlineThemeNo;
 				PackageManager manager = getPackageManager();
-				Resources mSecondResources = manager.getResourcesForApplication("" + packageName);
+				Resources mSecondResources = manager.getResourcesForApplication(packageName);
 				String topBackgroundDrawable = "top_bg"+themePos;
 				String keyDraw= "key_unpresed"+ themePos;
 				String delKeyDraw = "delkey_unpresed"+themePos;
 				String sideKeyDraw = "sidekey_unpresed"+themePos;
 				String spaceKeyDraw = "spacekey_unpresed"+themePos;
-				int topBackgDrawableId=mSecondResources.getIdentifier(topBackgroundDrawable, "drawable",""+packageName);
+				int topBackgDrawableId=mSecondResources.getIdentifier(topBackgroundDrawable, "drawable",packageName);
 				// The top background and the plain key drawable have no fallback. If either is
 				// missing, the outer catch skips the rest of the external theme.
 				topBgDrawable = mSecondResources.getDrawable(topBackgDrawableId);
-				int keyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", ""+packageName);
+				int keyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", packageName);
 				themeKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(keyDrawId);
 				keyDrawable = themeKeyDrawable;
 				try {
-					int delKeyDrawId = mSecondResources.getIdentifier(delKeyDraw, "drawable", "" + packageName);
+					int delKeyDrawId = mSecondResources.getIdentifier(delKeyDraw, "drawable", packageName);
 					themeDeleteKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(delKeyDrawId);
 					deleteKeyDrawable = themeDeleteKeyDrawable;
 				}catch ( Exception e){
 					// If a theme has no dedicated delete-key drawable, the plain key drawable is
 					// used in its place. The side-key and space-key blocks below fall back the
 					// same way.
-					int delKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", "" + packageName);
+					int delKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", packageName);
 					themeDeleteKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(delKeyDrawId);
 					deleteKeyDrawable = themeDeleteKeyDrawable;
 				}
 				try {
-					int sideKeyDrawId = mSecondResources.getIdentifier(sideKeyDraw, "drawable", "" + packageName);
+					int sideKeyDrawId = mSecondResources.getIdentifier(sideKeyDraw, "drawable", packageName);
 					themeSideKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(sideKeyDrawId);
 					sideKeyDrawable = themeSideKeyDrawable;
 				}catch (Exception e){
-					int sideKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", "" + packageName);
+					int sideKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", packageName);
 					themeSideKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(sideKeyDrawId);
 					sideKeyDrawable = themeSideKeyDrawable;
 				}
 				try {
-					int spaceKeyDrawId = mSecondResources.getIdentifier(spaceKeyDraw, "drawable", "" + packageName);
+					int spaceKeyDrawId = mSecondResources.getIdentifier(spaceKeyDraw, "drawable", packageName);
 					themeSpaceKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(spaceKeyDrawId);
 					spaceKeyDrawable = themeSpaceKeyDrawable;
 				}catch (Exception e){
-					int spaceKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", "" + packageName);
+					int spaceKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", packageName);
 					themeSpaceKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(spaceKeyDrawId);
 					spaceKeyDrawable = themeSpaceKeyDrawable;
 				}

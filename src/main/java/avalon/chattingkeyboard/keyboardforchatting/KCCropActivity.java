@@ -259,7 +259,7 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 		display.getMetrics(metrics);
 
 		int Height = (int) (metrics.heightPixels / 3.0);
-		int width = (int) (metrics.widthPixels / 2);
+		int width = metrics.widthPixels / 2;
 
 		// -1 marks an unset size; the default is a third of the screen height, e.g. 640 px on a
 		// 1920 px screen.

@@ -21,7 +21,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ToggleButton;
@@ -89,7 +88,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 		popupWindow.setFocusable(false);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setAnimationStyle(R.style.PausePopupAnimation);
-		((ImageButton) popupView.findViewById(R.id.imageButton1))
+		popupView.findViewById(R.id.imageButton1)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -92,16 +92,16 @@ public class ThemeAdapter extends BaseAdapter {
             if(!showCheckboxes){
                 // selectedName may be null here, because equals is called on pair.first.
                 if(pair.first.equals(selectedName)){
-                    ((ImageView)convertView.findViewById(R.id.iv_checkbox))
+                    convertView.findViewById(R.id.iv_checkbox)
                     .setVisibility(View.VISIBLE);
                     holder.maskView.setVisibility(View.VISIBLE);
                 }else{
-                    ((ImageView)convertView.findViewById(R.id.iv_checkbox))
+                    convertView.findViewById(R.id.iv_checkbox)
                     .setVisibility(View.GONE);
                     holder.maskView.setVisibility(View.GONE);
                 }
             }else{
-                ((ImageView)convertView.findViewById(R.id.iv_checkbox))
+                convertView.findViewById(R.id.iv_checkbox)
                 .setVisibility(View.VISIBLE);
                 holder.maskView.setVisibility(View.VISIBLE);
             }
