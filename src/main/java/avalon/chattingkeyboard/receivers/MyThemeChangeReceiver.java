@@ -143,10 +143,10 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 		else
 		{
 
-			int second;
+			int nextThemeNo;
 			// Next bundled theme after the stored one; wraps to 0 once past the file count of the
 			// asset folder.
-			second = preferences.getInt("theme_no", 0)+1;
+			nextThemeNo = preferences.getInt("theme_no", 0)+1;
 
 
 			int  folderPosition = preferences.getInt("folderPosition", 0);
@@ -162,26 +162,26 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 				fileCount = 0;
 			}
 
-			if(second >= fileCount)
+			if(nextThemeNo >= fileCount)
 			{
-				second = 0;
+				nextThemeNo = 0;
 			}
-			editor.putInt("theme_no", second);
+			editor.putInt("theme_no", nextThemeNo);
 
 			// Each folder owns a block of 7 slots: folder 1 starts at 7, folder 2 at 14, others at
 			// 0.
 			switch (folderPosition) {
 			case 0:
-				themeIndex = second;
+				themeIndex = nextThemeNo;
 				break;
 			case 1:
-				themeIndex = second +7;
+				themeIndex = nextThemeNo +7;
 				break;
 			case 2:
-				themeIndex = second +14;
+				themeIndex = nextThemeNo +14;
 				break;
 			default:
-				themeIndex = second;
+				themeIndex = nextThemeNo;
 				break;
 			}
 			// Not bounds checked; an index past the color tables throws here.
@@ -216,7 +216,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 
 
 
-			KeyboardSettings.themeNo = second;
+			KeyboardSettings.themeNo = nextThemeNo;
 			KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = KCSimpleIME.themeTextColors[themeIndex];
 			editor.putBoolean("onlineThemeSelected",false);
 			editor.putInt("textColorCode",KeyboardSettings.keyTextColor);
