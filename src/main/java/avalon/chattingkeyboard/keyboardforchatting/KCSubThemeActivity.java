@@ -801,13 +801,13 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 		selectedAll = prefs.getBoolean("isSelectedAll", false);
 		// The toggle shows as on only when select-all was saved for this same folder. For any
 		// other folder it starts off.
-		String xfolderName = prefs.getString("folderName", "1galaxy");
+		String storedFolderName = prefs.getString("folderName", "1galaxy");
 		// The folderName extra is required. The asset folder name is the extra with ".png"
 		// removed.
 		folderName = getIntent().getStringExtra("folderName")
 				.replace(".png", "");
 		staticTheme = getIntent().getBooleanExtra("staticTheme", false);
-		if (selectedAll && (!folderName.equals(xfolderName))) {
+		if (selectedAll && (!folderName.equals(storedFolderName))) {
 			selectedAll = false;
 		}
 		keyboardSettingToggle.setChecked(selectedAll);
