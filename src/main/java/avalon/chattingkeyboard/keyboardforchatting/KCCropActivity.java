@@ -54,7 +54,7 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 		protected Boolean saveBitmap(Void... params) {
 
 			File path = new File(getFilesDir().getAbsolutePath() + "/keyboard_image.png");
-			File path1 = new File(getFilesDir().getAbsolutePath() + "/keyboard_image_land.png");
+			File landscapePath = new File(getFilesDir().getAbsolutePath() + "/keyboard_image_land.png");
 			FileOutputStream out;
 			try {
 				// Portrait and landscape images go to separate files at their own keyboard sizes,
@@ -65,7 +65,7 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				} else {
 					bitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.landscapeKeyboardWidth, AppConfig.keyboardHeightLand, false);
-					out = new FileOutputStream(path1);
+					out = new FileOutputStream(landscapePath);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
 				out.close();
@@ -258,13 +258,13 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 
-		int Height = (int) (metrics.heightPixels / 3.0);
+		int height = (int) (metrics.heightPixels / 3.0);
 		int width = metrics.widthPixels / 2;
 
 		// -1 marks an unset size; the default is a third of the screen height, e.g. 640 px on a
 		// 1920 px screen.
 		if (AppConfig.keyboardHeight == -1) {
-			AppConfig.keyboardHeight = Height;
+			AppConfig.keyboardHeight = height;
 		}
 
 		// The landscape default is half the screen width, e.g. 540 px on a 1080 px wide screen.
