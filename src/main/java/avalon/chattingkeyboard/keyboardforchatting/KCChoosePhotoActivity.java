@@ -738,17 +738,17 @@ public class KCChoosePhotoActivity extends Activity {
 				typeface = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
 			}
 		}else if(KCUtils.fontIndex > (KCUtils.fontPaths.size() - 1)){
-			File list = new File(KCUtils.storagePath + "/fontFiles");
-			if (!list.exists()) {
-				list.mkdirs();
+			File fontDir = new File(KCUtils.storagePath + "/fontFiles");
+			if (!fontDir.exists()) {
+				fontDir.mkdirs();
 			}
 			// File.list gives no guaranteed order, so the offset above relies on this listing
 			// matching the one used when the font was chosen.
-			String[] listOfFiles = list.list();
+			String[] listOfFiles = fontDir.list();
 			fontFileNames.clear();
 			fontFileNames = new ArrayList<String>(Arrays.asList(listOfFiles));
-			File mcq = new File(KCUtils.storagePath + "/fontFiles/" + fontFileNames.get(KCUtils.fontIndex-KCUtils.fontPaths.size()));
-			if (mcq.exists()) {
+			File fontFile = new File(KCUtils.storagePath + "/fontFiles/" + fontFileNames.get(KCUtils.fontIndex-KCUtils.fontPaths.size()));
+			if (fontFile.exists()) {
 				try {
 					typeface = Typeface.createFromFile(KCUtils.storagePath + "/fontFiles/" + fontFileNames.get(KCUtils.fontIndex-KCUtils.fontPaths.size()));
 				} catch (Exception e) {
@@ -1399,13 +1399,13 @@ public class KCChoosePhotoActivity extends Activity {
 			photoFile = new File(getFilesDir(), "temp_photo.jpeg");
 		}
 
-		File list = new File(KCUtils.storagePath + "/fontFiles");
-		if (!list.exists()) {
-			list.mkdirs();
+		File fontDir = new File(KCUtils.storagePath + "/fontFiles");
+		if (!fontDir.exists()) {
+			fontDir.mkdirs();
 		}
 		// fontFileNames is filled here for use by refreshTheme, which lists the folder again each
 		// time it runs.
-		String[] listOfFiles = list.list();
+		String[] listOfFiles = fontDir.list();
 		fontFileNames = new ArrayList<String>(Arrays.asList(listOfFiles));
 		chooseBgButton = (ImageButton) findViewById(R.id.btnChooseBg);
 		changeBgButton = (ImageButton) findViewById(R.id.btnChangeBg);
@@ -1473,10 +1473,10 @@ public class KCChoosePhotoActivity extends Activity {
 			// Builds a two-part number: the folder position plus one, followed by the theme
 			// number. For example, folderPosition 0 and theme_no 3 give "13", and folderPosition 2
 			// and theme_no 4 give "34". If parsing fails, the position becomes 0.
-			int themeImage = prefs.getInt("theme_no", 0);
+			int themeNo = prefs.getInt("theme_no", 0);
 			StringBuffer sb = new StringBuffer();
 			sb.append(prefs.getInt("folderPosition", 0) + 1);
-			sb.append(themeImage);
+			sb.append(themeNo);
 			themePosition = Integer.parseInt(sb.toString());
 			// Each range maps to a zero-based slot. For example, 13 becomes 3, 25 becomes 12, and
 			// 34 becomes 18. Values of 40 or more are left unchanged.
@@ -1512,47 +1512,47 @@ public class KCChoosePhotoActivity extends Activity {
 				String packageName=KCUtils.onlinePackageName;
 				int themePos=KCUtils.onlineThemeNo;
 				PackageManager manager = getPackageManager();
-				Resources mSecondResources = manager.getResourcesForApplication(packageName);
+				Resources themeResources = manager.getResourcesForApplication(packageName);
 				String topBackgroundDrawable = "top_bg"+themePos;
 				String keyDraw= "key_unpresed"+ themePos;
 				String delKeyDraw = "delkey_unpresed"+themePos;
 				String sideKeyDraw = "sidekey_unpresed"+themePos;
 				String spaceKeyDraw = "spacekey_unpresed"+themePos;
-				int topBackgDrawableId=mSecondResources.getIdentifier(topBackgroundDrawable, "drawable",packageName);
+				int topBackgDrawableId=themeResources.getIdentifier(topBackgroundDrawable, "drawable",packageName);
 				// The top background and the plain key drawable have no fallback. If either is
 				// missing, the outer catch skips the rest of the external theme.
-				topBgDrawable = mSecondResources.getDrawable(topBackgDrawableId);
-				int keyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", packageName);
-				themeKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(keyDrawId);
+				topBgDrawable = themeResources.getDrawable(topBackgDrawableId);
+				int keyDrawId = themeResources.getIdentifier(keyDraw, "drawable", packageName);
+				themeKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(keyDrawId);
 				keyDrawable = themeKeyDrawable;
 				try {
-					int delKeyDrawId = mSecondResources.getIdentifier(delKeyDraw, "drawable", packageName);
-					themeDeleteKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(delKeyDrawId);
+					int delKeyDrawId = themeResources.getIdentifier(delKeyDraw, "drawable", packageName);
+					themeDeleteKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(delKeyDrawId);
 					deleteKeyDrawable = themeDeleteKeyDrawable;
 				}catch ( Exception e){
 					// If a theme has no dedicated delete-key drawable, the plain key drawable is
 					// used in its place. The side-key and space-key blocks below fall back the
 					// same way.
-					int delKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", packageName);
-					themeDeleteKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(delKeyDrawId);
+					int delKeyDrawId = themeResources.getIdentifier(keyDraw, "drawable", packageName);
+					themeDeleteKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(delKeyDrawId);
 					deleteKeyDrawable = themeDeleteKeyDrawable;
 				}
 				try {
-					int sideKeyDrawId = mSecondResources.getIdentifier(sideKeyDraw, "drawable", packageName);
-					themeSideKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(sideKeyDrawId);
+					int sideKeyDrawId = themeResources.getIdentifier(sideKeyDraw, "drawable", packageName);
+					themeSideKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(sideKeyDrawId);
 					sideKeyDrawable = themeSideKeyDrawable;
 				}catch (Exception e){
-					int sideKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", packageName);
-					themeSideKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(sideKeyDrawId);
+					int sideKeyDrawId = themeResources.getIdentifier(keyDraw, "drawable", packageName);
+					themeSideKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(sideKeyDrawId);
 					sideKeyDrawable = themeSideKeyDrawable;
 				}
 				try {
-					int spaceKeyDrawId = mSecondResources.getIdentifier(spaceKeyDraw, "drawable", packageName);
-					themeSpaceKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(spaceKeyDrawId);
+					int spaceKeyDrawId = themeResources.getIdentifier(spaceKeyDraw, "drawable", packageName);
+					themeSpaceKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(spaceKeyDrawId);
 					spaceKeyDrawable = themeSpaceKeyDrawable;
 				}catch (Exception e){
-					int spaceKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", packageName);
-					themeSpaceKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(spaceKeyDrawId);
+					int spaceKeyDrawId = themeResources.getIdentifier(keyDraw, "drawable", packageName);
+					themeSpaceKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(spaceKeyDrawId);
 					spaceKeyDrawable = themeSpaceKeyDrawable;
 				}
 			}catch (Exception e){
