@@ -952,7 +952,7 @@ public class KCChoosePhotoActivity extends Activity {
 					} else if (items[position].equals("Choose from Library")) {
 						Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						intent.setType("image/*");
-						// Request code 98 sends the gallery result to CHOOSE_OLD_PHOTOTask.
+						// Request code 98 sends the gallery result to GalleryPhotoTask.
 						startActivityForResult(intent, 98);
 						dialog.dismiss();
 					} else if (items[position].equals("Cancel")) {
@@ -1088,16 +1088,16 @@ public class KCChoosePhotoActivity extends Activity {
 			switch (requestCode) {
 				case 98:
 					if (KCUtils.isNewApi) {
-						new CHOOSE_OLD_PHOTOTask(intent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new GalleryPhotoTask(intent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						new CHOOSE_OLD_PHOTOTask(intent).execute();
+						new GalleryPhotoTask(intent).execute();
 					}
 					break;
 				case 99:
 					if (KCUtils.isNewApi) {
-						new TAKE_PHOTOTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new CameraPhotoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						new TAKE_PHOTOTask().execute();
+						new CameraPhotoTask().execute();
 					}
 					break;
 				case 100:
@@ -1203,12 +1203,12 @@ public class KCChoosePhotoActivity extends Activity {
 	 * Loads a gallery image off the UI thread, rescales and rotates it into photoFile, then opens
 	 * the crop screen with the orientation flag.
 	 */
-	class CHOOSE_OLD_PHOTOTask extends AsyncTask<Void, Void, Void> {
+	class GalleryPhotoTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressDialog;
 		Intent resultIntent;
 		boolean failed;
 
-		CHOOSE_OLD_PHOTOTask(Intent resultIntent) {
+		GalleryPhotoTask(Intent resultIntent) {
 			this.resultIntent = resultIntent;
 		}
 
@@ -1294,7 +1294,7 @@ public class KCChoosePhotoActivity extends Activity {
 	 * Rescales and rotates the camera photo in photoFile, then opens the crop screen with the
 	 * orientation flag.
 	 */
-	class TAKE_PHOTOTask extends AsyncTask<Void, Void, Void> {
+	class CameraPhotoTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressDialog;
 
 		@Override
