@@ -38,10 +38,10 @@ public class GifPackAdapter extends BaseAdapter {
 	LinearLayout.LayoutParams gridParams;
 	LinearLayout.LayoutParams thumbParams;
 
-	public GifPackAdapter(Context context, ArrayList<StickerItem> os,
+	public GifPackAdapter(Context context, ArrayList<StickerItem> items,
 			int type) {
 		this.context = context;
-		this.items = os;
+		this.items = items;
 		this.layoutType = type;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -114,9 +114,9 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
             try{
             // Only the copied-from thumb is removed, and the category copy is kept. The archive is
             // deleted only after a true result.
-            File dir= new File(zipPath.substring(0,zipPath.lastIndexOf(".")) + "/small_thumb.png");
-            if (dir.exists()) {
-                dir.delete();
+            File thumb = new File(zipPath.substring(0,zipPath.lastIndexOf(".")) + "/small_thumb.png");
+            if (thumb.exists()) {
+                thumb.delete();
             }
             }catch(Exception e){
             }
