@@ -43,7 +43,6 @@ public class ArtAssetCopyTask extends AsyncTask<Void, Void, Void> {
 	private void copyAssets(String data[], String dataFolder, String newFileFolder) {
 
 		AssetManager assetManager = context.getAssets();
-		int count = 0;
 		for (String filename : data) {
 			try (InputStream in = assetManager.open(newFileFolder + "/" + filename);
 						OutputStream out = new FileOutputStream(AppConfig.storagePath + "/" + dataFolder + "/" + filename)) {
@@ -53,7 +52,6 @@ public class ArtAssetCopyTask extends AsyncTask<Void, Void, Void> {
 			} catch (Exception e) {
 				Log.e("tag", e.getMessage());
 			}
-			count++;
 		}
 	}
 

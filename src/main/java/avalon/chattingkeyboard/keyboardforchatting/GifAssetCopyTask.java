@@ -36,7 +36,6 @@ public class GifAssetCopyTask extends AsyncTask<Void, Void, Void> {
 	private void copyAssets(String data[], String dataFolder, String newFileFolder) {
 
 		AssetManager assetManager = context.getAssets();
-		int count = 0;
 		for (String filename : data) {
 			try (InputStream in = assetManager.open(newFileFolder + "/" + filename);
 						OutputStream out = new FileOutputStream(AppConfig.storagePath + "/" + dataFolder + "/" + filename)) {
@@ -46,7 +45,6 @@ public class GifAssetCopyTask extends AsyncTask<Void, Void, Void> {
 			} catch (Exception e) {
 				Log.e("tag", e.getMessage());
 			}
-			count++;
 		}
 	}
 
@@ -101,11 +99,9 @@ public class GifAssetCopyTask extends AsyncTask<Void, Void, Void> {
 				// executeOnExecutor lets the tasks run in parallel; plain execute() runs them one
 				// after another on the shared serial executor.
 				if (AppConfig.useThreadPoolExecutor) {
-					FontPathConfig filePathConfig2 = new FontPathConfig(filePath + "/" + gifName, filePath);
-					filePathConfig2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					new FontPathConfig(filePath + "/" + gifName, filePath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					FontPathConfig filePathConfig = new FontPathConfig(filePath + "/" + gifName, filePath);
-					filePathConfig.execute();
+					new FontPathConfig(filePath + "/" + gifName, filePath).execute();
 				}
 
 			}

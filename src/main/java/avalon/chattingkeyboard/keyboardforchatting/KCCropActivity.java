@@ -175,8 +175,7 @@ public class KCCropActivity extends Activity implements View.OnClickListener {
 		// configured values.
 		cal.setTimeInMillis(System.currentTimeMillis() + AppConfig.notificationDelay);
 
-		long tm = System.currentTimeMillis();
-		prefsEditor.putLong("CurrentMiliSeconds", tm);
+		prefsEditor.putLong("CurrentMiliSeconds", System.currentTimeMillis());
 
 		cal.set(Calendar.HOUR_OF_DAY, AppConfig.alarmHour);
 		cal.set(Calendar.MINUTE, AppConfig.alarmMinute);

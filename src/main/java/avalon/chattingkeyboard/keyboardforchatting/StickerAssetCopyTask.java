@@ -40,7 +40,6 @@ public class StickerAssetCopyTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private void copyAssets(String[] se,String aimD,String  assetD){
 		AssetManager assetManager = context.getAssets();
-		int i=0;
 		for(String filename : se){
 			try (InputStream in = assetManager.open(assetD+"/"+filename);
 						OutputStream out = new FileOutputStream(AppConfig.storagePath+"/"+aimD+"/"+filename)) {
@@ -49,7 +48,6 @@ public class StickerAssetCopyTask extends AsyncTask<Void, Void, Void> {
 			}catch(Exception e){
 				Log.e("tag", e.getMessage());
 			}
-			i++;
 		}		
 		
 	}

@@ -79,8 +79,6 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
 
     protected Boolean extractZip(String... params) {
 
-        String zipPath = this.zipPath;
-        String targetDir = this.targetDir;
         File zipFile = new File(zipPath);
         try {
             ZipFile zf = new ZipFile(zipFile);
