@@ -116,9 +116,9 @@ public class StickerPackAdapter extends BaseAdapter {
 
         com.koushikdutta.ion.Ion.with(this.context).load(AppConstants.onServer(this.context.getResources().getString(R.string.downloadPath1)) + ServerPaths.appPackageName + "/" + FontPathConfig.defaultPath + "/StickerThumb/" + item.name + "_" + item.width + "_" + item.height + ".png").intoImageView(thumbnail);
         // Upper-cases only the first character; an empty name throws here.
-        String name = new StringBuilder(String.valueOf(item.name.substring(0, 1).toUpperCase())).append(item.name.substring(1, item.name.length())).toString();
+        String name = item.name.substring(0, 1).toUpperCase() + item.name.substring(1, item.name.length());
         // Numbering is one-based, so position 0 shows "1. ".
-        catViewHolder.name.setText(new StringBuilder(String.valueOf(position + 1)).append(". ").append(name).toString());
+        catViewHolder.name.setText((position + 1) + ". " + name);
 
         catViewHolder.count.setText("Click to Download");
         // Rebound each time so the button starts the download for this row's position.
