@@ -1250,7 +1250,7 @@ public class KCChoosePhotoActivity extends Activity {
 				// The result is written as JPEG at quality 100 into photoFile. The crop screen is
 				// started after this returns.
 				try (FileOutputStream out = new FileOutputStream(photoFile)) {
-					(rotatedBitmap).compress(Bitmap.CompressFormat.JPEG, 100, out);
+					rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					out.flush();
 				}
 			} catch (Exception e) {
@@ -1310,7 +1310,7 @@ public class KCChoosePhotoActivity extends Activity {
 				Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
 				Bitmap rotatedBitmap = rotateBitmap(photoFile, bitmap);
 				try (FileOutputStream out = new FileOutputStream(photoFile)) {
-					(rotatedBitmap).compress(Bitmap.CompressFormat.JPEG, 100, out);
+					rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					out.flush();
 				}
 			} catch (Exception e) {

@@ -183,8 +183,8 @@ public class KCGifDownloadActivity extends Activity {
             onBackPressed();
         }
         stickerListView = (ListView) findViewById(R.id.stickerList);
-        totalItemsText = ((TextView)downloadingLayout.findViewById(R.id.tvTotalItems));
-        loadingText = ((TextView)findViewById(R.id.tvLoading));
+        totalItemsText = (TextView) downloadingLayout.findViewById(R.id.tvTotalItems);
+        loadingText = (TextView) findViewById(R.id.tvLoading);
 
         // Creating the folder first lets list() return an array rather than null. A null would
         // fail in Arrays.asList below and end in the catch.

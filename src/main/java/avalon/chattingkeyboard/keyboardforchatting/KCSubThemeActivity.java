@@ -199,7 +199,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 															getApplicationContext(),
 															tempPosition);
 													KeyboardUtils.isPhotoSet = false;
-													KeyboardUtils.isLandscapePhotoSet = (false);
+													KeyboardUtils.isLandscapePhotoSet = false;
 													prefsEditor
 															.putBoolean(
 																	"isPhotoSet",
@@ -271,7 +271,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 																getApplicationContext(),
 																tempPosition);
 														KeyboardUtils.isPhotoSet = false;
-														KeyboardUtils.isLandscapePhotoSet = (false);
+														KeyboardUtils.isLandscapePhotoSet = false;
 														prefsEditor
 																.putBoolean(
 																		"isPhotoSet",
@@ -292,7 +292,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 																		KeyboardUtils.isLandscapeBgColorChanged);
 													} else if ((!KeyboardUtils.isLandscapePhotoSet)
 															&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
-														KeyboardUtils.isLandscapePhotoSet = (false);
+														KeyboardUtils.isLandscapePhotoSet = false;
 														prefsEditor
 																.putBoolean(
 																		"isLandScapePhotoSet",
@@ -359,7 +359,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 											getApplicationContext(),
 											tempPosition);
 									KeyboardUtils.isPhotoSet = false;
-									KeyboardUtils.isLandscapePhotoSet = (false);
+									KeyboardUtils.isLandscapePhotoSet = false;
 									prefsEditor.putBoolean(
 											"isPhotoSet", KeyboardUtils.isPhotoSet);
 									prefsEditor.putBoolean(
@@ -376,7 +376,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 													"islandscapebgcolorchange",
 													KeyboardUtils.isLandscapeBgColorChanged);
 								} else if (!KeyboardUtils.isLandscapePhotoSet) {
-									KeyboardUtils.isLandscapePhotoSet = (false);
+									KeyboardUtils.isLandscapePhotoSet = false;
 									prefsEditor
 											.putBoolean(
 													"isLandScapePhotoSet",
@@ -524,7 +524,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 								KeyboardUtils.resetBackgrounds(getApplicationContext(),
 										tempPosition);
 								KeyboardUtils.isPhotoSet = false;
-								KeyboardUtils.isLandscapePhotoSet = (false);
+								KeyboardUtils.isLandscapePhotoSet = false;
 								prefsEditor
 										.putBoolean(
 												"isPhotoSet",
@@ -545,7 +545,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 												KeyboardUtils.isLandscapeBgColorChanged);
 							} else if ((!KeyboardUtils.isLandscapePhotoSet)
 									&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
-								KeyboardUtils.isLandscapePhotoSet = (false);
+								KeyboardUtils.isLandscapePhotoSet = false;
 								prefsEditor
 										.putBoolean(
 												"isLandScapePhotoSet",
@@ -617,7 +617,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 															tempPosition);
 
 													KeyboardUtils.isPhotoSet = false;
-													KeyboardUtils.isLandscapePhotoSet = (false);
+													KeyboardUtils.isLandscapePhotoSet = false;
 													prefsEditor.putBoolean(
 															"isPhotoSet", KeyboardUtils.isPhotoSet);
 													prefsEditor
@@ -667,7 +667,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 														KeyboardUtils.resetBackgrounds(getApplicationContext(),
 																tempPosition);
 														KeyboardUtils.isPhotoSet = false;
-														KeyboardUtils.isLandscapePhotoSet = (false);
+														KeyboardUtils.isLandscapePhotoSet = false;
 														prefsEditor
 																.putBoolean(
 																		"isPhotoSet",
@@ -689,7 +689,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 													} else if ((!KeyboardUtils.isLandscapePhotoSet)
 															&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
 
-														KeyboardUtils.isLandscapePhotoSet = (false);
+														KeyboardUtils.isLandscapePhotoSet = false;
 														prefsEditor
 																.putBoolean(
 																		"isLandScapePhotoSet",
@@ -978,7 +978,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 													getApplicationContext(),
 													tempPosition);
 											KeyboardUtils.isPhotoSet = false;
-											KeyboardUtils.isLandscapePhotoSet = (false);
+											KeyboardUtils.isLandscapePhotoSet = false;
 											prefsEditor
 													.putBoolean("isPhotoSet",
 															KeyboardUtils.isPhotoSet);
@@ -1031,7 +1031,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 														getApplicationContext(),
 														tempPosition);
 												KeyboardUtils.isPhotoSet = false;
-												KeyboardUtils.isLandscapePhotoSet = (false);
+												KeyboardUtils.isLandscapePhotoSet = false;
 												prefsEditor
 														.putBoolean(
 																"isPhotoSet",
@@ -1052,7 +1052,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 																KeyboardUtils.isLandscapeBgColorChanged);
 											} else if ((!KeyboardUtils.isLandscapePhotoSet)
 													&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
-												KeyboardUtils.isLandscapePhotoSet = (false);
+												KeyboardUtils.isLandscapePhotoSet = false;
 												prefsEditor
 														.putBoolean(
 																"isLandScapePhotoSet",
@@ -1115,7 +1115,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 							KeyboardUtils.resetBackgrounds(getApplicationContext(),
 									tempPosition);
 							KeyboardUtils.isPhotoSet = false;
-							KeyboardUtils.isLandscapePhotoSet = (false);
+							KeyboardUtils.isLandscapePhotoSet = false;
 							prefsEditor.putBoolean(
 									"isPhotoSet", KeyboardUtils.isPhotoSet);
 							prefsEditor.putBoolean(
@@ -1129,7 +1129,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 
 						} else if ((!KeyboardUtils.isLandscapePhotoSet)
 								&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
-							KeyboardUtils.isLandscapePhotoSet = (false);
+							KeyboardUtils.isLandscapePhotoSet = false;
 							prefsEditor.putBoolean(
 									"isLandScapePhotoSet", KeyboardUtils.isLandscapePhotoSet);
 							KeyboardUtils.resetLandscapeBackground(getApplicationContext(),
@@ -1170,7 +1170,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 									"islandscapebgcolorchange", KeyboardUtils.isLandscapeBgColorChanged);
 						} else if ((!KeyboardUtils.isLandscapePhotoSet)
 								&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
-							KeyboardUtils.isLandscapePhotoSet = (false);
+							KeyboardUtils.isLandscapePhotoSet = false;
 							KeyboardUtils.isLandscapeBgColorChanged = false;
 							prefsEditor.putBoolean(
 									"islandscapebgcolorchange", KeyboardUtils.isLandscapeBgColorChanged);

@@ -83,7 +83,7 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
         try {
             ZipFile zf = new ZipFile(zipFile);
             for (Enumeration entries = zf.entries(); entries.hasMoreElements();) {
-                ZipEntry zipEntry = ((ZipEntry) entries.nextElement());
+                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
 
                 extractEntry(zf, zipEntry, targetDir);
             }
