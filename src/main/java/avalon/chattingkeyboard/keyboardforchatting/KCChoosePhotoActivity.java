@@ -1505,7 +1505,7 @@ public class KCChoosePhotoActivity extends Activity {
 		}
 		else{
 			// External themes are loaded from another installed package by resource name. The
-			// names are the fixed prefixes followed by KCUtils.themeNumber, for example
+			// names are the fixed prefixes followed by KCUtils.onlineThemeNo, for example
 			// "key_unpresed" plus the number. If any step here throws, the built-in theme's
 			// drawables at "tmpPos" are used, as the keyboard does.
 			try {

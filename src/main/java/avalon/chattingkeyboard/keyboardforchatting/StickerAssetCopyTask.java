@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the bundled "category" and "sticker" asset folders under AppConfig.basePath in the
+ * Copies the bundled "category" and "sticker" asset folders under AppConfig.storagePath in the
  * background, then starts one UnzipTask per sticker asset on the UI thread.
  */
 public class StickerAssetCopyTask extends AsyncTask<Void, Void, Void> {

@@ -96,7 +96,7 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
         try{
         // The thumb is looked for in a folder named after the archive without its extension. For
         // example, /x/sticker/pack.zip gives /x/sticker/pack/small_thumb.png and the copy goes to
-        // basePath/category/pack.png; a pack unpacked into gifData goes to basePath/gifcategory/pack.png.
+        // storagePath/category/pack.png; a pack unpacked into gifData goes to storagePath/gifcategory/pack.png.
         String smallThumb = zipPath.substring(0,zipPath.lastIndexOf(".")) + "/small_thumb.png";
         // A path with no dot throws here; the catch drops it and the result stays true.
         String destiny = AppConfig.storagePath+(targetDir.contains("/gifData") ? "/gifcategory/" : "/category/") + zipPath.substring(zipPath.lastIndexOf("/")+1,zipPath.lastIndexOf(".")) + ".png";
