@@ -38,11 +38,11 @@ public class StickerAssetCopyTask extends AsyncTask<Void, Void, Void> {
 	 * Each file is copied on its own; a failure is logged and the loop goes on with the next name,
 	 * so one bad asset does not stop the rest.
 	 */
-	private void copyAssets(String[] se,String aimD,String  assetD){
+	private void copyAssets(String[] fileNames,String targetFolder,String  assetFolder){
 		AssetManager assetManager = context.getAssets();
-		for(String filename : se){
-			try (InputStream in = assetManager.open(assetD+"/"+filename);
-						OutputStream out = new FileOutputStream(AppConfig.storagePath+"/"+aimD+"/"+filename)) {
+		for(String filename : fileNames){
+			try (InputStream in = assetManager.open(assetFolder+"/"+filename);
+						OutputStream out = new FileOutputStream(AppConfig.storagePath+"/"+targetFolder+"/"+filename)) {
 				copyStream(in, out);
 				out.flush();
 			}catch(Exception e){
