@@ -444,7 +444,7 @@ public class KCChoosePhotoActivity extends Activity {
 	private void setKeyBackgrounds() {
 		// setBackground exists from API 16. Older versions use the deprecated
 		// setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			keyQButton.setBackground(keyDrawable);
 			keyWButton.setBackground(keyDrawable);
 			keyEButton.setBackground(keyDrawable);
@@ -519,7 +519,7 @@ public class KCChoosePhotoActivity extends Activity {
 	 * Callers always clear the backgrounds before setting them again.
 	 */
 	private void clearKeyBackgrounds() {
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			keyQButton.setBackground(null);
 			keyWButton.setBackground(null);
 			keyEButton.setBackground(null);
@@ -738,17 +738,17 @@ public class KCChoosePhotoActivity extends Activity {
 				typeface = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
 			}
 		}else if(KCUtils.fontIndex > (KCUtils.fontPaths.size() - 1)){
-			File list = new File(KCUtils.storagePath + "/fontFiles");
-			if (!list.exists()) {
-				list.mkdirs();
+			File fontDir = new File(KCUtils.storagePath + "/fontFiles");
+			if (!fontDir.exists()) {
+				fontDir.mkdirs();
 			}
 			// File.list gives no guaranteed order, so the offset above relies on this listing
 			// matching the one used when the font was chosen.
-			String[] listOfFiles = list.list();
+			String[] listOfFiles = fontDir.list();
 			fontFileNames.clear();
 			fontFileNames = new ArrayList<String>(Arrays.asList(listOfFiles));
-			File mcq = new File(KCUtils.storagePath + "/fontFiles/" + fontFileNames.get(KCUtils.fontIndex-KCUtils.fontPaths.size()));
-			if (mcq.exists()) {
+			File fontFile = new File(KCUtils.storagePath + "/fontFiles/" + fontFileNames.get(KCUtils.fontIndex-KCUtils.fontPaths.size()));
+			if (fontFile.exists()) {
 				try {
 					typeface = Typeface.createFromFile(KCUtils.storagePath + "/fontFiles/" + fontFileNames.get(KCUtils.fontIndex-KCUtils.fontPaths.size()));
 				} catch (Exception e) {
@@ -880,7 +880,7 @@ public class KCChoosePhotoActivity extends Activity {
 				KCUtils.keyTextColor, Mode.SRC_IN));
 		enterDrawable.setColorFilter(new PorterDuffColorFilter(
 				KCUtils.keyTextColor, Mode.SRC_IN));
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			deleteIcon.setBackground(deleteDrawable);
 			enterIcon.setBackground(enterDrawable);
 			shiftIcon.setBackground(shiftDrawable);
@@ -952,7 +952,7 @@ public class KCChoosePhotoActivity extends Activity {
 					} else if (items[position].equals("Choose from Library")) {
 						Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						intent.setType("image/*");
-						// Request code 98 sends the gallery result to CHOOSE_OLD_PHOTOTask.
+						// Request code 98 sends the gallery result to GalleryPhotoTask.
 						startActivityForResult(intent, 98);
 						dialog.dismiss();
 					} else if (items[position].equals("Cancel")) {
@@ -1070,7 +1070,7 @@ public class KCChoosePhotoActivity extends Activity {
 			showRationale=true;
 		}
 
-		if (Build.VERSION.SDK_INT >= 23 && showRationale) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && showRationale) {
 			ActivityCompat.requestPermissions(this,
 					new String[]{android.Manifest.permission.CAMERA},
 					201);
@@ -1088,16 +1088,16 @@ public class KCChoosePhotoActivity extends Activity {
 			switch (requestCode) {
 				case 98:
 					if (KCUtils.isNewApi) {
-						new CHOOSE_OLD_PHOTOTask(intent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new GalleryPhotoTask(intent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						new CHOOSE_OLD_PHOTOTask(intent).execute();
+						new GalleryPhotoTask(intent).execute();
 					}
 					break;
 				case 99:
 					if (KCUtils.isNewApi) {
-						new TAKE_PHOTOTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new CameraPhotoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						new TAKE_PHOTOTask().execute();
+						new CameraPhotoTask().execute();
 					}
 					break;
 				case 100:
@@ -1203,12 +1203,12 @@ public class KCChoosePhotoActivity extends Activity {
 	 * Loads a gallery image off the UI thread, rescales and rotates it into photoFile, then opens
 	 * the crop screen with the orientation flag.
 	 */
-	class CHOOSE_OLD_PHOTOTask extends AsyncTask<Void, Void, Void> {
+	class GalleryPhotoTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressDialog;
 		Intent resultIntent;
 		boolean failed;
 
-		CHOOSE_OLD_PHOTOTask(Intent resultIntent) {
+		GalleryPhotoTask(Intent resultIntent) {
 			this.resultIntent = resultIntent;
 		}
 
@@ -1250,7 +1250,7 @@ public class KCChoosePhotoActivity extends Activity {
 				// The result is written as JPEG at quality 100 into photoFile. The crop screen is
 				// started after this returns.
 				try (FileOutputStream out = new FileOutputStream(photoFile)) {
-					(rotatedBitmap).compress(Bitmap.CompressFormat.JPEG, 100, out);
+					rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					out.flush();
 				}
 			} catch (Exception e) {
@@ -1294,7 +1294,7 @@ public class KCChoosePhotoActivity extends Activity {
 	 * Rescales and rotates the camera photo in photoFile, then opens the crop screen with the
 	 * orientation flag.
 	 */
-	class TAKE_PHOTOTask extends AsyncTask<Void, Void, Void> {
+	class CameraPhotoTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progressDialog;
 
 		@Override
@@ -1310,7 +1310,7 @@ public class KCChoosePhotoActivity extends Activity {
 				Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
 				Bitmap rotatedBitmap = rotateBitmap(photoFile, bitmap);
 				try (FileOutputStream out = new FileOutputStream(photoFile)) {
-					(rotatedBitmap).compress(Bitmap.CompressFormat.JPEG, 100, out);
+					rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					out.flush();
 				}
 			} catch (Exception e) {
@@ -1346,7 +1346,7 @@ public class KCChoosePhotoActivity extends Activity {
             Intent intentAlarm = new Intent(getApplicationContext(), KCShowNotification.class);
             // This matches the PendingIntent built in cancelNotification (same service and request
             // code 0), so cancel() removes the alarm set before.
-            PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, intentAlarm, 268435456);
+            PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pi);
             Calendar cal = Calendar.getInstance();
@@ -1399,13 +1399,13 @@ public class KCChoosePhotoActivity extends Activity {
 			photoFile = new File(getFilesDir(), "temp_photo.jpeg");
 		}
 
-		File list = new File(KCUtils.storagePath + "/fontFiles");
-		if (!list.exists()) {
-			list.mkdirs();
+		File fontDir = new File(KCUtils.storagePath + "/fontFiles");
+		if (!fontDir.exists()) {
+			fontDir.mkdirs();
 		}
 		// fontFileNames is filled here for use by refreshTheme, which lists the folder again each
 		// time it runs.
-		String[] listOfFiles = list.list();
+		String[] listOfFiles = fontDir.list();
 		fontFileNames = new ArrayList<String>(Arrays.asList(listOfFiles));
 		chooseBgButton = (ImageButton) findViewById(R.id.btnChooseBg);
 		changeBgButton = (ImageButton) findViewById(R.id.btnChangeBg);
@@ -1473,10 +1473,10 @@ public class KCChoosePhotoActivity extends Activity {
 			// Builds a two-part number: the folder position plus one, followed by the theme
 			// number. For example, folderPosition 0 and theme_no 3 give "13", and folderPosition 2
 			// and theme_no 4 give "34". If parsing fails, the position becomes 0.
-			int themeImage = prefs.getInt("theme_no", 0);
+			int themeNo = prefs.getInt("theme_no", 0);
 			StringBuffer sb = new StringBuffer();
 			sb.append(prefs.getInt("folderPosition", 0) + 1);
-			sb.append(themeImage);
+			sb.append(themeNo);
 			themePosition = Integer.parseInt(sb.toString());
 			// Each range maps to a zero-based slot. For example, 13 becomes 3, 25 becomes 12, and
 			// 34 becomes 18. Values of 40 or more are left unchanged.
@@ -1505,54 +1505,54 @@ public class KCChoosePhotoActivity extends Activity {
 		}
 		else{
 			// External themes are loaded from another installed package by resource name. The
-			// names are the fixed prefixes followed by KCUtils.themeNumber, for example
+			// names are the fixed prefixes followed by KCUtils.onlineThemeNo, for example
 			// "key_unpresed" plus the number. If any step here throws, the built-in theme's
 			// drawables at "tmpPos" are used, as the keyboard does.
 			try {
 				String packageName=KCUtils.onlinePackageName;
 				int themePos=KCUtils.onlineThemeNo;
 				PackageManager manager = getPackageManager();
-				Resources mSecondResources = manager.getResourcesForApplication("" + packageName);
+				Resources themeResources = manager.getResourcesForApplication(packageName);
 				String topBackgroundDrawable = "top_bg"+themePos;
 				String keyDraw= "key_unpresed"+ themePos;
 				String delKeyDraw = "delkey_unpresed"+themePos;
 				String sideKeyDraw = "sidekey_unpresed"+themePos;
 				String spaceKeyDraw = "spacekey_unpresed"+themePos;
-				int topBackgDrawableId=mSecondResources.getIdentifier(topBackgroundDrawable, "drawable",""+packageName);
+				int topBackgDrawableId=themeResources.getIdentifier(topBackgroundDrawable, "drawable",packageName);
 				// The top background and the plain key drawable have no fallback. If either is
 				// missing, the outer catch skips the rest of the external theme.
-				topBgDrawable = mSecondResources.getDrawable(topBackgDrawableId);
-				int keyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", ""+packageName);
-				themeKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(keyDrawId);
+				topBgDrawable = themeResources.getDrawable(topBackgDrawableId);
+				int keyDrawId = themeResources.getIdentifier(keyDraw, "drawable", packageName);
+				themeKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(keyDrawId);
 				keyDrawable = themeKeyDrawable;
 				try {
-					int delKeyDrawId = mSecondResources.getIdentifier(delKeyDraw, "drawable", "" + packageName);
-					themeDeleteKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(delKeyDrawId);
+					int delKeyDrawId = themeResources.getIdentifier(delKeyDraw, "drawable", packageName);
+					themeDeleteKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(delKeyDrawId);
 					deleteKeyDrawable = themeDeleteKeyDrawable;
 				}catch ( Exception e){
 					// If a theme has no dedicated delete-key drawable, the plain key drawable is
 					// used in its place. The side-key and space-key blocks below fall back the
 					// same way.
-					int delKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", "" + packageName);
-					themeDeleteKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(delKeyDrawId);
+					int delKeyDrawId = themeResources.getIdentifier(keyDraw, "drawable", packageName);
+					themeDeleteKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(delKeyDrawId);
 					deleteKeyDrawable = themeDeleteKeyDrawable;
 				}
 				try {
-					int sideKeyDrawId = mSecondResources.getIdentifier(sideKeyDraw, "drawable", "" + packageName);
-					themeSideKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(sideKeyDrawId);
+					int sideKeyDrawId = themeResources.getIdentifier(sideKeyDraw, "drawable", packageName);
+					themeSideKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(sideKeyDrawId);
 					sideKeyDrawable = themeSideKeyDrawable;
 				}catch (Exception e){
-					int sideKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", "" + packageName);
-					themeSideKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(sideKeyDrawId);
+					int sideKeyDrawId = themeResources.getIdentifier(keyDraw, "drawable", packageName);
+					themeSideKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(sideKeyDrawId);
 					sideKeyDrawable = themeSideKeyDrawable;
 				}
 				try {
-					int spaceKeyDrawId = mSecondResources.getIdentifier(spaceKeyDraw, "drawable", "" + packageName);
-					themeSpaceKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(spaceKeyDrawId);
+					int spaceKeyDrawId = themeResources.getIdentifier(spaceKeyDraw, "drawable", packageName);
+					themeSpaceKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(spaceKeyDrawId);
 					spaceKeyDrawable = themeSpaceKeyDrawable;
 				}catch (Exception e){
-					int spaceKeyDrawId = mSecondResources.getIdentifier(keyDraw, "drawable", "" + packageName);
-					themeSpaceKeyDrawable = (NinePatchDrawable) mSecondResources.getDrawable(spaceKeyDrawId);
+					int spaceKeyDrawId = themeResources.getIdentifier(keyDraw, "drawable", packageName);
+					themeSpaceKeyDrawable = (NinePatchDrawable) themeResources.getDrawable(spaceKeyDrawId);
 					spaceKeyDrawable = themeSpaceKeyDrawable;
 				}
 			}catch (Exception e){
@@ -1694,7 +1694,7 @@ public class KCChoosePhotoActivity extends Activity {
         if(fromNotification) {
             prefsEditor.putBoolean("fiveMinNoti", false);
             Intent intentAlarm = new Intent(getApplicationContext(), KCShowNotification.class);
-            PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, intentAlarm, 268435456);
+            PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pi);
             Calendar cal = Calendar.getInstance();

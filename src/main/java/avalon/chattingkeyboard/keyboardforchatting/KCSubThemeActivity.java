@@ -21,7 +21,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ToggleButton;
@@ -89,7 +88,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 		popupWindow.setFocusable(false);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setAnimationStyle(R.style.PausePopupAnimation);
-		((ImageButton) popupView.findViewById(R.id.imageButton1))
+		popupView.findViewById(R.id.imageButton1)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -200,7 +199,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 															getApplicationContext(),
 															tempPosition);
 													KeyboardUtils.isPhotoSet = false;
-													KeyboardUtils.isLandscapePhotoSet = (false);
+													KeyboardUtils.isLandscapePhotoSet = false;
 													prefsEditor
 															.putBoolean(
 																	"isPhotoSet",
@@ -272,7 +271,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 																getApplicationContext(),
 																tempPosition);
 														KeyboardUtils.isPhotoSet = false;
-														KeyboardUtils.isLandscapePhotoSet = (false);
+														KeyboardUtils.isLandscapePhotoSet = false;
 														prefsEditor
 																.putBoolean(
 																		"isPhotoSet",
@@ -293,7 +292,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 																		KeyboardUtils.isLandscapeBgColorChanged);
 													} else if ((!KeyboardUtils.isLandscapePhotoSet)
 															&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
-														KeyboardUtils.isLandscapePhotoSet = (false);
+														KeyboardUtils.isLandscapePhotoSet = false;
 														prefsEditor
 																.putBoolean(
 																		"isLandScapePhotoSet",
@@ -360,7 +359,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 											getApplicationContext(),
 											tempPosition);
 									KeyboardUtils.isPhotoSet = false;
-									KeyboardUtils.isLandscapePhotoSet = (false);
+									KeyboardUtils.isLandscapePhotoSet = false;
 									prefsEditor.putBoolean(
 											"isPhotoSet", KeyboardUtils.isPhotoSet);
 									prefsEditor.putBoolean(
@@ -377,7 +376,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 													"islandscapebgcolorchange",
 													KeyboardUtils.isLandscapeBgColorChanged);
 								} else if (!KeyboardUtils.isLandscapePhotoSet) {
-									KeyboardUtils.isLandscapePhotoSet = (false);
+									KeyboardUtils.isLandscapePhotoSet = false;
 									prefsEditor
 											.putBoolean(
 													"isLandScapePhotoSet",
@@ -525,7 +524,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 								KeyboardUtils.resetBackgrounds(getApplicationContext(),
 										tempPosition);
 								KeyboardUtils.isPhotoSet = false;
-								KeyboardUtils.isLandscapePhotoSet = (false);
+								KeyboardUtils.isLandscapePhotoSet = false;
 								prefsEditor
 										.putBoolean(
 												"isPhotoSet",
@@ -546,7 +545,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 												KeyboardUtils.isLandscapeBgColorChanged);
 							} else if ((!KeyboardUtils.isLandscapePhotoSet)
 									&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
-								KeyboardUtils.isLandscapePhotoSet = (false);
+								KeyboardUtils.isLandscapePhotoSet = false;
 								prefsEditor
 										.putBoolean(
 												"isLandScapePhotoSet",
@@ -618,7 +617,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 															tempPosition);
 
 													KeyboardUtils.isPhotoSet = false;
-													KeyboardUtils.isLandscapePhotoSet = (false);
+													KeyboardUtils.isLandscapePhotoSet = false;
 													prefsEditor.putBoolean(
 															"isPhotoSet", KeyboardUtils.isPhotoSet);
 													prefsEditor
@@ -668,7 +667,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 														KeyboardUtils.resetBackgrounds(getApplicationContext(),
 																tempPosition);
 														KeyboardUtils.isPhotoSet = false;
-														KeyboardUtils.isLandscapePhotoSet = (false);
+														KeyboardUtils.isLandscapePhotoSet = false;
 														prefsEditor
 																.putBoolean(
 																		"isPhotoSet",
@@ -690,7 +689,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 													} else if ((!KeyboardUtils.isLandscapePhotoSet)
 															&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
 
-														KeyboardUtils.isLandscapePhotoSet = (false);
+														KeyboardUtils.isLandscapePhotoSet = false;
 														prefsEditor
 																.putBoolean(
 																		"isLandScapePhotoSet",
@@ -802,13 +801,13 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 		selectedAll = prefs.getBoolean("isSelectedAll", false);
 		// The toggle shows as on only when select-all was saved for this same folder. For any
 		// other folder it starts off.
-		String xfolderName = prefs.getString("folderName", "1galaxy");
+		String storedFolderName = prefs.getString("folderName", "1galaxy");
 		// The folderName extra is required. The asset folder name is the extra with ".png"
 		// removed.
 		folderName = getIntent().getStringExtra("folderName")
 				.replace(".png", "");
 		staticTheme = getIntent().getBooleanExtra("staticTheme", false);
-		if (selectedAll && (!folderName.equals(xfolderName))) {
+		if (selectedAll && (!folderName.equals(storedFolderName))) {
 			selectedAll = false;
 		}
 		keyboardSettingToggle.setChecked(selectedAll);
@@ -979,7 +978,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 													getApplicationContext(),
 													tempPosition);
 											KeyboardUtils.isPhotoSet = false;
-											KeyboardUtils.isLandscapePhotoSet = (false);
+											KeyboardUtils.isLandscapePhotoSet = false;
 											prefsEditor
 													.putBoolean("isPhotoSet",
 															KeyboardUtils.isPhotoSet);
@@ -1032,7 +1031,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 														getApplicationContext(),
 														tempPosition);
 												KeyboardUtils.isPhotoSet = false;
-												KeyboardUtils.isLandscapePhotoSet = (false);
+												KeyboardUtils.isLandscapePhotoSet = false;
 												prefsEditor
 														.putBoolean(
 																"isPhotoSet",
@@ -1053,7 +1052,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 																KeyboardUtils.isLandscapeBgColorChanged);
 											} else if ((!KeyboardUtils.isLandscapePhotoSet)
 													&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
-												KeyboardUtils.isLandscapePhotoSet = (false);
+												KeyboardUtils.isLandscapePhotoSet = false;
 												prefsEditor
 														.putBoolean(
 																"isLandScapePhotoSet",
@@ -1116,7 +1115,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 							KeyboardUtils.resetBackgrounds(getApplicationContext(),
 									tempPosition);
 							KeyboardUtils.isPhotoSet = false;
-							KeyboardUtils.isLandscapePhotoSet = (false);
+							KeyboardUtils.isLandscapePhotoSet = false;
 							prefsEditor.putBoolean(
 									"isPhotoSet", KeyboardUtils.isPhotoSet);
 							prefsEditor.putBoolean(
@@ -1130,7 +1129,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 
 						} else if ((!KeyboardUtils.isLandscapePhotoSet)
 								&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
-							KeyboardUtils.isLandscapePhotoSet = (false);
+							KeyboardUtils.isLandscapePhotoSet = false;
 							prefsEditor.putBoolean(
 									"isLandScapePhotoSet", KeyboardUtils.isLandscapePhotoSet);
 							KeyboardUtils.resetLandscapeBackground(getApplicationContext(),
@@ -1171,7 +1170,7 @@ public class KCSubThemeActivity extends Activity implements AdapterView.OnItemCl
 									"islandscapebgcolorchange", KeyboardUtils.isLandscapeBgColorChanged);
 						} else if ((!KeyboardUtils.isLandscapePhotoSet)
 								&& (!KeyboardUtils.isLandscapeBgColorChanged)) {
-							KeyboardUtils.isLandscapePhotoSet = (false);
+							KeyboardUtils.isLandscapePhotoSet = false;
 							KeyboardUtils.isLandscapeBgColorChanged = false;
 							prefsEditor.putBoolean(
 									"islandscapebgcolorchange", KeyboardUtils.isLandscapeBgColorChanged);

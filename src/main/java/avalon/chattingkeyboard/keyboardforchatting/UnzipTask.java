@@ -79,13 +79,11 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
 
     protected Boolean extractZip(String... params) {
 
-        String zipPath = this.zipPath;
-        String targetDir = this.targetDir;
         File zipFile = new File(zipPath);
         try {
             ZipFile zf = new ZipFile(zipFile);
             for (Enumeration entries = zf.entries(); entries.hasMoreElements();) {
-                ZipEntry zipEntry = ((ZipEntry) entries.nextElement());
+                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
 
                 extractEntry(zf, zipEntry, targetDir);
             }
@@ -98,7 +96,7 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
         try{
         // The thumb is looked for in a folder named after the archive without its extension. For
         // example, /x/sticker/pack.zip gives /x/sticker/pack/small_thumb.png and the copy goes to
-        // basePath/category/pack.png; a pack unpacked into gifData goes to basePath/gifcategory/pack.png.
+        // storagePath/category/pack.png; a pack unpacked into gifData goes to storagePath/gifcategory/pack.png.
         String smallThumb = zipPath.substring(0,zipPath.lastIndexOf(".")) + "/small_thumb.png";
         // A path with no dot throws here; the catch drops it and the result stays true.
         String destiny = AppConfig.storagePath+(targetDir.contains("/gifData") ? "/gifcategory/" : "/category/") + zipPath.substring(zipPath.lastIndexOf("/")+1,zipPath.lastIndexOf(".")) + ".png";
@@ -114,9 +112,9 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
             try{
             // Only the copied-from thumb is removed, and the category copy is kept. The archive is
             // deleted only after a true result.
-            File dir= new File(zipPath.substring(0,zipPath.lastIndexOf(".")) + "/small_thumb.png");
-            if (dir.exists()) {
-                dir.delete();
+            File thumb = new File(zipPath.substring(0,zipPath.lastIndexOf(".")) + "/small_thumb.png");
+            if (thumb.exists()) {
+                thumb.delete();
             }
             }catch(Exception e){
             }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import avalon.chattingkeyboard.keyboardforchatting.KCSimpleIME;
@@ -28,7 +29,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 	Context context;
 	boolean isOnline, fromAlarm,staticTheme;
 	
-	@TargetApi(9) @Override
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) @Override
 	public void onReceive(Context context, Intent intent) {
 		preferences = context.getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		this.context = context;
@@ -130,7 +131,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 				} catch (Exception e) {
 					// A missing swipe color falls back to -1, which is opaque white as an ARGB
 					// int.
-					KeyboardSettings.swipeColor = -1;
+					KeyboardSettings.swipeColor = Color.WHITE;
 				}
 				
 				editor.putInt("swipeColorCode",KeyboardSettings.swipeColor);
@@ -142,10 +143,10 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 		else
 		{
 
-			int second;
+			int nextThemeNo;
 			// Next bundled theme after the stored one; wraps to 0 once past the file count of the
 			// asset folder.
-			second = preferences.getInt("theme_no", 0)+1;
+			nextThemeNo = preferences.getInt("theme_no", 0)+1;
 
 
 			int  folderPosition = preferences.getInt("folderPosition", 0);
@@ -161,26 +162,26 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 				fileCount = 0;
 			}
 
-			if(second >= fileCount)
+			if(nextThemeNo >= fileCount)
 			{
-				second = 0;
+				nextThemeNo = 0;
 			}
-			editor.putInt("theme_no", second);
+			editor.putInt("theme_no", nextThemeNo);
 
 			// Each folder owns a block of 7 slots: folder 1 starts at 7, folder 2 at 14, others at
 			// 0.
 			switch (folderPosition) {
 			case 0:
-				themeIndex = second;
+				themeIndex = nextThemeNo;
 				break;
 			case 1:
-				themeIndex = second +7;
+				themeIndex = nextThemeNo +7;
 				break;
 			case 2:
-				themeIndex = second +14;
+				themeIndex = nextThemeNo +14;
 				break;
 			default:
-				themeIndex = second;
+				themeIndex = nextThemeNo;
 				break;
 			}
 			// Not bounds checked; an index past the color tables throws here.
@@ -215,7 +216,7 @@ public class MyThemeChangeReceiver extends BroadcastReceiver{
 
 
 
-			KeyboardSettings.themeNo = second;
+			KeyboardSettings.themeNo = nextThemeNo;
 			KeyboardSettings.keyTextColor = KeyboardSettings.previewTextColor = KCSimpleIME.themeTextColors[themeIndex];
 			editor.putBoolean("onlineThemeSelected",false);
 			editor.putInt("textColorCode",KeyboardSettings.keyTextColor);

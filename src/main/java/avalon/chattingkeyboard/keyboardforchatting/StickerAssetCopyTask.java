@@ -13,15 +13,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the bundled "category" and "sticker" asset folders under AppConfig.basePath in the
+ * Copies the bundled "category" and "sticker" asset folders under AppConfig.storagePath in the
  * background, then starts one UnzipTask per sticker asset on the UI thread.
  */
-public class AssetCopyTask2 extends AsyncTask<Void, Void, Void> {
+public class StickerAssetCopyTask extends AsyncTask<Void, Void, Void> {
 
 	Context context;
 	String[] assetNames;
 	
-	public AssetCopyTask2(Context context){
+	public StickerAssetCopyTask(Context context){
 		this.context = context;
 	}
 	
@@ -38,18 +38,16 @@ public class AssetCopyTask2 extends AsyncTask<Void, Void, Void> {
 	 * Each file is copied on its own; a failure is logged and the loop goes on with the next name,
 	 * so one bad asset does not stop the rest.
 	 */
-	private void copyAssets(String[] se,String aimD,String  assetD){
+	private void copyAssets(String[] fileNames,String targetFolder,String  assetFolder){
 		AssetManager assetManager = context.getAssets();
-		int i=0;
-		for(String filename : se){
-			try (InputStream in = assetManager.open(assetD+"/"+filename);
-						OutputStream out = new FileOutputStream(AppConfig.storagePath+"/"+aimD+"/"+filename)) {
+		for(String filename : fileNames){
+			try (InputStream in = assetManager.open(assetFolder+"/"+filename);
+						OutputStream out = new FileOutputStream(AppConfig.storagePath+"/"+targetFolder+"/"+filename)) {
 				copyStream(in, out);
 				out.flush();
 			}catch(Exception e){
 				Log.e("tag", e.getMessage());
 			}
-			i++;
 		}		
 		
 	}

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Online sticker category list; each row shows a numbered name, a thumbnail and a download button
  * for that position.
  */
-public class StickerCategoryAdapter2 extends BaseAdapter {
+public class StickerPackAdapter extends BaseAdapter {
     ArrayList<StickerItem> categories = null;
     int columns = 0;
     Context context = null;
@@ -48,12 +48,12 @@ public class StickerCategoryAdapter2 extends BaseAdapter {
         }
     }
 
-    public StickerCategoryAdapter2(Context c, ArrayList<StickerItem> list, int col) {
+    public StickerPackAdapter(Context c, ArrayList<StickerItem> list, int col) {
         this.context = c;
         this.categories = list;
         this.columns = col;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        this.display = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displaymetrics = new DisplayMetrics();
         this.display.getMetrics(displaymetrics);
         // Thumbnail side is a third of screen width less a margin that grows with width: over 1080
@@ -84,11 +84,11 @@ public class StickerCategoryAdapter2 extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public String getCategoryName(int index) {
-        return ((StickerItem) this.categories.get(index)).name;
+        return this.categories.get(index).name;
     }
 
 
@@ -112,13 +112,13 @@ public class StickerCategoryAdapter2 extends BaseAdapter {
         // it.
         thumbnail = (ImageView) convertView.findViewById(R.id.imageView1);
 
-        StickerItem item = (StickerItem) this.categories.get(position);
+        StickerItem item = this.categories.get(position);
 
-        ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(this.context).load(AppConstants.onServer(this.context.getResources().getString(R.string.downloadPath1)) + ServerPaths.appPackageName + "/" + FontPathConfig.defaultPath + "/StickerThumb/" + item.name + "_" + item.width + "_" + item.height + ".png")).intoImageView(thumbnail);
+        com.koushikdutta.ion.Ion.with(this.context).load(AppConstants.onServer(this.context.getResources().getString(R.string.downloadPath1)) + ServerPaths.appPackageName + "/" + FontPathConfig.defaultPath + "/StickerThumb/" + item.name + "_" + item.width + "_" + item.height + ".png").intoImageView(thumbnail);
         // Upper-cases only the first character; an empty name throws here.
-        String name = new StringBuilder(String.valueOf(item.name.substring(0, 1).toUpperCase())).append(item.name.substring(1, item.name.length())).toString();
+        String name = item.name.substring(0, 1).toUpperCase() + item.name.substring(1, item.name.length());
         // Numbering is one-based, so position 0 shows "1. ".
-        catViewHolder.name.setText(new StringBuilder(String.valueOf(position + 1)).append(". ").append(name).toString());
+        catViewHolder.name.setText((position + 1) + ". " + name);
 
         catViewHolder.count.setText("Click to Download");
         // Rebound each time so the button starts the download for this row's position.
