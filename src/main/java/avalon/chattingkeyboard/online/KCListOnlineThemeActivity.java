@@ -226,7 +226,7 @@ public class KCListOnlineThemeActivity extends FragmentActivity
 
         @Override
         public CharSequence getPageTitle(int i) {
-            return tabTitles[i].toString().toUpperCase();
+            return tabTitles[i].toUpperCase();
         }
 
     }

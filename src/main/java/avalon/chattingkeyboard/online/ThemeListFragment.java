@@ -49,7 +49,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment implement
 		instance = this;
 		preferences=KCListOnlineThemeActivity.instance.getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		rootView = inflater.inflate(R.layout.kconline_frag, container, false);
-		((Thread)new Thread(new Runnable()
+		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -72,7 +72,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment implement
 					});
 				}
 			}
-		})).start();
+		}).start();
 		return rootView;
 	}
 	@Override
