@@ -1,5 +1,6 @@
 package avalon.chattingkeyboard.network;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
@@ -57,7 +58,7 @@ class AppDataTask extends
         request.addProperty(paramPackageName);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                110);
+                SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
         HttpTransportSE ht = new HttpTransportSE(AppConstants.onServer("http://service.example/AppDataAccessService.asmx?WSDL"));
