@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -45,7 +46,7 @@ import java.util.ArrayList;
  * Lists the theme folders bundled inside another installed package and lets the user apply one of
  * them, or all of them, to the keyboard.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class KCOnlineSubThemeActivity extends Activity implements OnItemClickListener,
 		OnCheckedChangeListener {
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -24,7 +25,7 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 @SuppressLint("DefaultLocale")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class ThemeCatalog {
 	public ThemeCatalog() {
 	};
@@ -42,7 +43,7 @@ public class ThemeCatalog {
 		return installed;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public ArrayList<FontInfo> getUserThemes(Activity con, String tokenId) {
 		packageManager = con.getPackageManager();
 		ArrayList<FontInfo> themes = new ArrayList<FontInfo>();
@@ -146,7 +147,7 @@ public class ThemeCatalog {
 		return themes;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public ArrayList<FontInfo> getThemesForFolder(Activity con,
 			String folderPath,String tokenId) {
 		packageManager = con.getPackageManager();
@@ -261,7 +262,7 @@ public class ThemeCatalog {
 		return themes;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public String[] getPreviewImages(String appName,String parentName) {
 		if (KeyboardSettings.strictModeEnabled) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -282,7 +283,7 @@ public class ThemeCatalog {
 		return new String[0];
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public String[] fetchAppNames(String parent,String folderPath,String tokenId,String appName) {
 		if (KeyboardSettings.strictModeEnabled) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -372,7 +373,7 @@ public class ThemeCatalog {
 	}
 	
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public String[] fetchAppNamesDefault(String parent,String folderPath,String tokenId,String appName) {
 		if (KeyboardSettings.strictModeEnabled) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()

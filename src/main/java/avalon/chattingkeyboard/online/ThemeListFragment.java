@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.util.TimeZone;
  * Fragment listing online themes in a grid; the static instance points at the fragment that last
  * created its view.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ThemeListFragment extends android.support.v4.app.Fragment implements android.widget.AdapterView.OnItemClickListener, FontListListener
 {
 	ThemeGridAdapter gridAdapter;
