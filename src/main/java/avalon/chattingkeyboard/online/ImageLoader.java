@@ -133,7 +133,7 @@ public class ImageLoader
 		else
 		{
 			queuePhoto(url, imageView);
-			imageView.setImageResource(0);
+			imageView.setImageResource(placeholderRes);
 		}
 	}
 	class PhotosLoader implements Runnable
@@ -192,7 +192,7 @@ public class ImageLoader
 			if (bitmap != null)
 				photoToLoad.imageView.setImageBitmap(bitmap);
 			else
-				photoToLoad.imageView.setImageResource(0);
+				photoToLoad.imageView.setImageResource(placeholderRes);
 		}
 	}
 	private class PhotoToLoad
