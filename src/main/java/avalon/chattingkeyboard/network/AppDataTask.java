@@ -37,25 +37,25 @@ class AppDataTask extends
         paramPassword.setValue(AppConstants.supportPassword);
         request.addProperty(paramPassword);
 
-        PropertyInfo paramTokenId = new PropertyInfo();
-        paramTokenId.setName("PackageId");
-        paramTokenId.setValue(AppConstants.appPackageName);
-        request.addProperty(paramTokenId);
+        PropertyInfo paramPackageId = new PropertyInfo();
+        paramPackageId.setName("PackageId");
+        paramPackageId.setValue(AppConstants.appPackageName);
+        request.addProperty(paramPackageId);
 
         PropertyInfo paramFolderName = new PropertyInfo();
         paramFolderName.setName("FolderName");
         paramFolderName.setValue("AdData");
         request.addProperty(paramFolderName);
 
-        PropertyInfo paramAppName = new PropertyInfo();
-        paramAppName.setName("CallActionName");
-        paramAppName.setValue("name");
-        request.addProperty(paramAppName);
+        PropertyInfo paramCallActionName = new PropertyInfo();
+        paramCallActionName.setName("CallActionName");
+        paramCallActionName.setValue("name");
+        request.addProperty(paramCallActionName);
 
-        PropertyInfo paramPackageName = new PropertyInfo();
-        paramPackageName.setName("TokenId");
-        paramPackageName.setValue(UnzipTask.defaultPath);
-        request.addProperty(paramPackageName);
+        PropertyInfo paramTokenId = new PropertyInfo();
+        paramTokenId.setName("TokenId");
+        paramTokenId.setValue(UnzipTask.defaultPath);
+        request.addProperty(paramTokenId);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
