@@ -284,7 +284,7 @@ public class ThemeCatalog {
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public String[] fetchAppNames(String parent,String folderPath,String tokenId,String appName) {
+	public String[] fetchAppNames(String parent,String folderPath,String tokenId,String callActionName) {
 		if (KeyboardSettings.strictModeEnabled) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -324,13 +324,13 @@ public class ThemeCatalog {
 		
 		pi2 = new PropertyInfo();
 		pi2.setName("CallActionName");
-		if(appName==null || appName.length()<1)
+		if(callActionName==null || callActionName.length()<1)
 		{
 			pi2.setValue("name");
 		}
 		else
 		{
-			pi2.setValue(appName);
+			pi2.setValue(callActionName);
 		}
 		request.addProperty(pi2);
 		
@@ -374,7 +374,7 @@ public class ThemeCatalog {
 	
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public String[] fetchAppNamesDefault(String parent,String folderPath,String tokenId,String appName) {
+	public String[] fetchAppNamesDefault(String parent,String folderPath,String tokenId,String callActionName) {
 		if (KeyboardSettings.strictModeEnabled) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -411,13 +411,13 @@ public class ThemeCatalog {
 
 		pi2 = new PropertyInfo();
 		pi2.setName("CallActionName");
-		if(appName==null || appName.length()<1)
+		if(callActionName==null || callActionName.length()<1)
 		{
 			pi2.setValue("name");
 		}
 		else
 		{
-			pi2.setValue(appName);
+			pi2.setValue(callActionName);
 		}
 		request.addProperty(pi2);
 		

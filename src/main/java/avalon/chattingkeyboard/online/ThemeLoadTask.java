@@ -24,8 +24,8 @@ public class ThemeLoadTask extends AsyncTask{
 	String themeType;
 	String themeFilter;
 	FontListListener listener;
-	String timeZoneId;
-	public ThemeLoadTask(Activity activity,String themeType,String themeFilter,String timeZoneId) {
+	String callActionName;
+	public ThemeLoadTask(Activity activity,String themeType,String themeFilter,String callActionName) {
 		super();
 		this.activity = activity;
 		// Connectivity is sampled once at construction, not when the task runs.
@@ -33,7 +33,7 @@ public class ThemeLoadTask extends AsyncTask{
 		listener=(FontListListener)activity;
 		this.themeType=themeType;
 		this.themeFilter=themeFilter;
-		this.timeZoneId=timeZoneId;
+		this.callActionName=callActionName;
 	}
 	private boolean isNetworkConnected() {
 		ConnectivityManager connMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -57,7 +57,7 @@ public class ThemeLoadTask extends AsyncTask{
 			if(themeType!=null&&themeFilter!=null)
 			{
 				ThemeCatalog catalog = new ThemeCatalog();
-				results=catalog.fetchAppNames(themeType,themeFilter,UnzipTask.defaultPath,timeZoneId);
+				results=catalog.fetchAppNames(themeType,themeFilter,UnzipTask.defaultPath,callActionName);
 				try{
 					// Reference comparison: only matches when the exact same String object as the
 					// constant is passed.
