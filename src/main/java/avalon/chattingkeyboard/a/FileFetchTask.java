@@ -15,24 +15,24 @@ import avalon.chattingkeyboard.online.ThemeCatalog;
 public class FileFetchTask extends AsyncTask {
 
     Context context;
-    String token;
+    String callActionName;
     String[] files;
-    String fileName;
-    String saveDir;
+    String tokenId;
+    String folderName;
     boolean connected;
     FetchListener listener;
-    String url;
+    String packageName;
 
-    public FileFetchTask(Context ctx, String path, String loc, FetchListener fList, String auth_token, String dirName) {
+    public FileFetchTask(Context ctx, String pkgName, String folder, FetchListener fList, String actionName, String token) {
         context = ctx;
-        saveDir = loc;
-        token = auth_token;
-        fileName = dirName;
+        folderName = folder;
+        callActionName = actionName;
+        tokenId = token;
         // Connectivity is checked once, when the task is created
         connected = isNetworkConnected();
 
         listener = fList;
-        url = path;
+        packageName = pkgName;
     }
 
     private boolean isNetworkConnected() {
@@ -48,14 +48,14 @@ public class FileFetchTask extends AsyncTask {
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
-        // With no connection at construction time or a null url, no fetch is tried and the
-        // listener gets onFailure.
+        // With no connection at construction time or a null package name, no fetch is tried and
+        // the listener gets onFailure.
         if (connected) {
-            if(url!=null) {
+            if(packageName!=null) {
                 ThemeCatalog catalog = new ThemeCatalog();
                 // Status becomes true once the fetch returns, whatever the returned array holds,
                 // so onSuccess may receive null or an empty array.
-                files = catalog.fetchAppNamesDefault(url, saveDir, fileName, token);
+                files = catalog.fetchAppNamesDefault(packageName, folderName, tokenId, callActionName);
                 status = true;
             }
         }
