@@ -26,9 +26,9 @@ public class GifDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	DownloadCallback callback;
 	String dataDir = KeyboardSettings.storagePath;
 
-	public GifDownloadTask(Context context, String url, DownloadCallback downloadListener) {
+	public GifDownloadTask(Context context, String name, DownloadCallback downloadListener) {
 		this.context = context;
-		name = url;
+		this.name = name;
 		callback = downloadListener;
 
 		baseDir = AppConstants.onServer(context.getResources().getString(R.string.downloadPath1)) + AppConstants.appPackageName + "/"

@@ -26,9 +26,9 @@ public class StickerDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	String name;
 	DownloadListener listener;
 
-	public StickerDownloadTask(Context context, String url, DownloadListener callback) {
+	public StickerDownloadTask(Context context, String name, DownloadListener callback) {
 		this.context = context;
-		name = url;
+		this.name = name;
 		listener = callback;
 
 		baseDir = AppConstants.onServer(context.getResources().getString(R.string.downloadPath1)) + AppConstants.appPackageName + "/"
