@@ -38,9 +38,9 @@ public class OfflineThemesFragment extends Fragment implements AdapterView.OnIte
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		ArrayList<UrlConstants> previews = new ArrayList<UrlConstants>();
+		ArrayList<ThemeLocation> previews = new ArrayList<ThemeLocation>();
 		for (String folder : folders) {
-			previews.add(new UrlConstants("file:///android_asset/" + FOLDERS + "/" + folder, true));
+			previews.add(new ThemeLocation("file:///android_asset/" + FOLDERS + "/" + folder, true));
 		}
 		SharedPreferences prefs = getActivity().getSharedPreferences(KeyboardSettings.prefsName,
 				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);

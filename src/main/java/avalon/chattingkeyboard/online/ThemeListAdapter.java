@@ -24,7 +24,7 @@ public class ThemeListAdapter extends BaseAdapter
 {
 	
 	private Activity activity;
-	private ArrayList<UrlConstants> themes;
+	private ArrayList<ThemeLocation> themes;
 	private static LayoutInflater inflater = null;
 	public ImageLoader2 imageLoader;
 	
@@ -39,7 +39,7 @@ public class ThemeListAdapter extends BaseAdapter
 	ImageLoader loadTask;
 	
 	public ThemeListAdapter(Activity activity,
-			ArrayList<UrlConstants> themes,String selectedTheme)
+			ArrayList<ThemeLocation> themes,String selectedTheme)
 	{
 		this.selectedTheme = selectedTheme;
 		this.activity = activity;
@@ -82,7 +82,7 @@ public class ThemeListAdapter extends BaseAdapter
 	public View getView(int pos, View converted, ViewGroup view)
 	{
 
-		UrlConstants url = themes.get(pos);
+		ThemeLocation url = themes.get(pos);
 		
 		ThemeViewHolder holder;
 		
