@@ -160,8 +160,6 @@ public class ContentServerJobsTest extends KeyboardTestBase {
 		throw new AssertionError("no Online tab");
 	}
 
-	// ---- jobs ----
-
 	@Test
 	public void onlineFontTabListsDownloadsAndTheKeyboardDrawsTheChosenFont() throws Exception {
 		serve("Fonts/Mono.ttf", asset("fonts/Ultra.ttf"));
@@ -261,8 +259,6 @@ public class ContentServerJobsTest extends KeyboardTestBase {
 		KeyboardSettings.refreshSettings(RuntimeEnvironment.getApplication());
 		assertArrayEquals(new String[] {"com.example.one", "com.example.two"}, new AppDataFetcher().fetchAppNames());
 	}
-
-	// ---- rules ----
 
 	@Test
 	public void anUnknownFolderListsNothing() throws Exception {

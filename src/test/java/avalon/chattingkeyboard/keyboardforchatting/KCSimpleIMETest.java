@@ -64,8 +64,6 @@ import java.util.stream.Stream;
 @RunWith(RobolectricTestRunner.class)
 public class KCSimpleIMETest extends KeyboardTestBase {
 
-	// ---- jobs ----
-
 	@Test
 	public void typingLettersSpaceDeleteEnterShiftAndSymbolsReachTheField() {
 		start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -382,8 +380,6 @@ public class KCSimpleIMETest extends KeyboardTestBase {
 			Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
 		}
 	}
-
-	// ---- rules ----
 
 	@Test
 	public void emptyStorageGivesEmptyPanelsAndASecondTapClosesThem() {
