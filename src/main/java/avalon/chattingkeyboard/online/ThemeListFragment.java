@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.util.TimeZone;
  * Fragment listing online themes in a grid; the static instance points at the fragment that last
  * created its view.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ThemeListFragment extends android.support.v4.app.Fragment implements android.widget.AdapterView.OnItemClickListener, FontListListener
 {
 	ThemeGridAdapter gridAdapter;
@@ -49,7 +50,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment implement
 		instance = this;
 		preferences=KCListOnlineThemeActivity.instance.getSharedPreferences(KeyboardSettings.prefsName, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		rootView = inflater.inflate(R.layout.kconline_frag, container, false);
-		((Thread)new Thread(new Runnable()
+		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -72,7 +73,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment implement
 					});
 				}
 			}
-		})).start();
+		}).start();
 		return rootView;
 	}
 	@Override
