@@ -156,7 +156,7 @@ public class CheckableLanguageAdapter extends BaseAdapter {
 				}
 
 				// The most recently added language becomes current, e.g. "English.0" then
-				// "Hindi.4" makes currentLang 4 and selectedLang 1.
+				// "Hindi.4" makes languageIndex 4 and selectedLang 1.
 				String lang = KeyboardSettings.selectedLanguages
 						.get(KeyboardSettings.selectedLanguages.size() - 1)
 						.substring(
